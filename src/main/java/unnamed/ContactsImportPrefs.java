@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+
+/**
+ * CONTACTS_IMPORT_PERMISSION - true if user has granted permission to import contacts else false
+ * CONTACTS_READ_TIMESTAMP - last read time (milliseconds) of contacts
+ * CONTACTS_CONTACTS_UPLOADED - number of contacts uploaded
+ */
+public class ContactsImportPrefs {
+    private final aqv prefs = new aqw(aou.a(mh.class));
+
+    @SuppressLint("CommitPrefEdits")
+    public void setImportPermission() {
+        // The lint warning is suppressed because the editor is handed to prefs.a instead of being
+        // committed or applied here.
+        prefs.a(prefs.b().putBoolean("CONTACTS_IMPORT_PERMISSION", true));
+    }
+
+    @SuppressLint("CommitPrefEdits")
+    public void setReadTimestamp(long timestamp) {
+        prefs.a(prefs.b().putLong("CONTACTS_READ_TIMESTAMP", timestamp));
+    }
+
+    @SuppressLint("CommitPrefEdits")
+    public void setUploadedCount(int count) {
+        prefs.a(prefs.b().putInt("CONTACTS_CONTACTS_UPLOADED", count));
+    }
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.beldafen.mobile.client.receiver.StateReceiver;
+
+import java.io.IOException;
+import java.util.zip.ZipException;
+
+public class DownloadEventHandler implements TaskListener {
+	
+	protected Context context;
+	private GameRecordDao taskStore;
+	
+	@Override
+	public void onAdded(DownloadTask task) {
+		handleError((DownloadTask3) task);
+		
+	}
+
+	@Override
+	public void onPaused(DownloadTask task) {
+		finishDownload((DownloadTask3) task);
+	}
+
+	@Override
+	public void onFinished(DownloadTask task) {
+		updateProgress((DownloadTask3) task);
+	}
+
+	@Override
+	public void onStarted(DownloadTask task) {
+		startDownload((DownloadTask3) task);
+	}
+
+	@Override
+	public boolean shouldStart(DownloadTask task) {
+		return checkNetwork((DownloadTask3) task);
+	}
+
+	public DownloadEventHandler(Context context) {
+		super();
+		this.context = context;
+		taskStore=DaoManager.getInstance().getTaskStore();
+	}
+	
+	public boolean checkNetwork(DownloadTask3 task){
+		if (!NetworkUtils2.isNetworkAvailable()) {
+			// 没有网络连接
+			return false;
+		}else{
+			return true;
+		}
+	}
+
+	public void startDownload(DownloadTask3 task) {
+		FileLogger.logError("startDownload---taskId:"+task.getInfo().getTaskId());
+		task.getInfo().setState(TaskInfo.TaskState.STARTED);
+		taskStore.updateRecord(task);
+		Intent intent = new Intent();
+		intent.setAction("BROADCAST_START");
+		context.sendBroadcast(intent);
+	}
+
+	public void updateProgress(DownloadTask3 task) {
+		
+	}
+
+	public void finishDownload(DownloadTask3 task) {
+		try {
+			FileUtils2.unzipGame(task.getPath(), DownloadConfig.gamesDir,task.prepare().getId());
+		} catch (ZipException e1) {
+			e1.printStackTrace();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		FileLogger.logError("finishDownload---taskId:"+task.getInfo().getTaskId());
+		task.getInfo().setState(TaskInfo.TaskState.FINISHED);
+		Analytics.isInitialized()
+				.logDownloadFinish(
+						context,
+						task.prepare().getId(),
+						task.prepare().getName(),
+						task.prepare().getDownloadUrl(),task.getInfo().getTotal(),System.currentTimeMillis()-task.getInfo().getStartTime());
+		
+		synchronized(taskStore)
+		{
+		taskStore.updateRecord(task);
+		TaskRegistry.pendingTasks.remove(task.getInfo().getTaskId());
+		TaskRegistry.finishedTasks.put(task.getInfo().getTaskId(), task);
+		}
+		StateReceiver.sendDownloadChange(context);
+		Intent intent = new Intent();
+		intent.setAction("BROADCAST_FINISH");
+		context.sendBroadcast(intent);
+		UiUtils.addGameShortcut(context, task.prepare());
+	}
+	
+	public void handleError(DownloadTask3 task){
+		FileLogger.logError("errorDownload---taskId:"+task.getInfo().getTaskId());
+		if (!NetworkUtils2.isNetworkAvailable()) {
+			task.getInfo().setState(TaskInfo.TaskState.TOSTART);
+			TaskRegistry.runningTask=task;
+		}else{
+			task.getInfo().setState(TaskInfo.TaskState.ERROR);
+		}
+		taskStore.updateRecord(task);
+		Intent intent = new Intent();
+		intent.setAction("BROADCAST_ERROR");
+		context.sendBroadcast(intent);
+	}
+}

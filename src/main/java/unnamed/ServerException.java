@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Passes the message and numeric code unchanged to its parent constructor.
+ */
+class ServerException extends mn {
+    public ServerException(String message, int code) {
+        super(message, code);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives either the session with its response text, or the failure.
+ */
+public interface SessionCallback {
+    public void onSuccess(mo session, String response);
+
+    public void onFailure(mn exception);
+}

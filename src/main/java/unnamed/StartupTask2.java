@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.Context;
+
+public class StartupTask2 extends DialogLoadTask<Void>{
+	
+	public StartupTask2(Context context) {
+		super(context);
+	}
+
+	@Override
+	public Void showProgressDialog() {
+
+		if(ConfigPrefs.getInstance().updateShortcutVersionIfNeeded()){
+			UiUtils.addShortcut(context);
+		}
+		
+		H5GameCache.refreshGames(context);
+		H5GameCache.getInstance().setHistoryUpdateTime(System.currentTimeMillis());
+		DownloadManager.getInstance().init();
+		return null;
+	}
+
+	@Override
+	public void onPostExecute(Void result) {
+	}
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Lifecycle callbacks; shouldStart returning false skips preparing and downloading.
+ */
+public interface TaskListener<T extends DownloadTask> {
+	public boolean shouldStart(T task);
+	public void onAdded(T task);
+	public void onStarted(T task);
+	public void onPaused(T task);
+	public void onFinished(T task);
+}
