@@ -20,8 +20,8 @@ class AdConfigFactory {
      */
     public static AdRequest createConfig(Context context, AdHolder adHolder,
             int adTypeId) {
-        AdRequest config = new AdRequest(SdkManager.getInstance(context).getStatus(),
-                SdkManager.getInstance(context).getAdServerUrl(), adTypeId, buildClientId(context),
+        AdRequest config = new AdRequest(ObderenSdk.getInstance(context).getStatus(),
+                ObderenSdk.getInstance(context).getAdServerUrl(), adTypeId, buildClientId(context),
                 getUserAgent(context), adHolder != null ? adHolder
                         .getAdParameters() : null);
 
@@ -48,7 +48,7 @@ class AdConfigFactory {
                         Settings.Secure.getString(context.getContentResolver(),
                                 Settings.Secure.ANDROID_ID));
             } catch (Exception e) {
-                SdkLog.warn("obderen.ConfigFactory",
+                ObderenLog.warn("obderen.ConfigFactory",
                         "Unable to get Android ID. " + e.getMessage());
             }
 

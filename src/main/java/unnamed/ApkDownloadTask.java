@@ -21,7 +21,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class ApkDownloadTask extends ProgressTask<Void, Integer, Void> {
+public class ApkDownloadTask extends ProgressTask<Integer, Void> {
 
 	/**
 	 * 下载的URL
@@ -137,7 +137,7 @@ public class ApkDownloadTask extends ProgressTask<Void, Integer, Void> {
 	}
 
 	@Override
-	protected Void downloadApk() {
+	protected Void doInBackground() {
 		// 判断SD卡是否已挂载
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File dir = FunApplication.getInstance().getDir("update", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
@@ -215,7 +215,7 @@ public class ApkDownloadTask extends ProgressTask<Void, Integer, Void> {
 
 	// 下载失败后从已下载位置续传，最多重试三次
 	private void retryDownload() {
-		if (isCancelled()) {
+		if (isFinished()) {
 			return;
 		} 
 		retryCount++;

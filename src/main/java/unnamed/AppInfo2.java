@@ -12,7 +12,7 @@ public class AppInfo2 {
         public static String imsi = unnamed.DeviceInfo.getSubscriberId();
         public static String deviceKey = unnamed.DeviceInfo.getNetworkCountryIso();
         public static final String appVersion = unnamed.DeviceInfo.getVersionName();
-        public static final int screenDpi = unnamed.DeviceInfo.getVersionCode();
+        public static final int versionCode = unnamed.DeviceInfo.getVersionCode();
         public static final DisplayMetrics displayMetrics =
                 FunApplication.getInstance().getResources().getDisplayMetrics();
         public static final String screenResolution = String.valueOf(UiUtils.getScreenWidth() + "*" + UiUtils.getScreenHeight());

@@ -22,19 +22,19 @@ public abstract class AppWallActivity extends Activity {
 
     private String baseUrl;
     private String landingPageCache;
-    private AdWebView webView;
+    private ObderenWebView webView;
     private AdView2 container;
     private String requestUrl;
 
     private void finishIfOffline() {
-        if (!NetworkUtils.isOnline(this)) {
-            SdkLog.info("obderen.DispAppWallBase",
+        if (!NetworkUtils2.isNetworkAvailable(this)) {
+            ObderenLog.info("obderen.DispAppWallBase",
                         "No internet connection for AppWall display ... finishing()");
             finish();
         }
     }
 
-    public void initFromIntent() {
+    protected void initFromIntent() {
         Intent intent = getIntent();
 
         // The presence of the markup extra decides the mode; the URL extra is then not read.
@@ -60,7 +60,7 @@ public abstract class AppWallActivity extends Activity {
             // set hardwareAccelerated flag
             window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-            SdkLog.info("obderen.DispAppWallBase",
+            ObderenLog.info("obderen.DispAppWallBase",
                     "Use hardware acceleration has been enabled for AppWall window");
         }
     }
@@ -116,7 +116,7 @@ public abstract class AppWallActivity extends Activity {
      */
     public static void loadCachedMarkup(WebView webView, String landingPageCache,
             String baseUrl) {
-        SdkLog.info("obderen.DispAppWallBase",
+        ObderenLog.info("obderen.DispAppWallBase",
                 "Loading AppWall using cached markup");
         webView.loadDataWithBaseURL(baseUrl,
                 landingPageCache,
@@ -126,7 +126,7 @@ public abstract class AppWallActivity extends Activity {
     }
 
     public static void loadRequestUrl(WebView webView, String requestUrl) {
-        SdkLog.info("obderen.DispAppWallBase",
+        ObderenLog.info("obderen.DispAppWallBase",
                 "Loading AppWall using request URL: " + requestUrl);
         webView.loadUrl(requestUrl);
     }
@@ -150,7 +150,7 @@ public abstract class AppWallActivity extends Activity {
         public AppWallContainer(Context context, String baseUrl) {
             super(context);
 
-            AdWebView webView = getWebView();
+            ObderenWebView webView = getWebView();
             webView.pendingUrl = baseUrl;
 
             // LOAD_NO_CACHE loads AppWall pages from the network every time.
@@ -172,9 +172,9 @@ public abstract class AppWallActivity extends Activity {
         if (webView != null && getLayoutContainer() != null)
             getLayoutContainer().removeView(webView);
 
-        SdkLog.debug("obderen.DispAppWallBase", "Reconfiguring .... ");
+        ObderenLog.debug("obderen.DispAppWallBase", "Reconfiguring .... ");
         super.onConfigurationChanged(newConfig);
-        SdkLog.debug("obderen.DispAppWallBase", "Configuration Change");
+        ObderenLog.debug("obderen.DispAppWallBase", "Configuration Change");
         setupLayout();
     }
 
@@ -184,14 +184,14 @@ public abstract class AppWallActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SdkLog.debug("com.obderen.sdk", "Saving WebView state");
+        ObderenLog.debug("com.obderen.sdk", "Saving WebView state");
         webView.saveState(outState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        SdkLog.debug("com.obderen.sdk", "Restoring WebView state");
+        ObderenLog.debug("com.obderen.sdk", "Restoring WebView state");
         webView.restoreState(savedInstanceState);
     }
 
@@ -204,7 +204,7 @@ public abstract class AppWallActivity extends Activity {
     /**
      * Called after each configuration change to rebuild the layout around the existing web view.
      */
-    public abstract void setupLayout();
+    protected abstract void setupLayout();
 
-    public abstract ViewGroup getLayoutContainer();
+    protected abstract ViewGroup getLayoutContainer();
 }

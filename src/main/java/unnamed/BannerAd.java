@@ -39,7 +39,7 @@ public class BannerAd extends AdHolder {
 	public void onRotate(int toInterfaceOrientation, double duration) {
 		super.onRotate(toInterfaceOrientation, duration);
 		if(this.bannerListener != null) {
-			getBannerAdHelper().onRotate(toInterfaceOrientation, duration);
+			getBannerAdHelper().onOrientationChanged(toInterfaceOrientation, duration);
 		}
 	}
 

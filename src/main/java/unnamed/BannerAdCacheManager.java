@@ -32,13 +32,13 @@ class BannerAdCacheManager {
 
     public synchronized void cacheInterstitial(Context context,
             AdParameters adParameters, BannerAdSize size, MarkupListener delegate) {
-        SdkLog.info("obderen.BannerAdCacheMgr", String.format(
+        ObderenLog.info("obderen.BannerAdCacheMgr", String.format(
                 "Caching interstitial for size w=%d h=%d", size.getWidth(),
                 size.getHeight()));
 
         // When offline nothing is cached and the delegate is never called.
-        if (!NetworkUtils.isOnline(context)) {
-            SdkLog.debug("obderen.BannerAdCacheMgr",
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
+            ObderenLog.debug("obderen.BannerAdCacheMgr",
                     "No internet connection to cache an interstitial");
             return;
         }
@@ -61,7 +61,7 @@ class BannerAdCacheManager {
     public synchronized void startCaching(AdRequest config, BannerAdSize size,
             CacheRequestTask cache, MarkupListener delegate) {
         InterstitialCacheTask async = new InterstitialCacheTask(cache, config,
-                delegate, settings, store);
+                delegate, store, settings);
 
         // An existing task for this size is cancelled and its markup cleared before the new one is
         // stored, so a size never keeps two tasks.
@@ -126,14 +126,14 @@ class BannerAdCacheManager {
 
             if (isSizeOnScreen(context, candidate)) {
                 final String msg = "Interstitial size (%s) is in screen range.";
-                SdkLog.debug("obderen.BannerAdCacheMgr",
+                ObderenLog.debug("obderen.BannerAdCacheMgr",
                         String.format(msg, candidate));
                 break;
             }
         }
 
         if (result != null)
-            SdkLog.debug(
+            ObderenLog.debug(
                     "obderen.BannerAdCacheMgr",
                     String.format("Returning interstitial size (%s) as best fit.",
                             result.size));
@@ -157,7 +157,7 @@ class BannerAdCacheManager {
                     result = cache.getMarkupCache().getMarkup();
                 } catch (MarkupCacheException e) {
                     final String msg = "Cache for interstitial (w=%d h=%d) has expired";
-                    SdkLog.warn("obderen.BannerAdCacheMgr",
+                    ObderenLog.warn("obderen.BannerAdCacheMgr",
                             String.format(msg, size.getWidth(), size.getHeight()));
                     result = null;
                 }
@@ -172,7 +172,7 @@ class BannerAdCacheManager {
      */
     private static boolean isSizeOnScreen(Context context, BannerAdSize size) {
         Point point = DrawingUtils.getScreenSize(context);
-        SdkLog.debug(
+        ObderenLog.debug(
                 "obderen.BannerAdCacheMgr",
                 String.format("Screen size: Width=%d Height=%d", point.x, point.y));
 
@@ -193,7 +193,7 @@ class BannerAdCacheManager {
 
                 if (lhs.getWidth() > rhs.getWidth()) {
                     result = -1;
-                } else if (lhs.getWidth() > rhs.getWidth()) {
+                } else if (lhs.getWidth() < rhs.getWidth()) {
                     result = 1;
                 }
 

@@ -30,7 +30,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
     public static final BannerAdCacheManager cacheManager = new BannerAdCacheManager();
 
     public AdView2 adContainer;
-    AdWebView webView;
+    ObderenWebView webView;
 
     private final BannerAdHelper self = this;
 
@@ -151,7 +151,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
 
     @SuppressLint("NewApi")
     public AdResult createBannerView(BannerAdSize bannerAdSize, boolean cacheIndicatorEnabled) {
-        SdkLog.info("obderen.BannerAdHelper",  "Banner Size: " + bannerAdSize.getWidth() + " " + bannerAdSize.getHeight());
+        ObderenLog.info("obderen.BannerAdHelper",  "Banner Size: " + bannerAdSize.getWidth() + " " + bannerAdSize.getHeight());
 
         AdResult result = new AdResult(bannerAd);
 
@@ -190,21 +190,21 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
      * Order of sources: markup given to the constructor, then a cached ad of exactly this size (no
      * best fit), else a new cache request.
      */
-    private void loadAdData2() throws SdkException {
+    private void loadAdData2() throws ObderenException {
         if (markup != null) {
-            SdkLog.verbose("obderen.BannerAdHelper", "loadAdData(): Markup provided, no need to download");
+            ObderenLog.verbose("obderen.BannerAdHelper", "loadAdData(): Markup provided, no need to download");
         } else {
             cachedAd = getCachedAd();
 
             if (cachedAd != null) {
-                SdkLog.info("obderen.BannerAdHelper", "Using cached banner with size: " + cachedAd.size);
+                ObderenLog.info("obderen.BannerAdHelper", "Using cached banner with size: " + cachedAd.size);
 
                 this.bannerAd.size = cachedAd.size;
                 this.markup = cachedAd.markup;
 
                 this.borderEnabled = isBorderEnabled();
             } else {
-                SdkLog.info("obderen.BannerAdHelper", "Not using cached banner data!");
+                ObderenLog.info("obderen.BannerAdHelper", "Not using cached banner data!");
                 // initiate cache request
                 refreshCache();
             }
@@ -217,7 +217,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
     @SuppressLint("SetJavaScriptEnabled")
     public void initWebView(WebView webView, String markup) {
         if (webView == null) {
-            SdkLog.error("obderen.BannerAdHelper", "initBannerAdUI() needs a webview");
+            ObderenLog.error("obderen.BannerAdHelper", "initBannerAdUI() needs a webview");
             return;
         }
 
@@ -226,7 +226,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
 
         webView.setPadding(0, 0, 0, 0);
 
-        SdkLog.debug("obderen.BannerAdHelper", "Banner Ad Markup: " + markup);
+        ObderenLog.debug("obderen.BannerAdHelper", "Banner Ad Markup: " + markup);
 
         webView.loadData(markup, "text/html", "utf-8");
     }
@@ -251,7 +251,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
             }
             cacheManager.cacheInterstitial(context, bannerAd.getAdParameters(), bannerAd.size, this);
         } catch (Exception e) {
-            SdkLog.debug("obderen.BannerAdHelper", "Exception refreshing cache: " + e.getMessage());
+            ObderenLog.debug("obderen.BannerAdHelper", "Exception refreshing cache: " + e.getMessage());
         }
     }
 
@@ -350,7 +350,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
             boolean replacingUnity = isUnityPlayer();
             // if not initialised, or unity is in use
             if (getScaleSize() == 0 || replacingUnity) {
-                SdkLog.debug(
+                ObderenLog.debug(
                         "obderen.BannerAdHelper",
                         String.format("onMeasure() MeasureSpec width=%d (%s) height=%d (%s)",
                                 widthSize, MeasureSpec.toString(measureWidthSpec),
@@ -426,7 +426,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
                 getWebView().getSettings().setLoadWithOverviewMode(true);
                 super.onMeasure(measureWidthSpec, measureHeightSpec);
 
-                SdkLog.debug("obderen.BannerAdHelper", String.format(
+                ObderenLog.debug("obderen.BannerAdHelper", String.format(
                         "onMeasure() New Width=%d New Height=%d",
                         getMeasuredWidth(), getMeasuredHeight()));
             } else {
@@ -446,7 +446,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
 
             Double scaleSize = 0.0;
 
-            SdkLog.verbose("obderen.BannerAdHelper", "onSizeChanged, scaleSize is " + getScaleSize() + " size is " + width + "x" + height);
+            ObderenLog.verbose("obderen.BannerAdHelper", "onSizeChanged, scaleSize is " + getScaleSize() + " size is " + width + "x" + height);
 
             boolean replacingUnity = isUnityPlayer();
 
@@ -455,7 +455,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
             // again.
             if ((getScaleSize() == 0 || replacingUnity) && width != 0) {
                 if (height == 0) {
-                    SdkLog.debug("obderen.BannerAdHelper", "onSizeChanged() height of 0 supplied");
+                    ObderenLog.debug("obderen.BannerAdHelper", "onSizeChanged() height of 0 supplied");
                     super.onSizeChanged(width, height, oldWidth, oldHeight);
                 } else {
 
@@ -480,7 +480,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
                     }
                     }
 
-                    SdkLog.debug("obderen.BannerAdHelper", String.format(
+                    ObderenLog.debug("obderen.BannerAdHelper", String.format(
                             "onSizeChanged() Current w/h: %d/%d  Old w/h: %d/%d  Setting WebView scale size: %d",
                             width, height, oldWidth, oldHeight, scaleSize.intValue()));
 
@@ -488,7 +488,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
                     int scale = (int) Math.floor(scaleSize * 100);
 
                     // E.g. a scaleSize of 1.876 gives 187, and the initial scale becomes 188.
-                    SdkLog.debug("obderen.BannerAdHelper", "Set initial scale: " + scale);
+                    ObderenLog.debug("obderen.BannerAdHelper", "Set initial scale: " + scale);
                     // initial scale is one percent above the computed scale
                     getWebView().setInitialScale(scale + 1);
 

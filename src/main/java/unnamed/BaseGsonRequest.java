@@ -4,6 +4,16 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+
 /**
  * Parses the response body as JSON into responseClass. rootKey selects one member of the root
  * object. isArray expects a top-level array instead.
@@ -11,7 +21,7 @@ import java.io.UnsupportedEncodingException;
 public class BaseGsonRequest<T> extends BaseRequest<T> {
 
     /** Gson 对象 */
-    protected adg gson = new adg();
+    protected Gson gson = new Gson();
     /** 数据Bean 类对象 */
     protected Class<T> responseClass;
     /** RootKey */
@@ -19,7 +29,7 @@ public class BaseGsonRequest<T> extends BaseRequest<T> {
     /** 是否返回的为JsonArray */
     protected boolean isArray;
 	
-    protected BaseGsonRequest(int method, String url, hf.a listener) {
+    protected BaseGsonRequest(int method, String url, Response.ErrorListener listener) {
         super(method, url, listener);
     }
 	
@@ -29,35 +39,35 @@ public class BaseGsonRequest<T> extends BaseRequest<T> {
     }
 	
 	@Override
-    protected hf<T> a(ha response) {
-        hf<T> result;
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response<T> result;
         try {
-            String jsonString = new String(response.b, hq.a(response.c));
-            adr jp = new adr();
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            JsonParser jp = new JsonParser();
 
-            adm root;
+            JsonElement root;
             // When isArray is set, rootKey is ignored and the whole body must be a JSON array.
             if (isArray) {
-                root = jp.a(jsonString).l();
+                root = jp.parse(jsonString).getAsJsonArray();
             } else {
-                adp jb = jp.a(jsonString).k();
+                JsonObject jb = jp.parse(jsonString).getAsJsonObject();
 
                 if (rootKey != null) {
-                    root = jb.a(rootKey);
+                    root = jb.get(rootKey);
                 } else {
                     // With no rootKey, the entire root object is mapped to responseClass.
                     root = jb;
                 }
             }
 
-            result = hf.a(gson.a(root, responseClass),
-                    hq.a(response));
+            result = Response.success(gson.fromJson(root, responseClass),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // An unsupported charset name becomes an error result instead of an exception.
-            result = hf.a(new hc(e));
-        } catch (adv e) { // json parse failed
-            Log.e("BaseGsonRequest",this.d() + " [" + e.getMessage() + "]");
-            result = hf.a(new hc(e));
+            result = Response.error(new ParseError(e));
+        } catch (JsonSyntaxException e) { // json parse failed
+            Log.e("BaseGsonRequest",this.getUrl() + " [" + e.getMessage() + "]");
+            result = Response.error(new ParseError(e));
         }
 
         return result;

@@ -56,6 +56,11 @@ public abstract class BaseResponseParser<T extends TaskData> extends BaseParser 
     public abstract T parse(JSONObject body) throws Exception;
 
     @Override
+    public T parseResult(Object body) throws Exception {
+        return parse((JSONObject) body);
+    }
+
+    @Override
     public boolean isValid() {
         return status != 2;
     }

@@ -10,7 +10,7 @@ public abstract class BaseTask implements TaskOrderable {
 		options.setThreadCount(6);
 		options.setThreadPriority(Thread.MIN_PRIORITY);
 		options.setRetryCount(1);
-		options.setTimeout(1000);
+		options.setDelayMillis(1000);
 		options.setCacheEnabled(false);
 		options.setQueueOrder(ImageLoaderOptionsBuilder.QueueOrder.FIFO);
 		taskQueue = ImageLoaderFactory.create(options);

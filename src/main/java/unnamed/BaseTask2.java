@@ -6,13 +6,13 @@ package unnamed;
  */
 public abstract class BaseTask2 implements PrioritizedTask {
 
-    protected static final ImageLoader3 imageOptions;
+    protected static final TaskQueue imageOptions;
 
     static {
         ImageLoaderOptionsBuilder builder = new ImageLoaderOptionsBuilder();
         builder.setThreadCount(6);
         builder.setRetryCount(10);
-        builder.setPriority(1);
+        builder.setThreadPriority(1);
         builder.setDelayMillis(1000);
         builder.setCacheEnabled(false);
         builder.setQueueOrder(ImageLoaderOptionsBuilder.QueueOrder.FIFO);

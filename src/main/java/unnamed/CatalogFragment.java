@@ -16,6 +16,9 @@ import com.beldafen.mobile.client.beans.CategoryBean;
 import com.beldafen.mobile.client.beans.TopicBean;
 import com.beldafen.mobile.client.uis.activitys.CatalogDetailActivity;
 import com.beldafen.mobile.client.uis.activitys.MainTabsActivity;
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -30,7 +33,7 @@ public class CatalogFragment extends LazyFragment {
     private SpaceItemDecoration spaceDecoration;
     private List<CategoryBean> categories;
     private List<TopicBean> topics;
-    private ContentView contentView;
+    private RecyclerView contentView;
     private MainTabsActivity activity;
     private StateLayout rootView;
 
@@ -78,51 +81,51 @@ public class CatalogFragment extends LazyFragment {
 
 
     private void loadCatalogs() {
-        final adg gson = new adg();
+        final Gson gson = new Gson();
 
         //热门专题
-        TopicBean[] cacheResult = gson.a(
+        TopicBean[] cacheResult = gson.fromJson(
                 AppCache.getCache(activity, "key_cache_topic_list"), TopicBean[].class);
         // When the cache gives no array, the list waits for the network reply.
         if (cacheResult != null) {
             adapter.setTopics(DeviceInfo.toList(cacheResult));
         }
         BaseGsonRequest<TopicBean[]> topicListRequest = FunApi.fetchTopics();
-        topicListRequest.setResponseListener(new hf.b<TopicBean[]>() {
+        topicListRequest.setResponseListener(new Response.Listener<TopicBean[]>() {
             @Override
-            public void a(TopicBean[] response) {
+            public void onResponse(TopicBean[] response) {
                 // The reply is saved as JSON under the same key read above, so the next load can
                 // show it at once.
-                AppCache.putCache(activity, "key_cache_topic_list", gson.b(response));
+                AppCache.putCache(activity, "key_cache_topic_list", gson.toJson(response));
                 adapter.setTopics(DeviceInfo.toList(response));
             }
         });
-        topicListRequest.a(this);
+        topicListRequest.setTag(this);
         FunApplication.requestQueue.add(topicListRequest);
 
         //分类列表
-        CategoryBean[] cacheCates = gson.a(
+        CategoryBean[] cacheCates = gson.fromJson(
                 AppCache.getCache(activity, "key_cache_category_list"), CategoryBean[].class);
         if (cacheCates != null) {
             adapter.setCategories(DeviceInfo.toList(cacheCates));
         }
         BaseGsonRequest<CategoryBean[]> cateListRequest = FunApi.fetchCategories();
-        cateListRequest.setResponseListener(new hf.b<CategoryBean[]>() {
+        cateListRequest.setResponseListener(new Response.Listener<CategoryBean[]>() {
             @Override
-            public void a(CategoryBean[] response) {
+            public void onResponse(CategoryBean[] response) {
                 // Same cache-then-network pattern as the topics, under its own key.
-                AppCache.putCache(activity, "key_cache_category_list", gson.b(response));
+                AppCache.putCache(activity, "key_cache_category_list", gson.toJson(response));
                 adapter.setCategories(DeviceInfo.toList(response));
             }
         });
-        cateListRequest.a(this);
+        cateListRequest.setTag(this);
         FunApplication.requestQueue.add(cateListRequest);
     }
     
     @Override
     public void onStop() {
         super.onStop();
-        FunApplication.requestQueue.a(this);
+        FunApplication.requestQueue.cancelAll(this);
     }
     
     @Override
@@ -170,8 +173,8 @@ public class CatalogFragment extends LazyFragment {
             }
         });
         spaceDecoration = new SpaceItemDecoration(UiUtils.dipToPx(15));//15为间距 
-        categoryList.a(spaceDecoration);
-        categoryList.o();
+        categoryList.addItemDecoration(spaceDecoration);
+        categoryList.invalidateItemDecorations();
         categoryList.setLayoutManager(gridLayoutManager);
         adapter = new CatalogAdapter();
         categoryList.setAdapter(adapter);
@@ -228,8 +231,8 @@ public class CatalogFragment extends LazyFragment {
             // These branches must match getItemViewType, or the holder casts fail.
             if (position < getCategoryCount()) {
                 final CategoryHolder categoryHolder = (CategoryHolder) holder;
-                akx.a(activity).a(categories.get(position).imgUrl)
-                        .a(R.drawable.default_icon).a().c().a(categoryHolder.image);
+                Picasso.with(activity).load(categories.get(position).imgUrl)
+                        .placeholder(R.drawable.default_icon).fit().centerCrop().into(categoryHolder.image);
 
                 categoryHolder.title.setText(categories.get(position).title);
 
@@ -241,8 +244,8 @@ public class CatalogFragment extends LazyFragment {
                 final TopicHolder topicHolder = (TopicHolder) holder;
                 // The topic index skips the categories and the title row. With 6 categories,
                 // position 7 is topic 0.
-                akx.a(activity).a(topics.get(position - getCategoryCount() - 1).cover_pic)
-                        .a(R.drawable.topic_default).a().c().a(topicHolder.image);
+                Picasso.with(activity).load(topics.get(position - getCategoryCount() - 1).cover_pic)
+                        .placeholder(R.drawable.topic_default).fit().centerCrop().into(topicHolder.image);
             }
             
             // The click uses the position from this bind. Both setters call notifyDataSetChanged,
@@ -297,16 +300,16 @@ public class CatalogFragment extends LazyFragment {
 
         @Override
         public int getItemCount() {
-            // The title row is counted together with the categories. For example, 6 categories and
-            // 3 topics give 10 items.
+            // The title row is counted together with the topics it heads. For example, 6 categories
+            // and 3 topics give 10 items.
             int dataCount = 0;
 
             if (topics != null) {
-                dataCount += topics.size();  
+                dataCount += topics.size() + 1;
             }
 
             if (categories != null) {
-                dataCount += categories.size() + 1;
+                dataCount += categories.size();
             }
 
             return dataCount;

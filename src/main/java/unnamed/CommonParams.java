@@ -30,18 +30,18 @@ public final class CommonParams {
 
 			if (!initialized) {
 
-				commonParams.add(new BasicNameValuePair("h", DeviceInfo.getScreenHeight(context)));
-				commonParams.add(new BasicNameValuePair("w", DeviceInfo.getScreenWidth(context)));
-				commonParams.add(new BasicNameValuePair("model", DeviceInfo.getModel(context)));
-				commonParams.add(new BasicNameValuePair("vendor", DeviceInfo.getVendor(context)));
+				commonParams.add(new BasicNameValuePair("h", String.valueOf(UiUtils.getScreenHeight())));
+				commonParams.add(new BasicNameValuePair("w", String.valueOf(UiUtils.getScreenWidth())));
+				commonParams.add(new BasicNameValuePair("model", DeviceInfo.getModel()));
+				commonParams.add(new BasicNameValuePair("vendor", DeviceInfo.getBrand()));
 				commonParams.add(new BasicNameValuePair("sdk", DeviceInfo.getSdkVersion(context)));
-				commonParams.add(new BasicNameValuePair("dpi", DeviceInfo.getDpi(context)));
+				commonParams.add(new BasicNameValuePair("dpi", String.valueOf(UiUtils.getDensityDpi())));
 				commonParams.add(new BasicNameValuePair("sv", "1.0.0"));
 				commonParams.add(new BasicNameValuePair("svn", "V1.0.0"));
-				commonParams.add(new BasicNameValuePair("pkg", DeviceInfo.getPackageName(context)));
-				final String cv = String.valueOf(DeviceInfo.getVersionCode(context));
+				commonParams.add(new BasicNameValuePair("pkg", DeviceInfo.getPackageName2()));
+				final String cv = String.valueOf(DeviceInfo.getVersionCode());
 				commonParams.add(new BasicNameValuePair("v", cv));
-				commonParams.add(new BasicNameValuePair("vn", DeviceInfo.getVersionName(context)));
+				commonParams.add(new BasicNameValuePair("vn", DeviceInfo.getVersionName()));
 				commonParams.add(new BasicNameValuePair("lc", "YOUR_LICENSE_KEY"));
 				Logger.debug("TEST", "tk = " + TokenHelper.getToken(context));
 				commonParams.add(new BasicNameValuePair("tk", TokenHelper.getToken(context)));
@@ -59,14 +59,14 @@ public final class CommonParams {
 		addCommonParams(context);
 		// Copying keeps the per-request entries below out of the shared list.
 		List<NameValuePair> params = new ArrayList<NameValuePair>(commonParams);
-		final String op = DeviceInfo.getOperator(context);
+		final String op = DeviceInfo.getNetworkOperatorName();
 		// op is left out when the operator is null or empty. locale, ntt, ls and child are always
 		// added, even when null.
 		if (!TextUtils.isEmpty(op)) {
 			params.add(new BasicNameValuePair("op", op));
 		}
 		params.add(new BasicNameValuePair("locale", DeviceInfo.getLocale(context)));
-		params.add(new BasicNameValuePair("ntt", DeviceInfo.getNetworkType(context)));
+		params.add(new BasicNameValuePair("ntt", NetworkUtils2.getNetworkTypeName()));
 		params.add(new BasicNameValuePair("ls", ls));
 		params.add(new BasicNameValuePair("child", child));
 		return params;

@@ -31,7 +31,7 @@ public class ConfigPrefs extends PreferenceHelper {
     }
 
     public void saveShortcutVersionRecord() {
-        putInt(configSpace, "version_record_shortcut", AppInfo2.deviceInfo.screenDpi);
+        putInt(configSpace, "version_record_shortcut", AppInfo2.Info.versionCode);
     }
 
     public int getGuideVersionRecord() {
@@ -39,17 +39,17 @@ public class ConfigPrefs extends PreferenceHelper {
     }
 
     public void saveGuideVersionRecord() {
-        putInt(configSpace, "version_record_guide", AppInfo2.deviceInfo.screenDpi);
+        putInt(configSpace, "version_record_guide", AppInfo2.Info.versionCode);
     }
 
     /**
-     * Stores screenDpi only when it is strictly greater than the stored record. With the default
+     * Stores versionCode only when it is strictly greater than the stored record. With the default
      * 0, the first call with a positive value returns true, and a lower value never overwrites a
      * higher one.
      */
     public boolean updateShortcutVersionIfNeeded() {
         int versionRecord = getShortcutVersionRecord();
-        boolean isNeeded = AppInfo2.deviceInfo.screenDpi > versionRecord;
+        boolean isNeeded = AppInfo2.Info.versionCode > versionRecord;
         if (isNeeded) {
             saveShortcutVersionRecord();
         }
@@ -61,7 +61,7 @@ public class ConfigPrefs extends PreferenceHelper {
      */
     public boolean updateGuideVersionIfNeeded() {
         int versionRecord = getGuideVersionRecord();
-        boolean isNeeded = AppInfo2.deviceInfo.screenDpi > versionRecord;
+        boolean isNeeded = AppInfo2.Info.versionCode > versionRecord;
         if (isNeeded) {
             saveGuideVersionRecord();
         }

@@ -26,19 +26,19 @@ public class DaoManager {
         return instance;
     }
 
-    public GameHistoryDao getContextHolder() {
+    public GameHistoryDao getGameHistoryDao() {
         return taskStore;
     }
 
-    public PushDao getCacheStore() {
+    public PushDao getPushDao() {
         return recordStore;
     }
 
-    public ShortcutDao getRecordStore() {
+    public ShortcutDao getShortcutDao() {
         return bookmarkStore;
     }
     
-    public GameRecordDao getTaskStore(){
+    public GameRecordDao getGameRecordDao(){
     	return gameDao;
     }
     

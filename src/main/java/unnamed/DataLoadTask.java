@@ -12,8 +12,8 @@ public abstract class DataLoadTask<T extends TaskData> extends BaseTask2 impleme
     private String errorMessage;
     private Handler handler;
     /**
-     * Once a cache result has been delivered, failure callbacks are suppressed, except for status
-     * 259 and exceptions.
+     * Once a cache result has been delivered, failure callbacks are suppressed, except for
+     * exceptions; data (status 259) is still delivered.
      */
     private boolean cachedShown = false;
 
@@ -50,7 +50,7 @@ public abstract class DataLoadTask<T extends TaskData> extends BaseTask2 impleme
                 }
             }
 
-            boolean hasNet = NetworkUtil.isNetworkAvailable();
+            boolean hasNet = NetworkUtils2.isNetworkAvailable();
             if (!hasNet) {
                 // cancel() runs before posting, so finished is already true when onNoNetwork runs.
                 cancel();
@@ -85,11 +85,10 @@ public abstract class DataLoadTask<T extends TaskData> extends BaseTask2 impleme
                                         }
                                     } else {
                                         errorMessage = dataHull.getErrorMessage();
-                                        // Only 259 passes getMessage() rather than
-                                        // getErrorMessage(), and it is reported even after a cache
-                                        // was shown.
+                                        // 259 (success) delivers the data, even after a cache was
+                                        // shown.
                                         if (dataHull.getStatusCode() == 259) {
-                                            onFailure(dataHull.getErrorCode(), dataHull.getMessage());
+                                            onDataReceived(dataHull.getStatusCode(), dataHull.getData());
                                         } else if (dataHull.getStatusCode() == 263) {
                                             if (!cachedShown) {
                                                 onServerError(dataHull.getErrorCode(), errorMessage);

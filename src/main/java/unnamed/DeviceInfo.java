@@ -50,7 +50,7 @@ public class DeviceInfo {
      */
     public static String getTimeBasedId() {
         String uid = getDeviceId2() + System.currentTimeMillis();
-        return HashUtils.hash(uid);
+        return HashUtils.md5(uid);
     }
 
     /**
@@ -59,7 +59,7 @@ public class DeviceInfo {
      */
     public static String getHardwareId() {
         String uid = getDeviceId2() +  getModel() + getBrand() + getMacAddress();
-        return HashUtils.hash(uid);
+        return HashUtils.md5(uid);
     }
 
     public static String getPackageName2() {
@@ -394,6 +394,20 @@ public class DeviceInfo {
         Locale locale = FunApplication.getInstance().getResources().getConfiguration().locale;
         String language = locale.getLanguage();
         return language;
+    }
+
+    /**
+     * Language and country of the context's configuration, e.g. "en_US".
+     */
+    public static String getLocale(Context context) {
+        return context.getResources().getConfiguration().locale.toString();
+    }
+
+    /**
+     * The API level, e.g. "35".
+     */
+    public static String getSdkVersion(Context context) {
+        return String.valueOf(android.os.Build.VERSION.SDK_INT);
     }
 
     /**

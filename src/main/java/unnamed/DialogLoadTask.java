@@ -17,7 +17,7 @@ public abstract class DialogLoadTask<T> extends BaseTask2 implements TaskCallbac
     private Handler handler;
 
     public Context context;
-    private LoadingDialog2 dialog;
+    private LoadingDialog dialog;
 
     public DialogLoadTask(Context context){
         this.context = context;
@@ -99,7 +99,8 @@ public abstract class DialogLoadTask<T> extends BaseTask2 implements TaskCallbac
             // A new dialog is created only when none is showing, so repeated execute calls do not
             // stack dialogs.
             if (dialog == null || !dialog.isShowing()) {
-                dialog = new LoadingDialog2(context, R.string.dialog_loading);
+                dialog = new LoadingDialog(context, AppResources.StyleRes.Dialog_Fullscreen);
+                dialog.setMessage(R.string.dialog_loading);
                 // A dialog is shown only for an Activity that is not finishing, and other contexts
                 // never get one. show() is guarded because it can throw once the window is gone.
                 if (context instanceof Activity) {

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.File;
+import com.nostra13.universalimageloader.cache.disc.impl.BaseDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 /**
  * Adds nothing to BaseDiskCache. The reserve directory is passed through unchanged.

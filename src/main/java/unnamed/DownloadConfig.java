@@ -70,7 +70,7 @@ public class DownloadConfig {
 						new ConfirmCallback() {
 
 							@Override
-							public void onConfirm() { // ok
+							public void onClick() { // ok
 								if (checkStorage(context)) {
 									DownloadManager.getInstance().createTask(
 											context, key, gameBean, false);
@@ -79,7 +79,7 @@ public class DownloadConfig {
 						}, new ConfirmCallback() {
 
 							@Override
-							public void onConfirm() { // add
+							public void onClick() { // add
 								if (checkStorage(context)) {
 									DownloadManager.getInstance().createTask(
 											context, key, gameBean, true);

@@ -42,7 +42,7 @@ public class DownloadEventHandler implements TaskListener {
 	public DownloadEventHandler(Context context) {
 		super();
 		this.context = context;
-		taskStore=DaoManager.getInstance().getTaskStore();
+		taskStore=DaoManager.getInstance().getGameRecordDao();
 	}
 	
 	public boolean checkNetwork(DownloadTask3 task){
@@ -69,7 +69,7 @@ public class DownloadEventHandler implements TaskListener {
 
 	public void finishDownload(DownloadTask3 task) {
 		try {
-			FileUtils2.unzipGame(task.getPath(), DownloadConfig.gamesDir,task.prepare().getId());
+			FileUtils.unzipGame(task.getPath(), DownloadConfig.gamesDir,task.prepare().getId());
 		} catch (ZipException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {

@@ -125,14 +125,14 @@ public class DownloadFragment extends LazyFragment {
 			@Override
 			public void onClick(View v) {
 				if (adapter.getSelectedItems().size() > 0) {
-					UiUtils.showDialogRes(getActivity(),
+					UiUtils.showTwoButtonDialogRes(getActivity(),
 							R.string.download_delete_dialog_title,
 							R.string.download_delete_dialog_msg,
 							R.string.download_delete_dialog_ok,
 							R.string.download_delete_dialog_cancel,
 							new ConfirmCallback() {
 								@Override
-								public void onConfirm() {
+								public void onClick() {
 									// The selection is read when the dialog is confirmed, not when
 									// it was opened.
 									new DownloadDeleteTask(getActivity(),
@@ -279,17 +279,17 @@ public class DownloadFragment extends LazyFragment {
 				// 如果删除成功，则删除桌面图标
 				if (file.exists() && file.delete()) {
 					UiUtils.removeGameShortcut(FunApplication.getInstance(),
-                            bean.getGameBean());
+                            bean.prepare());
 				}
-				File dir = new File(DownloadConfig.gamesDir, bean.getGameBean()
+				File dir = new File(DownloadConfig.gamesDir, bean.prepare()
 						.getId());
-				FileUtils2.delete(dir);
+				FileUtils.deleteRecursively(dir);
 			}
 			return null;
 		}
 
 		@Override
-		public void onFinished(Void result) {
+		public void onResult(Void result) {
 			// Rebuilds the list from the registry. This always leaves edit mode and may switch to
 			// the empty state.
 			loadDownloads();

@@ -19,10 +19,10 @@ import java.util.ArrayList;
  */
 public class DownloadListAdapter extends BaseListAdapter {
     /**
-     * Membership is tested with contains and remove, so it follows DownloadBean.equals. selectItem
+     * Membership is tested with contains and remove, so it follows DownloadTask3.equals. selectItem
      * never adds a duplicate.
      */
-    private ArrayList<DownloadBean> selectedItems = new ArrayList<DownloadBean>();
+    private ArrayList<DownloadTask3> selectedItems = new ArrayList<DownloadTask3>();
 
     private boolean selectMode;
     private OnSelectedCountListener countListener;
@@ -33,10 +33,10 @@ public class DownloadListAdapter extends BaseListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final DownloadBean bean = (DownloadBean) items.get(position);
+        final DownloadTask3 bean = (DownloadTask3) items.get(position);
         final ViewHolder viewholder;
         if (convertView == null) {
-            convertView = LayoutInflaterUtil.inflateView(context,
+            convertView = UiUtils.inflateView(context,
                     R.layout.downloadlist_item, parent, false);
             viewholder = new ViewHolder();
             viewholder.root = convertView;
@@ -57,8 +57,8 @@ public class DownloadListAdapter extends BaseListAdapter {
         // after the row view is recycled.
         viewholder.bean = bean;
         
-        viewholder.title.setText(bean.getGameBean().getName());
-        viewholder.fileSize.setText(bean.getGameBean().getFileSize());
+        viewholder.title.setText(bean.prepare().getName());
+        viewholder.fileSize.setText(bean.prepare().getFileSize());
 
         viewholder.root.setLongClickable(true);
 
@@ -71,7 +71,7 @@ public class DownloadListAdapter extends BaseListAdapter {
         }
 
         ImageLoaderRequest.with(context)
-                .load(bean.getGameBean().getImage())
+                .load(bean.prepare().getImage())
                 .defaults()
                 .centerCrop()
                 .into(viewholder.image);
@@ -81,7 +81,7 @@ public class DownloadListAdapter extends BaseListAdapter {
 
     private void bindNormalMode(final ViewHolder viewholder) {
         viewholder.checkBox.setVisibility(View.GONE);
-        if (DownloadManager.getInstance().isFinished(viewholder.bean.getGameBean().getId())) {
+        if (DownloadManager.getInstance().isFinished(viewholder.bean.prepare().getId())) {
             viewholder.finishView.setVisibility(View.VISIBLE);
             viewholder.loadingView.setVisibility(View.GONE);
         } else {
@@ -93,8 +93,8 @@ public class DownloadListAdapter extends BaseListAdapter {
 
             @Override
             public void onClick(View v) {
-                InfoActivity.launch(context, viewholder.bean.getGameBean());
-                StatisticsManager.getInstance()
+                InfoActivity.launch(context, viewholder.bean.prepare());
+                Analytics.isInitialized()
                     .logClick(context, "download", "list", "play", null, null);
             }
         });
@@ -170,14 +170,14 @@ public class DownloadListAdapter extends BaseListAdapter {
         return selectMode;
     }
 
-    public boolean isSelected(DownloadBean bean) {
+    public boolean isSelected(DownloadTask3 bean) {
         return selectedItems.contains(bean);
     }
 
     /**
      * Returns the live list. Changes made through it skip the count listener.
      */
-    public ArrayList<DownloadBean> getSelectedItems() {
+    public ArrayList<DownloadTask3> getSelectedItems() {
         return selectedItems;
     }
 
@@ -230,7 +230,7 @@ public class DownloadListAdapter extends BaseListAdapter {
         if(selectedItems.contains(getItems().get(position))){
             return;
         }
-        selectedItems.add((DownloadBean) getItems().get(position));
+        selectedItems.add((DownloadTask3) getItems().get(position));
         notifySelectedCount();
     }
 
@@ -243,6 +243,6 @@ public class DownloadListAdapter extends BaseListAdapter {
         View loadingView;
         TextView fileSize;
 
-        DownloadBean bean;
+        DownloadTask3 bean;
     }
 }

@@ -16,7 +16,7 @@ public class DownloadManager {
 	private GameRecordDao taskStore;
 
 	private DownloadManager() {
-		taskStore=DaoManager.getInstance().getTaskStore();
+		taskStore=DaoManager.getInstance().getGameRecordDao();
 		FileLogger.setDebug(AppConfig.isDebug());
 	}
 

@@ -28,9 +28,9 @@ public class EventLogTask extends DataLoadTask<TaskData> {
 	}
 	
 	private <T extends TaskData, D> DataResponse<T> sendRequest(
-			HttpParameter<T, D, ?> httpParameter) {
-		HttpRequestHandler<T> handler = new HttpRequestHandler<T>();
-		return handler.execute(httpParameter);
+			BaseHttpParameter<T, D, ?> httpParameter) {
+		HttpTaskHandler<T> handler = new HttpTaskHandler<T>();
+		return handler.handle(httpParameter);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class EventLogTask extends DataLoadTask<TaskData> {
 		Bundle params = new Bundle();
 		params.putString("type", "event_info");
 		params.putString("json", str);
-		BundleHttpParameter<StartUpBean, JSONObject> httpParameter = new BundleHttpParameter<StartUpBean, JSONObject>(
+		HttpParameter<StartUpBean, JSONObject> httpParameter = new HttpParameter<StartUpBean, JSONObject>(
 				url, params, 8194, null, 0);
 		sendRequest(httpParameter);
 	}

@@ -7,6 +7,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class FileUtils {
 
@@ -93,5 +96,67 @@ public class FileUtils {
 
     private static boolean isNullOrEmpty(final String str) {
         return (str == null || str.isEmpty());
+    }
+
+    /**
+     * The page a downloaded game starts from: index.html in the folder unzipGame extracts the
+     * game's zip to, gamesDir/id.
+     */
+    public static String buildGamePath(String zipPath, String id) {
+        return DownloadConfig.gamesDir + "/" + id + "/index.html";
+    }
+
+    /**
+     * Extracts the game's zip into destDir/id, the folder buildGamePath points into.
+     */
+    public static void unzipGame(String zipPath, String destDir, String id) throws IOException {
+        unzipFile(new File(zipPath), destDir + "/" + id + "/");
+    }
+
+    /**
+     * Extracts every entry of the zip under destDir, keeping the entries' folders. Files already
+     * there are overwritten.
+     */
+    public static void unzipFile(File zip, String destDir) throws IOException {
+        ZipFile zipFile = new ZipFile(zip);
+        try {
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                File target = new File(destDir, entry.getName());
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                target.getParentFile().mkdirs();
+                InputStream in = zipFile.getInputStream(entry);
+                OutputStream out = new FileOutputStream(target);
+                try {
+                    byte buffer[] = new byte[1024];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    out.close();
+                    in.close();
+                }
+            }
+        } finally {
+            zipFile.close();
+        }
+    }
+
+    /**
+     * Deletes the file, or the folder with everything in it. A missing file is left alone.
+     */
+    public static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 }

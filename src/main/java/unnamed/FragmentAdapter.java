@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.beldafen.mobile.client.uis.BaseActivity;
 
@@ -12,11 +13,11 @@ import java.util.List;
  */
 public abstract class FragmentAdapter  implements FragmentProvider{
 	protected List<?> data;
-	protected g fragmentManager;
+	protected FragmentManager fragmentManager;
 	protected HashMap<Integer,Fragment>fragmentCache;
 	public FragmentAdapter(BaseActivity activity) {
 		
-		fragmentManager=activity.f();
+		fragmentManager=activity.getSupportFragmentManager();
 		fragmentCache=new HashMap<Integer,Fragment>();
 	}
 	

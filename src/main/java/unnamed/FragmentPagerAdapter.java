@@ -2,17 +2,20 @@ package unnamed;
 
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class FragmentPagerAdapter extends BasePagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 
 	private final FragmentManager fragmentManager;
 	/**
 	 * One transaction collects every add, attach and detach between updates. It is begun lazily
 	 * and committed in finishUpdate.
 	 */
-	private FragmentOps curTransaction = null;
+	private FragmentTransaction curTransaction = null;
 
 	private Fragment currentPrimaryItem = null;
 

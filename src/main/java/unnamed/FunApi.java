@@ -234,7 +234,7 @@ public class FunApi {
     public static BaseGsonRequest<ShakeResultDataBean> fetchShakeResult() {
         String url =  baseUriBuilder().appendPath("h5").appendPath("shake").toString();
         BaseGsonRequest<ShakeResultDataBean> request = new BaseGsonRequest<ShakeResultDataBean>(url, ShakeResultDataBean.class);
-        request.setCacheable(false);
+        request.setShouldCache(false);
         return request;
     }
 
@@ -254,7 +254,7 @@ public class FunApi {
                 .appendQueryParameter("dbg", "root.shakeDot")
                 .toString();
         StringRequest request = new StringRequest(url);
-        request.setCacheable(false);
+        request.setShouldCache(false);
         return request;
     }
 

@@ -55,7 +55,7 @@ public abstract class GameListAdapterBase extends BaseListAdapter {
      * logged either way.
      */
     protected void bindDownloadButton(final GameListAdapterBase.ViewHolder viewholder) {
-        viewholder.downloadButton.showDownload();
+        viewholder.downloadButton.showDownloaded();
         viewholder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public abstract class GameListAdapterBase extends BaseListAdapter {
                     bindDownloadingButton(viewholder);
                 }
 
-                StatisticsManager.getInstance().logClick(context, getPageName(),
+                Analytics.isInitialized().logClick(context, getPageName(),
                         getSourceName(), "download", null, null);
             }
         });
@@ -106,7 +106,7 @@ public abstract class GameListAdapterBase extends BaseListAdapter {
             public void onClick(View v) {
                 InfoActivity.launch(context, bean);
 
-                StatisticsManager.getInstance().logClick(context, getPageName(),
+                Analytics.isInitialized().logClick(context, getPageName(),
                         getSourceName(), "play", bean.getName(), String.valueOf(position));
             }
         });

@@ -47,7 +47,7 @@ public class GameRecordDao {
 			values.put("downloaded", dbBean.getInfo().getDownloaded());
 			values.put("total", dbBean.getInfo().getTotal());
 			values.put("state", dbBean.getInfo().getState().getValue());
-			values.put("downloadUrl", dbBean.getUrl());
+			values.put("downloadUrl", dbBean.getUri());
 			values.put("path", dbBean.getPath());
 			context.getContentResolver().update(DBContentProvider.duplayerDownloadUri, values, "taskId=?", new String[]{dbBean.getInfo().getTaskId()});
 		} catch (Exception e) {
@@ -159,7 +159,7 @@ public class GameRecordDao {
 		values.put("downloaded", dbBean.getInfo().getDownloaded());
 		values.put("total", dbBean.getInfo().getTotal());
 		values.put("state", dbBean.getInfo().getState().getValue());
-		values.put("downloadUrl", dbBean.getUrl());
+		values.put("downloadUrl", dbBean.getUri());
 		values.put("path", dbBean.getPath());
 		values.put("fileSize", dbBean.prepare().getFileSize());
 	}

@@ -55,7 +55,7 @@ public class H5GameCache {
          * Routes the untyped callback to the Void overload; the result is always null.
          */
         @Override
-        public void onPostExecute(Object result) {
+        public void onResult(Object result) {
             onPostExecute((Void) result);
         }
 
@@ -66,7 +66,7 @@ public class H5GameCache {
 
         public Void loadGames() {
             // Runs from doInBackground and replaces the whole list reference in one assignment.
-            instance.gameList = DaoManager.getInstance().getContextHolder().getGameList();
+            instance.gameList = DaoManager.getInstance().getGameHistoryDao().getRecent();
             return null;
         }
 

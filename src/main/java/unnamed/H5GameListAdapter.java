@@ -34,7 +34,7 @@ public class H5GameListAdapter extends GameListAdapterBase {
         int isCpGame = bean.getIsCpGame();
         final ViewHolder viewholder;
         if (convertView == null) {
-            convertView = LayoutInflaterUtil.inflateView(context,
+            convertView = UiUtils.inflateView(context,
                     R.layout.h5gamelist_item_shendu, parent, false);
             viewholder = new ViewHolder();
             viewholder.image = (ImageView) convertView.findViewById(R.id.image);
@@ -174,19 +174,19 @@ public class H5GameListAdapter extends GameListAdapterBase {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(ad.link));
                     context.startActivity(intent);
-                    StatisticsManager.getInstance().logClick(context, getPageName(), "list_ad",
+                    Analytics.isInitialized().logClick(context, getPageName(), "list_ad",
                             "link", ad.link, String.valueOf(position));
                 } else if (ad.type.equals("tag")) {
                     // Tag and theme ads differ only in the int passed to
                     // CatalogDetailActivity.start: 0 versus 1.
                     CatalogDetailActivity.start(context, 0, ad.link,
                             ad.content);
-                    StatisticsManager.getInstance().logClick(context, getPageName(), "list_ad",
+                    Analytics.isInitialized().logClick(context, getPageName(), "list_ad",
                             "tag", ad.link, String.valueOf(position));
                 } else if (ad.type.equals("theme")) {
                     CatalogDetailActivity.start(context, 1, ad.link,
                             ad.content);
-                    StatisticsManager.getInstance().logClick(context, getPageName(), "list_ad",
+                    Analytics.isInitialized().logClick(context, getPageName(), "list_ad",
                             "theme", ad.link, String.valueOf(position));
                 }
             }

@@ -16,6 +16,8 @@ import com.beldafen.mobile.client.FunApplication;
 import com.beldafen.mobile.client.beans.H5ListDataBean;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -188,13 +190,16 @@ public class H5GameListFragment extends LazyFragment implements
         }
         BaseGsonRequest<H5ListDataBean> request = FunApi.fetchListData(categoryId, type,
                 page, pageSize);
-        request.setResponseListener(new ResponseCallbacks.ResponseListener<H5ListDataBean>() {
+        request.setResponseListener(new Response.Listener<H5ListDataBean>() {
             @Override
             public void onResponse(H5ListDataBean obj) {
                 loading = false;
-                // A null list or a zero count returns here, so page, totalCount and the shown rows
-                // stay unchanged.
+                // A null list or a zero count ends the loading here, with the footer's end text, and
+                // page, totalCount and the shown rows stay unchanged.
                 if (obj.list == null || obj.count == 0) {
+                    onDataLoaded(obj);
+                    refreshList.onRefreshComplete();
+                    contentView.showContent();
                     return;
                 }
                 // Rows are cleared only once a reset succeeds, so a failed refresh keeps the old
@@ -208,9 +213,9 @@ public class H5GameListFragment extends LazyFragment implements
                 onDataLoaded(obj);
             }
         });
-        request.setErrorListener(new ResponseCallbacks.ErrorListener() {
+        request.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void onError(ApiError error) {
+            public void onErrorResponse(VolleyError error) {
                 loading = false;
                 contentView.showNetworkError();
             }
@@ -242,10 +247,10 @@ public class H5GameListFragment extends LazyFragment implements
             //显示"没有更多数据了"
             showFooterEnd();
         }
-        adapter.appendData(data.list);
+        adapter.addData(data.list);
         lastUpdateTime = DownloadManager.getInstance().getStartTime();
-        if (refreshList != null && refreshList.i()) {
-            refreshList.j();
+        if (refreshList != null && refreshList.isRefreshing()) {
+            refreshList.onRefreshComplete();
         }
         if (contentView != null) {
             contentView.showContent();

@@ -185,7 +185,7 @@ public class HistoryFragment extends LazyFragment {
                 // Page and entry names are set only here. An adapter made in refreshAdapter gets a
                 // scroll listener instead.
                 adapter.setPageName("history");
-                adapter.setEntryName("list");
+                adapter.setSourceName("list");
                 listView.setAdapter(adapter);
 			}
 			refreshAdapter();
@@ -204,7 +204,7 @@ public class HistoryFragment extends LazyFragment {
 		editLayout.setVisibility(View.VISIBLE);
 		enterEditLayout.setVisibility(View.GONE);
 		if (adapter != null) {
-			adapter.exitSelectMode();
+			adapter.enterSelectMode();
 		}
 	}
 
@@ -226,14 +226,14 @@ public class HistoryFragment extends LazyFragment {
 			@Override
 			public void onClick(View v) {
 				if (adapter.getSelectedItems().size() > 0) {
-					UiUtils.showDialogRes(getActivity(),
+					UiUtils.showTwoButtonDialogRes(getActivity(),
 							R.string.download_delete_dialog_title,
 							R.string.download_delete_dialog_msg,
 							R.string.download_delete_dialog_ok,
 							R.string.download_delete_dialog_cancel,
 							new ConfirmCallback() {
 								@Override
-								public void onConfirm() {
+								public void onClick() {
 									new DeleteHistoryTask(getActivity(),
 											adapter.getSelectedItems())
 											.execute();
@@ -286,7 +286,7 @@ public class HistoryFragment extends LazyFragment {
 		enterEditLayout.setVisibility(View.VISIBLE);
 		editLayout.setVisibility(View.GONE);
 		if (adapter != null) {
-			adapter.enterSelectMode();
+			adapter.exitSelectMode();
 		}
 	}
 
@@ -347,12 +347,12 @@ public class HistoryFragment extends LazyFragment {
 		}
 
 		@Override
-		public void onFinished(H5GameListBean result) {
+		public void onResult(H5GameListBean result) {
 			onGameListLoaded(result);
 		}
 
 		public H5GameListBean loadGames() {
-			return DaoManager.getInstance().getContextHolder().loadHistory();
+			return DaoManager.getInstance().getGameHistoryDao().getAll();
 		}
 
 		public void onGameListLoaded(H5GameListBean result) {
@@ -378,18 +378,18 @@ public class HistoryFragment extends LazyFragment {
 			// A null list deletes nothing. Otherwise each id is deleted in its own call.
 			if (games != null) {
                 for (int i = 0; i < games.size(); i++) {
-                    DaoManager.getInstance().getContextHolder().deleteHistory(games.get(i).getId());
+                    DaoManager.getInstance().getGameHistoryDao().delete2(games.get(i).getId());
                 }
 			}
 			return null;
 		}
 
 		@Override
-		public void onFinished(Void result) {
-            // After a deletion, GameListRefresher is called, a history-change broadcast is sent
+		public void onResult(Void result) {
+            // After a deletion, H5GameCache.refreshGames is called, a history-change broadcast is sent
             // and this list reloads. This relies on the activity field, which is set in
             // onActivityCreated.
-            GameListRefresher.refresh(activity);
+            H5GameCache.refreshGames(activity);
 			StateReceiver.sendHistoryChange(activity);
             new LoadHistoryTask(activity).execute();
 		}

@@ -27,7 +27,7 @@ public class HistoryListAdapter extends H5GameListAdapter {
     private List<H5GameBean> selectedItems = new ArrayList<>();
 
     private boolean selectMode;
-    private HistoryPanel.SelectedCountListener countListener;
+    private HistoryFragment.CountListener countListener;
 
     public HistoryListAdapter(Context context) {
         super(context);
@@ -38,7 +38,7 @@ public class HistoryListAdapter extends H5GameListAdapter {
         final H5GameBean bean = (H5GameBean) items.get(position);
         final ViewHolder viewholder;
         if (convertView == null) {
-            convertView = LayoutInflaterUtil.inflateView(context,
+            convertView = UiUtils.inflateView(context,
                     R.layout.historylist_item, parent, false);
             viewholder = new ViewHolder();
             viewholder.root = convertView;
@@ -184,7 +184,7 @@ public class HistoryListAdapter extends H5GameListAdapter {
         return selectedItems;
     }
 
-    public void setCountListener(HistoryPanel.SelectedCountListener countListener) {
+    public void setCountListener(HistoryFragment.CountListener countListener) {
         this.countListener = countListener;
     }
 

@@ -19,6 +19,9 @@ import com.beldafen.mobile.client.beans.H5ListDataBean;
 import com.beldafen.mobile.client.beans.HomeInitialBean;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -81,7 +84,7 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         }
     }
 
-    private static final pn requestQueue = FunApplication.requestQueue;
+    private static final RequestQueue requestQueue = FunApplication.requestQueue;
     private boolean initialized;
     private PullToRefreshListView refreshListView;
     private ListView listView;
@@ -171,7 +174,7 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         // Paired with the unregister in onPause, so the receiver is only registered while the
         // fragment is resumed.
         registerReceiver2();
-        Analytics.getInstance().trackPageView(activity, "home");
+        Analytics.isInitialized().logAccess(activity, "home");
     }
 
     @Override
@@ -202,10 +205,10 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         refreshListView.setOnRefreshListener(this);
         recommendAdapter = new H5GameListAdapter(getActivity());
         recommendAdapter.setPageName("home");
-        recommendAdapter.setTabName("recommend");
+        recommendAdapter.setSourceName("recommend");
         latestAdapter = new H5GameListAdapter(getActivity());
         latestAdapter.setPageName("home");
-        latestAdapter.setTabName("latest");
+        latestAdapter.setSourceName("latest");
         // Recommend is the initial list, matching listType = 1.
         listView.setAdapter(recommendAdapter);
         listView.setOnScrollListener(new LoadMoreScrollListener(listView));
@@ -288,8 +291,8 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         // Recording the start time here keeps refreshLatest from redrawing rows that were just
         // bound.
         lastLatestTime = DownloadManager.getInstance().getStartTime();
-        if (refreshListView != null && refreshListView.i()) {
-            refreshListView.j();
+        if (refreshListView != null && refreshListView.isRefreshing()) {
+            refreshListView.onRefreshComplete();
         }
         if (homeView != null) {
             homeView.showContent();
@@ -305,7 +308,7 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
             }
         } else if (listType == 1) {
             listView.setAdapter(recommendAdapter);
-            if (latestPage == 1) {
+            if (recommendPage == 1) {
                 requestListData();
             }
         }
@@ -315,7 +318,7 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         // Visible rows are redrawn only when the download start time has advanced since the last
         // check, and only when the list has rows.
         if (DownloadManager.getInstance().getStartTime() > lastLatestTime && latestAdapter != null && latestAdapter.getCount() > 0) {
-            latestAdapter.updateVisibleItems(listView);
+            latestAdapter.refreshVisibleItems(listView);
             lastLatestTime = DownloadManager.getInstance().getStartTime();
         }
     }
@@ -335,23 +338,23 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
     }
 
     private void requestHomeData(final boolean isReset) {
-        requestQueue.a(this);
+        requestQueue.cancelAll(this);
         if (isReset) {
             // Pages are 1-based. The home response holds page 1 of both lists, so both counters go
             // to 2 on success.
             latestPage = 1;
             recommendPage = 1;
         }
-        final BaseGsonRequest<HomeInitialBean> listDataRequest = FunApi.getHomeData(currentPageSize());
-        listDataRequest.setResponseListener(new ResponseCallbacks.ResponseListener<HomeInitialBean>() {
+        final BaseGsonRequest<HomeInitialBean> listDataRequest = FunApi.fetchHomeInitial(currentPageSize());
+        listDataRequest.setResponseListener(new Response.Listener<HomeInitialBean>() {
             @Override
-            public void onSuccess(HomeInitialBean response) {
+            public void onResponse(HomeInitialBean response) {
                 loading = false;
-                adg gson = new adg();
+                Gson gson = new Gson();
                 // The response is cached as a string so the error path can rebuild the screen
                 // offline.
-                AppCache.putCache(activity, "key_cache_home_data", gson.b(response, HomeInitialBean.class));
-                focusHeader.setFocusData(response.focus);
+                AppCache.putCache(activity, "key_cache_home_data", gson.toJson(response, HomeInitialBean.class));
+                focusHeader.bindData(response.focus);
                 if (response.list != null) {
                     if (isReset) {
                         clearListData();
@@ -373,44 +376,44 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
                 }
             }
         });
-        listDataRequest.setErrorListener(new ResponseCallbacks.ErrorListener() {
+        listDataRequest.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void onError(ApiError error) {
+            public void onErrorResponse(VolleyError error) {
                 loading = false;
-                adg gson = new adg();
+                Gson gson = new Gson();
                 // With no cache yet this gives null, and the error state is shown.
-                HomeInitialBean data = gson.a(AppCache.getCache(activity, "key_cache_home_data"), HomeInitialBean.class);
+                HomeInitialBean data = gson.fromJson(AppCache.getCache(activity, "key_cache_home_data"), HomeInitialBean.class);
                 if (data != null) {
                     try {
-                        focusHeader.setFocusData(data.focus);
+                        focusHeader.bindData(data.focus);
                         latestAdapter.setData(data.list.newest.list);
                         recommendAdapter.setData(data.list.recommend.list);
-                        if (refreshListView != null && refreshListView.i()) {
-                            refreshListView.j();
+                        if (refreshListView != null && refreshListView.isRefreshing()) {
+                            refreshListView.onRefreshComplete();
                         }
                         if (homeView != null) {
                             homeView.showContent();
                         }
                     } catch (Exception e) {
-                        homeView.showError();
+                        homeView.showNetworkError();
                     }
                 } else {
-                    homeView.showError();
+                    homeView.showNetworkError();
                 }
             }
         });
-        listDataRequest.setRequestTag(this);
+        listDataRequest.setTag(this);
         // Set just before queuing. Both the success and error listeners reset it.
         loading = true;
-        requestQueue.a(listDataRequest);
+        requestQueue.add(listDataRequest);
     }
 
     private void requestListData() {
-        requestQueue.a(this);
-        final BaseGsonRequest<H5ListDataBean> listDataRequest = FunApi.getH5ListData(listType, currentPage(), currentPageSize());
-        listDataRequest.setResponseListener(new ResponseCallbacks.ResponseListener<H5ListDataBean>() {
+        requestQueue.cancelAll(this);
+        final BaseGsonRequest<H5ListDataBean> listDataRequest = FunApi.fetchHomeList(listType, currentPage(), currentPageSize());
+        listDataRequest.setResponseListener(new Response.Listener<H5ListDataBean>() {
             @Override
-            public void onSuccess(H5ListDataBean response) {
+            public void onResponse(H5ListDataBean response) {
                 loading = false;
                 if (response.list != null) {
                     //请求成功后，把加载完数据的页数增加1
@@ -423,15 +426,15 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
                 }
             }
         });
-        listDataRequest.setErrorListener(new ResponseCallbacks.ErrorListener() {
+        listDataRequest.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void onError(ApiError error) {
+            public void onErrorResponse(VolleyError error) {
                 loading = false;
             }
         });
-        listDataRequest.setRequestTag(this);
+        listDataRequest.setTag(this);
         loading = true;
-        requestQueue.a(listDataRequest);
+        requestQueue.add(listDataRequest);
     }
 
     private void clearListData() {

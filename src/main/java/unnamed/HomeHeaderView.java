@@ -10,6 +10,8 @@ import com.dugame.mobile.app.R;
 import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.beans.KVPBean;
 import com.beldafen.mobile.client.uis.activitys.InfoActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -17,7 +19,7 @@ import java.util.List;
  * Home list header with two focus banners filled from the game list and four special slots filled
  * from specialItems.
  */
-public class HomeHeaderView extends LinearLayout implements OnClickListener {
+public class HomeHeaderView extends LinearLayout implements View.OnClickListener {
     private List<H5GameBean> games;
     private View focusView1;
     private View focusView2;
@@ -92,12 +94,12 @@ public class HomeHeaderView extends LinearLayout implements OnClickListener {
             if (games.size() > 0) {
                 focusView1.setVisibility(VISIBLE);
                 // fit and centerCrop fill the banner at its scaled size and crop any overflow.
-                ImageLoaderRequest.with(context).load(games.get(0).getFocusImage()).fit().centerCrop().into(focusImage1);
+                Picasso.with(context).load(games.get(0).getFocusImage()).fit().centerCrop().into(focusImage1);
                 focusView1.setOnClickListener(this);
             }
             if (games.size() > 1) {
                 focusView2.setVisibility(VISIBLE);
-                ImageLoaderRequest.with(context).load(games.get(1).getFocusImage()).fit().centerCrop().into(focusImage2);
+                Picasso.with(context).load(games.get(1).getFocusImage()).fit().centerCrop().into(focusImage2);
                 focusView2.setOnClickListener(this);
             }
             // The special slots are checked only inside the games null test, so a null game list
@@ -106,25 +108,25 @@ public class HomeHeaderView extends LinearLayout implements OnClickListener {
                 if (specialItems.size() > 0) {
                     special1Layout.setVisibility(VISIBLE);
                     special1Text.setText(specialItems.get(0).getName());
-                    ImageLoader4.getInstance().displayImage(specialItems.get(0).getIcon(), special1Image);
+                    ImageLoader.getInstance().displayImage(specialItems.get(0).getIcon(), special1Image);
                     special1Layout.setOnClickListener(this);
                 }
                 if (specialItems.size() > 1) {
                     special2Layout.setVisibility(VISIBLE);
                     special2Text.setText(specialItems.get(1).getName());
-                    ImageLoader4.getInstance().displayImage(specialItems.get(1).getIcon(), special2Image);
+                    ImageLoader.getInstance().displayImage(specialItems.get(1).getIcon(), special2Image);
                     special2Layout.setOnClickListener(this);
                 }
                 if (specialItems.size() > 2) {
                     special3Layout.setVisibility(VISIBLE);
                     special3Text.setText(specialItems.get(2).getName());
-                    ImageLoader4.getInstance().displayImage(specialItems.get(2).getIcon(), special3Image);
+                    ImageLoader.getInstance().displayImage(specialItems.get(2).getIcon(), special3Image);
                     special3Layout.setOnClickListener(this);
                 }
                 if (specialItems.size() > 3) {
                     special4Layout.setVisibility(VISIBLE);
                     special4Text.setText(specialItems.get(3).getName());
-                    ImageLoader4.getInstance().displayImage(specialItems.get(3).getIcon(), special4Image);
+                    ImageLoader.getInstance().displayImage(specialItems.get(3).getIcon(), special4Image);
                     special4Layout.setOnClickListener(this);
                 }
             }
@@ -141,10 +143,10 @@ public class HomeHeaderView extends LinearLayout implements OnClickListener {
         // this banner was bound to.
         if (focusView1 == v) {
             InfoActivity.launch(getContext(), games.get(0));
-            StatisticsManager.getInstance().logEvent(getContext(), "home", "focus", "1", null, null);
+            Analytics.isInitialized().logClick(getContext(), "home", "focus", "1", null, null);
         } else if (focusView2 == v) {
             InfoActivity.launch(getContext(), games.get(1));
-            StatisticsManager.getInstance().logEvent(getContext(), "home", "focus", "2", null, null);
+            Analytics.isInitialized().logClick(getContext(), "home", "focus", "2", null, null);
         }
     }
 }

@@ -20,6 +20,9 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+
 /**
  * An HTTP stack abstraction implemented by Apache's {@link HttpClient}.
  */

@@ -5,6 +5,9 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+
 /**
  * An HTTP stack abstraction.
  */

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Calls loadData once the fragment is both selected and its activity is created. Calls releaseData
@@ -27,7 +28,7 @@ public class LazyFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		ani.a().d();
+		ImageLoader.getInstance().pause();
 	}
 	
 	@Override

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class LoginVerificationRequest {
-    @aec(a = "login_verification_user_id")
+    @SerializedName("login_verification_user_id")
     public long userId;
-    @aec(a = "login_verification_request_id")
+    @SerializedName("login_verification_request_id")
     public String requestId;
 
     /**

@@ -18,6 +18,15 @@ public class NetworkUtils2 {
     }
 
     /**
+     * The same check with the caller's context, for the ad SDK, which has no FunApplication.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isAvailable();
+    }
+
+    /**
      * Only GPRS, EDGE and CDMA count as below 3G; every other value, including unknown, returns
      * true. The radio type is read even when Wi-Fi is active.
      */

@@ -112,7 +112,7 @@ public class ObderenSdk {
     	ObderenLog.info("obderen.sdk","initUsageTracking starting in thread: " + Thread.currentThread().getName());
     	if (! usageTrackingStarted) {
 			try {
-				ParameterBuilder.init3(ctx);
+				ParameterBuilder.init(ctx);
 				usageTrackingStarted = true;
 			} catch (IllegalAccessException e) {
 				// Usage tracking stays off if initialization is refused.

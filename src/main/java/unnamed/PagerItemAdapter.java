@@ -4,12 +4,13 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.PagerAdapter;
 
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-public abstract class PagerItemAdapter<T> extends BasePagerAdapter {
+public abstract class PagerItemAdapter<T> extends PagerAdapter {
 
 	private LayoutInflater inflater;
 	/**

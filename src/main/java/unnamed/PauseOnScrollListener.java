@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.widget.AbsListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class PauseOnScrollListener implements AbsListView.OnScrollListener {
 
@@ -10,13 +11,13 @@ public class PauseOnScrollListener implements AbsListView.OnScrollListener {
         // images still load while a finger drags the list.
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                ImageLoader4.getInstance().resume();
+                ImageLoader.getInstance().resume();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                ImageLoader4.getInstance().resume();
+                ImageLoader.getInstance().resume();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                ImageLoader4.getInstance().pause();
+                ImageLoader.getInstance().pause();
                 break;
         }
     }

@@ -18,7 +18,7 @@ import com.beldafen.mobile.client.beans.LikeCountBean;
 /**
  * 游戏播放界面的工具面板，包括：下载、收藏、分享到FB、分享到TW
  */
-public class PlayToolPanel extends LinearLayout implements OnTouchListener {
+public class PlayToolPanel extends LinearLayout implements View.OnTouchListener {
     /**
      * Callbacks for the four panel buttons. They are set through
      * setOnToolPanelButtonClickListener.
@@ -81,12 +81,12 @@ public class PlayToolPanel extends LinearLayout implements OnTouchListener {
         private String gameId;
 
         @Override
-        public Boolean showProgressDialog() {
-            return AppDataManager.getInstance().getLikeDao().isLiked(gameId);
+        public Boolean doInBackground() {
+            return DaoManager.getInstance().getLikeDao().isLiked(gameId);
         }
 
         @Override
-        public void handleResult(Boolean isFavorate) {
+        public void onResult(Boolean isFavorate) {
             if (isFavorate) {
                 markLiked();
             }
@@ -209,7 +209,7 @@ public class PlayToolPanel extends LinearLayout implements OnTouchListener {
         @Override
         public void onDataReceived(int resCode, LikeCountBean result) {
             // Runs for both fetch and like responses.
-            AppDataManager.getInstance().getLikeDao().update(gameId);
+            DaoManager.getInstance().getLikeDao().addLike(gameId);
             // 本地like提交的数据不处理展示的like数目
             if (setLike) {
                 return;

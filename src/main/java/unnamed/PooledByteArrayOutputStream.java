@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import com.android.volley.toolbox.ByteArrayPool;
 
 /**
  * A variation of {@link java.io.ByteArrayOutputStream} that uses a

@@ -12,6 +12,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.util.List;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * The normalLayout flag picks one of two row layouts. Both share the same holder type and the same
@@ -69,7 +71,7 @@ public class RecentListAdapter extends ArrayAdapter<ListItem> {
 	private Context context;
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayOptions displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	public RecentListAdapter(Context context, List<ListItem> data) {
 		// Resource id 0 is passed because getView inflates its own layouts.
@@ -195,7 +197,7 @@ public class RecentListAdapter extends ArrayAdapter<ListItem> {
 		return convertView;
 	}
 
-	protected DisplayOptions createDisplayOptions(Context context) {
+	protected DisplayImageOptions createDisplayOptions(Context context) {
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.outWidth = 57;
 		option.outHeight = 57;
@@ -203,7 +205,7 @@ public class RecentListAdapter extends ArrayAdapter<ListItem> {
 		// The same default icon covers loading, an empty URI and failure. RGB_565 uses 2 bytes per
 		// pixel and no alpha, for example 57×57 is 6,498 bytes against 12,996 for ARGB_8888.
 		// Images are cached on disk only, so each display decodes again.
-		return new DisplayOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(AppResources.DrawableRes.v2_default_icon)
 				.showImageForEmptyUri(AppResources.DrawableRes.v2_default_icon)
 				.showImageOnFail(AppResources.DrawableRes.v2_default_icon)

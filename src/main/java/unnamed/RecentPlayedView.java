@@ -11,13 +11,16 @@ import com.dugame.mobile.app.R;
 import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.uis.activitys.HistoryActivity;
 import com.beldafen.mobile.client.uis.activitys.InfoActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
 /**
  * Row of up to five recently played games, plus a "more" link that opens the history screen.
  */
-public class RecentPlayedView extends LinearLayout implements ImageLoadListener, View.OnClickListener {
+public class RecentPlayedView extends LinearLayout implements ImageLoadingListener, View.OnClickListener {
     private ArrayList<H5GameBean> games;
     private TextView moreLink;
     private LinearLayout recentPlayed1;
@@ -52,22 +55,22 @@ public class RecentPlayedView extends LinearLayout implements ImageLoadListener,
      * as a listener.
      */
     @Override
-    public void onLoadStarted(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void onLoadComplete(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
     }
 
     @Override
-    public void onLoadFailed(String s, View view, LoadFailReason failReason) {
+    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void onLoadCancelled(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 
@@ -94,7 +97,7 @@ public class RecentPlayedView extends LinearLayout implements ImageLoadListener,
             ImageView img = (ImageView) layout.findViewById(R.id.image);
             TextView title = (TextView) layout.findViewById(R.id.game_title);
             layout.setVisibility(VISIBLE);
-            ImageLoader4.getInstance().displayImage(game.getImage(), img);
+            ImageLoader.getInstance().displayImage(game.getImage(), img);
             title.setText(game.getName());
             layout.setOnClickListener(this);
         }
@@ -145,22 +148,22 @@ public class RecentPlayedView extends LinearLayout implements ImageLoadListener,
         // the current list, so it must still hold the entry that slot was bound to.
         if (games != null) {
             if (moreLink == v) {
-                StatisticsManager.getInstance().logEvent(getContext(), "home", "history", "more", null, null);
+                Analytics.isInitialized().logClick(getContext(), "home", "history", "more", null, null);
                 HistoryActivity.start(getContext());
             } else if (recentPlayed1 == v) {
-                StatisticsManager.getInstance().logEvent(getContext(), "home", "history", "1", null, null);
+                Analytics.isInitialized().logClick(getContext(), "home", "history", "1", null, null);
                 InfoActivity.launch(getContext(), games.get(0));
             } else if (recentPlayed2 == v) {
-                StatisticsManager.getInstance().logEvent(getContext(), "home", "history", "2", null, null);
+                Analytics.isInitialized().logClick(getContext(), "home", "history", "2", null, null);
                 InfoActivity.launch(getContext(), games.get(1));
             } else if (recentPlayed3 == v) {
-                StatisticsManager.getInstance().logEvent(getContext(), "home", "history", "3", null, null);
+                Analytics.isInitialized().logClick(getContext(), "home", "history", "3", null, null);
                 InfoActivity.launch(getContext(), games.get(2));
             } else if (recentPlayed4 == v) {
-                StatisticsManager.getInstance().logEvent(getContext(), "home", "history", "4", null, null);
+                Analytics.isInitialized().logClick(getContext(), "home", "history", "4", null, null);
                 InfoActivity.launch(getContext(), games.get(3));
             } else if (recentPlayed5 == v) {
-                StatisticsManager.getInstance().logEvent(getContext(), "home", "history", "5", null, null);
+                Analytics.isInitialized().logClick(getContext(), "home", "history", "5", null, null);
                 InfoActivity.launch(getContext(), games.get(4));
             }
         }

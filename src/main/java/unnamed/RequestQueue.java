@@ -3,19 +3,22 @@ package unnamed;
 import android.net.Uri;
 import android.util.Log;
 
+import com.android.volley.Cache;
+import com.android.volley.Network;
+import com.android.volley.Request;
 import com.beldafen.mobile.client.FunApplication;
 
-public class RequestQueue extends he {
+public class RequestQueue extends com.android.volley.RequestQueue {
 
-	public RequestQueue(gs cache, gx network) {
+	public RequestQueue(Cache cache, Network network) {
 		super(cache, network);
 		setupListeners();
 	}
 	
 	private void setupListeners() {
-		a(new he.b<Object>() {
+		addRequestFinishedListener(new RequestFinishedListener<Object>() {
 			@Override
-			public void a(hd<Object> request) {
+			public void onRequestFinished(Request<Object> request) {
 				Log.d("RequestQueue","request finished!");
 				if (request instanceof BaseRequest<?>) {
 					BaseRequest<?> baseRequest = (BaseRequest<?>) request;
@@ -23,7 +26,7 @@ public class RequestQueue extends he {
 					// Only requests queued through add() carry a start time. Only the URL path,
 					// without the query, is logged.
 					long usedTime = System.currentTimeMillis() - baseRequest.getStartTime();
-					String apiPath = Uri.parse(baseRequest.d()).getPath();
+					String apiPath = Uri.parse(baseRequest.getUrl()).getPath();
 					Analytics.isInitialized().logRequestTime(FunApplication.getAppContext(), apiPath, usedTime);
 					
 				}
@@ -31,13 +34,13 @@ public class RequestQueue extends he {
 		});
 	}
 
-	public <T> hd<T> add(BaseRequest<T> request) {
+	public <T> Request<T> add(BaseRequest<T> request) {
 		// Stamped before queuing so the finish listener can measure elapsed time.
 		request.setStartTime(System.currentTimeMillis());
-		if (request.s()) {
-			request.a(AppConfig.isCacheEnabled());
+		if (request.shouldCache()) {
+			request.setShouldCache(AppConfig.isCacheEnabled());
 		}
-		return super.a(request);
+		return super.add(request);
 	}
 
 }

@@ -23,7 +23,7 @@ public class ResourceProbeTask extends DialogLoadTask<Void>{
 	}
 
 	@Override
-	public Void showProgressDialog() {
+	public Void doInBackground() {
 		String url = "http://cdn.gameapp.example/resource/html5games/col8/fit_it_quick/jquery/jquery_1.9.1.min.js";
 		try {
 			probeUrl(url);
@@ -34,7 +34,7 @@ public class ResourceProbeTask extends DialogLoadTask<Void>{
 	}
 
 	@Override
-	public void onPostExecute(Void result) {
+	public void onResult(Void result) {
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class ResourceProbeTask extends DialogLoadTask<Void>{
             long t1 = SystemClock.elapsedRealtime() - t0;
 			
 			if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				if (AppConfig.DEBUG) {
+				if (AppConfig.isDebug()) {
 					is = httpConnection.getErrorStream();
 					countBytes(is);
 				}

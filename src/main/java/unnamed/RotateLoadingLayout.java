@@ -6,9 +6,12 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
+import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.R;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 
 /**
  * <p>
@@ -29,27 +32,27 @@ public class RotateLoadingLayout extends LoadingLayout {
     private float pivotX;
     private float pivotY;
 
-    public RotateLoadingLayout(Context context, PullToRefreshBase.b mode, PullToRefreshBase.h scrollDirection, TypedArray attrs) {
+    public RotateLoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
         super(context, mode, scrollDirection, attrs);
 
         rotateWhilePulling = attrs.getBoolean(R.styleable.PullToRefresh_ptrRotateDrawableWhilePulling, true);
 
         // MATRIX scale type is required, otherwise the image ignores the rotation matrix set on
         // it.
-        imageView.setScaleType(ImageView.ScaleType.MATRIX);
+        mHeaderImage.setScaleType(ImageView.ScaleType.MATRIX);
         matrix = new Matrix();
-        imageView.setImageMatrix(matrix);
+        mHeaderImage.setImageMatrix(matrix);
 
-        // Two full turns about the view's centre every 1200 ms, repeating until onReset clears it.
+        // Two full turns about the view's centre every 1200 ms, repeating until resetImpl clears it.
         rotateAnimation = new RotateAnimation(0, 720, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		rotateAnimation.setInterpolator(interpolator);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 		rotateAnimation.setDuration(1200);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setRepeatMode(Animation.RESTART);
     }
 
     @Override
-	public void onDrawableLoaded(Drawable imageDrawable) {
+	public void onLoadingDrawableSet(Drawable imageDrawable) {
         // Set the pivot point for the rotation
         if (imageDrawable != null) {
             // The pivot is in the drawable's own pixels, since the image matrix acts on drawable
@@ -60,7 +63,7 @@ public class RotateLoadingLayout extends LoadingLayout {
     }
 
     @Override
-    protected void onPullProgress(float scaleOfLayout) {
+    protected void onPullImpl(float scaleOfLayout) {
         float angle;
         if (rotateWhilePulling) {
             angle = scaleOfLayout * 90f;
@@ -70,34 +73,34 @@ public class RotateLoadingLayout extends LoadingLayout {
             angle = Math.max(0f, Math.min(180f, (scaleOfLayout * 360f) - 180f));
         }
         matrix.setRotate(angle, pivotX, pivotY);
-        imageView.setImageMatrix(matrix);
+        mHeaderImage.setImageMatrix(matrix);
     }
 
     @Override
-    protected void onRefreshing() {
-        imageView.startAnimation(rotateAnimation);
+    protected void refreshingImpl() {
+        mHeaderImage.startAnimation(rotateAnimation);
     }
 
     @Override
-    protected void onReset() {
+    protected void resetImpl() {
         // Stop the endless spin before zeroing the matrix.
-        imageView.clearAnimation();
+        mHeaderImage.clearAnimation();
         resetMatrix();
     }
 
     private void resetMatrix() {
         if (matrix != null) {
 	        matrix.reset();
-	        imageView.setImageMatrix(matrix);
+	        mHeaderImage.setImageMatrix(matrix);
         }
     }
 
     @Override
-    protected void onPullStart() {
+    protected void pullToRefreshImpl() {
     }
 
     @Override
-    protected void onRelease() {
+    protected void releaseToRefreshImpl() {
 
     }
 

@@ -10,7 +10,7 @@ import com.dugame.mobile.app.R;
 /**
  * Search list footer with three states: loading, load more, and no result.
  */
-public class SearchFooterView extends FrameLayout implements OnClickListener {
+public class SearchFooterView extends FrameLayout implements View.OnClickListener {
     private TextView loadMoreButton;
     private TextView loadingText;
     private TextView noResultText;

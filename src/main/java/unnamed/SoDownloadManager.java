@@ -32,7 +32,7 @@ public class SoDownloadManager {
 			boolean isSuccess = from.renameTo(to);
 			if (isSuccess) {
 				try {
-					FileUtils2.unzipFile(to, DownloadConfig.downloadDir + "/");
+					FileUtils.unzipFile(to, DownloadConfig.downloadDir + "/");
 					to.delete(); // 删除压缩文件
 				} catch (IOException e) {
 					Log.e("XwalkLibDownloadManager", "解压失败");

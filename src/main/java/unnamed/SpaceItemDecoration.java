@@ -50,7 +50,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     // 累计到当前位置的span总数不超过一行的span数时，即位于第一行
     private boolean isInFirstRow(RecyclerView parent, GridLayoutManager layoutManager, View view) {
-        int pos = parent.c(view);
+        int pos = parent.getChildAdapterPosition(view);
         GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
         int indexCount = 0;
         // Sums the span sizes of items 0 through pos, so the cost grows with position. For
@@ -59,7 +59,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
             int spanIndex = spanSizeLookup.getSpanSize(i);
             indexCount += spanIndex;
         }
-        return indexCount <= layoutManager.c();
+        return indexCount <= layoutManager.getSpanCount();
     }
 
 }

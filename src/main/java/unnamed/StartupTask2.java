@@ -9,7 +9,7 @@ public class StartupTask2 extends DialogLoadTask<Void>{
 	}
 
 	@Override
-	public Void showProgressDialog() {
+	public Void doInBackground() {
 
 		if(ConfigPrefs.getInstance().updateShortcutVersionIfNeeded()){
 			UiUtils.addShortcut(context);
@@ -22,6 +22,6 @@ public class StartupTask2 extends DialogLoadTask<Void>{
 	}
 
 	@Override
-	public void onPostExecute(Void result) {
+	public void onResult(Void result) {
 	}
 }

@@ -2,28 +2,32 @@ package unnamed;
 
 import java.io.UnsupportedEncodingException;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 public class StringRequest extends BaseRequest<String> {
 
 	public StringRequest(String url) {
 		this(0, url, null);
 	}
 
-	public StringRequest(int method, String url, hf.a listener) {
+	public StringRequest(int method, String url, Response.ErrorListener listener) {
 		super(method, url, listener);
 	}
 
 	@Override
-	protected hf<String> a(
-			ha response) {
+	protected Response<String> parseNetworkResponse(
+			NetworkResponse response) {
 		String parsed;
 		try {
-			parsed = new String(response.b,
-					hq.a(response.c));
+			parsed = new String(response.data,
+					HttpHeaderParser.parseCharset(response.headers));
 		} catch (UnsupportedEncodingException e) {
-			parsed = new String(response.b);
+			parsed = new String(response.data);
 		}
-		return hf.a(parsed,
-				hq.a(response));
+		return Response.success(parsed,
+				HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ToolboxRes.IdRes;
-import unnamed.ToolboxRes.LayoutRes;
+import unnamed.AppResources.IdRes;
+import unnamed.AppResources.LayoutRes;
 import unnamed.TopicLoader.Request;
 
 public class TabListFragment extends Fragment implements View.OnClickListener,
@@ -115,7 +115,7 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
         // Without a "position" argument this is 0, which then matches the host's tab 0.
         position = args.getInt("position");
 
-        logEntry = new ReportEntryWithLogIds(tabInfo.id, tabInfo.name, entry,
+        logEntry = new ReportEntryWithLogIds(tabInfo.license, tabInfo.child, entry,
                 level, tabInfo.logId);
     }
 
@@ -152,16 +152,16 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
         registerPackageReceiver();
         // Without a dynamic topic the static views go into a ScrollView, and topic, adapter and
         // footerView stay null. removeByPackage checks for this case.
-        if (tabInfo.dynamicTopic == null) {
+        if (tabInfo.verticalTopic == null) {
             ScrollView scrollView = new ScrollView(getActivity());
             scrollView.addView(headerView);
             return scrollView;
         } else {
             // has dynamic topic
-            if ("picks".equalsIgnoreCase(tabInfo.type)) {
+            if ("picks".equalsIgnoreCase(tabInfo.tabType)) {
                 TextView title = (TextView) inflater.inflate(
                         LayoutRes.v2_listview_title_text, headerView, false);
-                title.setText(PackageUtils.getLocalizedText(context, tabInfo.dynamicTopic.title));
+                title.setText(PackageUtils.getLocalizedText(context, tabInfo.verticalTopic.title));
                 headerView.addView(title);
                 viewCount++;
             }
@@ -176,7 +176,7 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
             listView.addFooterView(footerView);
 
             dataList.clear();
-            topic = tabInfo.dynamicTopic;
+            topic = tabInfo.verticalTopic;
             // The adapter wraps dataList itself. Later adds and removes reach the list through
             // notifyDataSetChanged, so dataList must stay the same object and must never be
             // reassigned.
@@ -187,7 +187,7 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
             // A first page with fewer than 5 rows left after filtering out installed apps fetches
             // the next page at once, without waiting for a scroll. The footer already exists here,
             // which loadMore needs.
-            if (itemCount < 5 && topic.pageNo == 1) {
+            if (itemCount < 5 && topic.pageNum == 1) {
                 loadMore();
             }
             listView.setAdapter(adapter);
@@ -303,7 +303,7 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
 
         // Stops after page 20, on a topic with no items, or when the last page is already loaded.
         // The footer is switched to option 3 instead of a request being made.
-        if ((topic.pageNo > 20) || !topic.hasItems()
+        if ((topic.pageNum > 20) || !topic.isValid()
                 || !canLoadMore(topic)) {
             footerView.setFooterViewOptions(3);
             return;
@@ -314,8 +314,8 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
         // runnables, so at most one page request is in flight.
         loading = true;
         Request request = new Request(topic);
-        request.pageNo = topic.pageNo + 1;
-        TopicLoader.get(getActivity()).load(request, loadCallback);
+        request.page = topic.pageNum + 1;
+        TopicLoader.getInstance(getActivity()).load(request, loadCallback);
     }
 
     /**
@@ -333,7 +333,7 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
             maxSize ++;
         }
 
-        if (topic.pageNo + 1 > maxSize) {
+        if (topic.pageNum + 1 > maxSize) {
             result = false;
         }
 
@@ -353,7 +353,7 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
                     // footer keep their state.
                     if ((status == 200) && result != null) {
                         topic = result;
-                        if (topic.hasItems()) {
+                        if (topic.isValid()) {
                             dataList.addAll(filterInstalled(result.items));
                             itemCount = dataList.size();
                             adapter.notifyDataSetChanged();
@@ -361,8 +361,8 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
 
                             ReportManager.getInstance().sendReport(
                                     new ReportEntryWithLogIds(
-                                            topic.id,
-                                            topic.name,
+                                            topic.license,
+                                            topic.child,
                                             entry, level, topic.logId));
                             // Each loaded page's log id is appended, so later tab-shown reports
                             // carry every page's id.

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +11,7 @@ import java.util.List;
 
 public class TabPagerAdapter extends FragmentPagerAdapter {
 	private final FragmentManager fragmentManager2;
-	private FragmentOps currentTransaction = null;
+	private FragmentTransaction currentTransaction = null;
 	private Fragment currentPrimaryItem2 = null;
 	private List<ToolTab> tabs;
 	private String entry;
@@ -66,7 +68,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
 		// 开启一个Fragment传事务，如果之前没有开起来的话
 		if (currentTransaction == null) {
-			// One transaction gathers every add, hide and detach from instantiateItem and
+			// One transaction gathers every add, attach and detach from instantiateItem and
 			// destroyItem until finishUpdate commits it.
 			currentTransaction = fragmentManager2.beginTransaction();
 		}
@@ -79,14 +81,14 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
 		// 如果已经存在就直接使用
 		if (fragment != null) {
-			currentTransaction.hide(fragment);
+			currentTransaction.attach(fragment);
 		}
 		// 否则就添加到Fragment事务里面去
 		else {
 			fragment = getItem(position);
 			// Tagged with makeFragmentName so later calls and getExistingFragment can find it by
 			// position.
-			currentTransaction.addWithTag(container.getId(), fragment,
+			currentTransaction.add(container.getId(), fragment,
 					makeFragmentName(position));
 		}
 

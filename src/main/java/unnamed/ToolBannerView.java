@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Topic banner carousel: up to 5 banners, paged endlessly and advanced every 4 s while not
@@ -20,7 +22,7 @@ import java.util.List;
 public class ToolBannerView extends ToolboxView {
     private final int layoutResId = AppResources.LayoutRes.v2_toolbox_banner_big;
     private boolean inflated = false;
-    private DisplayOptions options;
+    private DisplayImageOptions options;
     private final int maxBannerCount = 5;
     private View emptyView;
     private Context context;
@@ -85,7 +87,7 @@ public class ToolBannerView extends ToolboxView {
 
     @Override
     public int getViewType() {
-        return VIEW_TYPE_BANNER;
+        return TYPE_BANNER;
     }
 
     @Override
@@ -103,7 +105,7 @@ public class ToolBannerView extends ToolboxView {
                 int realSize = Math.min(maxBannerCount, bannerItems.size());
                 bannerAdapter.clearBanners();
                 for (int position = 0; position < realSize; position++) {
-                    ToolBanner td = bannerList.get(position);
+                    ToolBanner td = bannerItems.get(position);
                     bannerAdapter.addBanner(td);
                 }
                 emptyView.setVisibility(realSize > 0 ? View.GONE : View.VISIBLE);
@@ -120,10 +122,10 @@ public class ToolBannerView extends ToolboxView {
      */
     private void ensureInflated() {
         if (!inflated) {
-            options = new DisplayOptions.Builder()
-                    .loadingImage(AppResources.DrawableRes.v2_default_banner)
-                    .emptyUriImage(AppResources.DrawableRes.v2_default_banner)
-                    .failImage(AppResources.DrawableRes.v2_default_banner)
+            options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(AppResources.DrawableRes.v2_default_banner)
+                    .showImageForEmptyUri(AppResources.DrawableRes.v2_default_banner)
+                    .showImageOnFail(AppResources.DrawableRes.v2_default_banner)
                     .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false).cacheOnDisk(true).build();
             inflate(context, layoutResId, this);
             initViews();
@@ -168,7 +170,7 @@ public class ToolBannerView extends ToolboxView {
     @Override
     public void onShow() {
         // 启动轮播
-        autoScrollHandler.sendEmptyMessageAtTime(1, 4000);
+        autoScrollHandler.sendEmptyMessageDelayed(1, 4000);
     }
 
     @Override

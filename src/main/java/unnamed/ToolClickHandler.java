@@ -25,8 +25,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
 
-import unnamed.ToolboxRes.StringRes;
-import unnamed.ToolboxRes.StyleRes;
+import unnamed.AppResources.StringRes;
+import unnamed.AppResources.StyleRes;
 
 public class ToolClickHandler extends BaseClickHandler {
 

@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.daldato.common.toolbox.v2.ui.ToolTopicActivity;
 import com.daldato.common.toolbox.v2.ui.view.PullUpForMore;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,7 +49,7 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
     private TextView emptyTipsView;
     private LoadingDialog loadingDialog;
 
-    private TopicStatRecorder statRecorder;
+    private SimpleReportEntry statRecorder;
     private ReportEntryWithLogIds logEntry; // 这个entry会带上接口返回的logids
 
     /**
@@ -85,7 +87,7 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
         super.onAttach(activity);
         // The host must be a ToolTopicActivity, or this cast throws.
         ToolTopicActivity tta = (ToolTopicActivity) activity;
-        clickHandler = tta.getClickHandler();
+        clickHandler = tta.createClickHandler();
 
         // Delayed reports run on their own looper thread. start() must come first, because
         // getLooper() returns null for a thread that is not alive.
@@ -114,7 +116,7 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
         level = args.getInt("level", 1);
 
         // 初始化两个上报类，为了上报方便
-        statRecorder = new TopicStatRecorder(topic.license, topic.child, entry, level);
+        statRecorder = new SimpleReportEntry(topic.license, topic.child, entry, level);
         logEntry = new ReportEntryWithLogIds(topic.license, topic.child, entry, level);
     }
 
@@ -221,10 +223,10 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
                             listView, false);
             if (headerImage != null) {
                 listView.addHeaderView(headerImage);
-                DisplayOptions imgOptions = new DisplayOptions.Builder()
-                        .loadingImage(AppResources.DrawableRes.v2_default_banner)
-                        .emptyUriImage(AppResources.DrawableRes.v2_default_banner)
-                        .failImage(AppResources.DrawableRes.v2_default_banner)
+                DisplayImageOptions imgOptions = new DisplayImageOptions.Builder()
+                        .showImageOnLoading(AppResources.DrawableRes.v2_default_banner)
+                        .showImageForEmptyUri(AppResources.DrawableRes.v2_default_banner)
+                        .showImageOnFail(AppResources.DrawableRes.v2_default_banner)
                         .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false).cacheOnDisk(true).build();
                 ImageLoader.getInstance().displayImage(topic.images, headerImage, imgOptions);
             }
@@ -235,13 +237,14 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
         // 每次添加item都需要过滤
         items.addAll(filterInstalled(topic.items));
         loadedCount = items.size();
-        // E.g. a first page of 10 with 7 installed leaves 3 rows, so page 2 is requested at once.
+        adapter = new RecentListAdapter(getActivity(), items);
+        listView.setAdapter(adapter);
+        // E.g. a first page of 10 with 7 installed leaves 3 rows, so page 2 is requested at once,
+        // once the adapter that its result goes into exists.
         if (loadedCount < 5 && topic.pageNum == 1) {
             // 第一页不满5个资源，需要主动load more一次
             loadMore();
         }
-        adapter = new RecentListAdapter(getActivity(), items);
-        listView.setAdapter(adapter);
 
         if (listView.getAdapter().getCount() == 0) {
             if (!emptyShown) {

@@ -44,7 +44,7 @@ public abstract class ToolboxView extends FrameLayout {
         this.clickHandler = handler;
     }
 
-    protected void notifyClick(ToolTopic topic, ToolData item) {
+    protected void notifyClick(ToolTopic topic, ListItem item) {
         // setClickHandler must be called before any click, or this throws NullPointerException.
         clickHandler.post(new ToolTopicClickEvent(entry, level, item));
     }
@@ -61,7 +61,7 @@ public abstract class ToolboxView extends FrameLayout {
                 throw new IllegalStateException("Doesn't bind data: " + binding.name);
             }
         } else if (binding.hasTopic()) {
-            StatManager.report(context, new BannerReportEntry(entry, level, binding));
+            ReportUploader.upload(context, new BannerReportEntry(entry, level, binding));
 
             launchMore(binding.topic);
         } else if (Logger.isEnabled()) {
@@ -136,9 +136,9 @@ public abstract class ToolboxView extends FrameLayout {
     /**
      * Returns the items whose package is not installed; the input list is only read.
      */
-    public static List<ToolData> filterInstalled(Context context, List<ToolData> items) {
-        List<ToolData> result = new ArrayList<ToolData>();
-        for (ToolData item : items) {
+    public static List<ListItem> filterInstalled(Context context, List<ListItem> items) {
+        List<ListItem> result = new ArrayList<ListItem>();
+        for (ListItem item : items) {
             String packageName = item.packageName;
             if (!PackageUtils.isInstalled(context, packageName)) {
                 result.add(item);

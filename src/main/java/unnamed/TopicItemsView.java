@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows up to three uninstalled tools from a topic, with a "more" button once three or more
@@ -30,14 +32,14 @@ public class TopicItemsView extends ToolboxView {
 	private ImageView item3Icon;
 	private TextView item3Title;
 	private RatingBar item3Rating;
-	private agq imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	/**
 	 * Guards inflation so rebinding reuses the same child views instead of adding another layout.
 	 */
 	private boolean inflated = false;
 
-	private List<ToolData> items = new ArrayList<ToolData>(3);
+	private List<ListItem> items = new ArrayList<ListItem>(3);
 
 	private OnClickListener clickListener = new OnClickListener() {
 
@@ -57,7 +59,7 @@ public class TopicItemsView extends ToolboxView {
 
 		// Slots follow the filtered list's order, so slot n shows and clicks items.get(n).
 		private void clickItem(int index) {
-			ToolData item = items.get(index);
+			ListItem item = items.get(index);
 			notifyClick(topic, item);
 		}
 	};
@@ -109,14 +111,14 @@ public class TopicItemsView extends ToolboxView {
 
 	private void buildImageOptions() {
         // Default icon while loading, for empty URIs and on failure; RGB_565, disk cache only.
-        imageOptions = new agq.a()
-                .a(AppResources.DrawableRes.v2_default_icon)
-                .b(AppResources.DrawableRes.v2_default_icon)
-                .c(AppResources.DrawableRes.v2_default_icon)
-				.a(Bitmap.Config.RGB_565)
-                .a(false)
-                .b(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(AppResources.DrawableRes.v2_default_icon)
+                .showImageForEmptyUri(AppResources.DrawableRes.v2_default_icon)
+                .showImageOnFail(AppResources.DrawableRes.v2_default_icon)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
 	}
 
 	public int bindTopic(ToolTopic topic) {
@@ -125,9 +127,9 @@ public class TopicItemsView extends ToolboxView {
 		int count = super.bindTopic(topic);
 		if (count > 0) {
 			inflateLayout();
-			title.setText(PackageUtils.localize(context, topic.title));
+			title.setText(PackageUtils.getLocalizedText(context, topic.title));
 
-			List<ToolData> items = topic.items;
+			List<ListItem> items = topic.items;
 			this.items = filterInstalled(context, items);
 			count = this.items.size();
 			if (count > 0) {
@@ -135,11 +137,11 @@ public class TopicItemsView extends ToolboxView {
 				moreButton.setVisibility(count >= 3 ? View.VISIBLE : View.GONE);
 
 				if (count > 0) {
-					ToolData item = this.items.get(0);
+					ListItem item = this.items.get(0);
 					item1.setVisibility(View.VISIBLE);
-					agr.a().a(item.iconUrl, item1Icon,
+					ImageLoader.getInstance().displayImage(item.iconUrl, item1Icon,
 							imageOptions);
-					item1Title.setText(item.title);
+					item1Title.setText(item.name);
 					item1Rating.setRating(item.rating);
 				} else {
 					// INVISIBLE rather than GONE keeps empty slots occupying space, so the row
@@ -148,22 +150,22 @@ public class TopicItemsView extends ToolboxView {
 				}
 
 				if (count > 1) {
-					ToolData item = this.items.get(1);
+					ListItem item = this.items.get(1);
 					item2.setVisibility(View.VISIBLE);
-					agr.a().a(item.iconUrl, item2Icon,
+					ImageLoader.getInstance().displayImage(item.iconUrl, item2Icon,
 							imageOptions);
-					item2Title.setText(item.title);
+					item2Title.setText(item.name);
 					item2Rating.setRating(toRating(item.rating));
 				} else {
 					item2.setVisibility(View.INVISIBLE);
 				}
 
 				if (count > 2) {
-					ToolData item = this.items.get(2);
+					ListItem item = this.items.get(2);
 					item3.setVisibility(View.VISIBLE);
-					agr.a().a(item.iconUrl, item3Icon,
+					ImageLoader.getInstance().displayImage(item.iconUrl, item3Icon,
 							imageOptions);
-					item3Title.setText(item.title);
+					item3Title.setText(item.name);
 					item3Rating.setRating(toRating(item.rating));
 				} else {
 					item3.setVisibility(View.INVISIBLE);

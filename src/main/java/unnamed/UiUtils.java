@@ -23,6 +23,7 @@ import com.beldafen.mobile.client.FunApplication;
 import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.uis.activitys.PlayActivity;
 import com.beldafen.mobile.client.uis.activitys.WelcomeActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.net.URISyntaxException;
 
@@ -151,14 +152,14 @@ public class UiUtils {
             shortcutIntent.putExtra("gameBean.dataKey",gameBean.getDataKey());
             shortcutIntent.putExtra("gameBean.size",gameBean.getFileSize());
             shortcutIntent.putExtra("gameBean.tips",gameBean.getTips());
-            shortcutIntent.putExtra("gameBean.iscpname",gameBean.getIsCpGame());
+            shortcutIntent.putExtra("gameBean.iscpgame",gameBean.getIsCpGame());
 
 
             shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             Intent intent = new Intent();
             intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, gameBean.getName());
-            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ImageLoader2.getInstance().loadBitmap(gameBean.getImage()));
+            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ImageLoader.getInstance().loadImageSync(gameBean.getImage()));
             intent.putExtra("duplicate", false);
             intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             ctx.sendBroadcast(intent);

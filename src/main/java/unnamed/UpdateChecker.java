@@ -134,7 +134,7 @@ public class UpdateChecker {
         
         UiUtils.showTwoButtonDialog(activity, title, msg, btnOk, btnCancel, new ConfirmCallback() {
             @Override
-            public void onConfirm() {
+            public void onClick() {
                 switch (update) {
                 case 1:
                     new ApkDownloadTask(activity, updateBean.getUrl(), false).execute();
@@ -162,7 +162,7 @@ public class UpdateChecker {
 
         }, new ConfirmCallback() {
             @Override
-            public void onConfirm() {
+            public void onClick() {
                 if (update == 2) {
                     // Declining a forced update ends the process.
                     killApp();
@@ -224,7 +224,7 @@ public class UpdateChecker {
                 
                 UiUtils.showTwoButtonDialog(activity, title, msg, btnOk, btnCancel, new ConfirmCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onClick() {
                         DeviceInfo.openPlayStore(activity);
                         // Sets the flag read by the hasRated check above, so the prompt stops
                         // appearing.

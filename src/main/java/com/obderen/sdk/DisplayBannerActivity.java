@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import unnamed.AdResult;
-import unnamed.AdWebViewContainer;
+import unnamed.AdView2;
 import unnamed.ObderenLog;
 import unnamed.BannerAd;
 import unnamed.BannerAdHelper;
 import unnamed.DrawingUtils;
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtils2;
 
 public class DisplayBannerActivity extends Activity 
 {
@@ -31,7 +31,7 @@ public class DisplayBannerActivity extends Activity
 	BannerAdHelper viewFactory;
 	AdResult bannerContainer;
 	protected RelativeLayout webViewContainer;	
-	protected AdWebViewContainer webViewHolder;
+	protected AdView2 webViewHolder;
 	protected WebView webView;
 	boolean cacheIndicatorEnabled;
 	
@@ -44,7 +44,7 @@ public class DisplayBannerActivity extends Activity
 		// The theme is set before super.onCreate so it applies to the window created there.
 		setTheme((android.R.style.Theme_Panel));
 		super.onCreate(savedInstanceState);							
-		if(!NetworkUtils.isConnected(this))
+		if(!NetworkUtils2.isNetworkAvailable(this))
 		{
 			ObderenLog.info("obderen.DisplayBannerAct","No internet connection for Banner display ... finishing()");
 			this.finish();

@@ -16,7 +16,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 
 import unnamed.ObderenLog;
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtils2;
 
 /**
  * The {@code BroadCastReceiver} that kicks off install tracking when an install referrer is received.
@@ -69,7 +69,7 @@ public class ObderenReferrerHandler extends BroadcastReceiver
 		    
 		    // Without a connection the referrer is dropped here, and nothing in this class retries
 		    // it later.
-		    if (NetworkUtils.isConnected(context)) 
+		    if (NetworkUtils2.isNetworkAvailable(context)) 
 			{
 				ObderenLog.debug("obderen.ReferrerHandler", "Starting ObderenReferrerService");
 				Intent i = new Intent(context, ObderenReferrerService.class);

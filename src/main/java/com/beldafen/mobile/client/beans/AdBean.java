@@ -3,7 +3,7 @@ package com.beldafen.mobile.client.beans;
 /**
  * Plain public-field holder. Every value, including score and payout, is kept as a String.
  */
-public class AdBean {
+public class AdBean implements java.io.Serializable {
     public String  name                 ;
     public String  score                ;
     public String  intro                ;

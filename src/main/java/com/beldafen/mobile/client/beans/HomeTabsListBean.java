@@ -1,13 +1,13 @@
 package com.beldafen.mobile.client.beans;
 
-import unnamed.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 public class HomeTabsListBean  {
 
     /**
      * "new" is a Java keyword, so the field uses a different name and is aliased.
      */
-    @FieldAlias(alias = "new")
+    @SerializedName("new")
     public H5ListDataBean newest;
 
     public H5ListDataBean recommend;

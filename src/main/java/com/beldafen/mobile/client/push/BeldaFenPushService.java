@@ -20,10 +20,10 @@ import android.text.format.Time;
 
 import com.dugame.mobile.app.R;
 import com.beldafen.mobile.client.beans.PushBean;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
 
-import unnamed.ImageLoader4;
 import unnamed.DataResponse;
 import unnamed.DataLoadTask;
 import unnamed.DaoManager;
@@ -84,7 +84,7 @@ public class BeldaFenPushService extends Service {
                 stopSelf();
             } else {
                 //获取缓存的下一次消息推送的消息对象（已经存在，即获取消息的显示时间）
-                PushBean pushBean = DaoManager.getInstance().getCacheStore().getPendingPush();
+                PushBean pushBean = DaoManager.getInstance().getPushDao().getNextPush();
                 //消息显示的时间，默认为-1
                 long nt = -1;
                 if (pushBean != null) {
@@ -127,7 +127,7 @@ public class BeldaFenPushService extends Service {
                         DeviceLogger.getInstance().log("                                                   ");
                         handlePush(this, pushBean);
 
-                        DaoManager.getInstance().getCacheStore().saveDataKey(pushBean.getDataKey());
+                        DaoManager.getInstance().getPushDao().deleteByKey(pushBean.getDataKey());
 
                         startPolling(BeldaFenPushService.this);
 
@@ -269,7 +269,7 @@ public class BeldaFenPushService extends Service {
                     } else {//不到时间显示
                         DeviceLogger.getInstance().log("不到时间显示，");
                         //保存消息内容到数据库
-                        DaoManager.getInstance().getCacheStore().savePendingPush(pushBean);
+                        DaoManager.getInstance().getPushDao().save(pushBean);
                         //更新轮询时间
                         if (nextPollTime > pushBean.getShowTime()) {//消息的显示时间小于轮询时间
                             DeviceLogger.getInstance().log("显示时间小于轮询时间，将轮询时间改成显示时间");
@@ -374,7 +374,7 @@ public class BeldaFenPushService extends Service {
                         pushBean.getTagId());
             } else if (at == 2) {
                 if (!TextUtils.isEmpty(pushBean.getTagId())) {
-                    showTagNotification(context, pushBean.getTagId(),
+                    showTagNotification(context, pushBean, pushBean.getTagId(),
                             pushBean.getTagName(),
                             pushBean.getTicker(),
                             pushBean.getTitle(),
@@ -396,8 +396,9 @@ public class BeldaFenPushService extends Service {
         postNotification(context, intent, showid, pushBean.getTicker(), pushBean.getTitle(), pushBean.getMsg(), pushBean.getShowImage());
     }
 
-    private synchronized void showTagNotification(Context context, String tag, String tagName, String tickerText, String title, String msg, String showImage) {
+    private synchronized void showTagNotification(Context context, PushBean pushBean, String tag, String tagName, String tickerText, String title, String msg, String showImage) {
         Intent intent = new Intent("com.beldafen.mobile.client.push.action");
+        intent.putExtra("pushBean", (Parcelable) pushBean);
         intent.putExtra("at", 2);
         intent.putExtra("tagId", tag);
         intent.putExtra("tagName", tagName);
@@ -410,8 +411,8 @@ public class BeldaFenPushService extends Service {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        ImageLoader4 imageLoader = ImageLoader4.getInstance();
-        Bitmap bitmap = imageLoader.loadBitmap(pic);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        Bitmap bitmap = imageLoader.loadImageSync(pic);
 
         NotificationHelper.Builder builder = new NotificationHelper.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)

@@ -3,29 +3,30 @@ package com.beldafen.mobile.client.uis;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import unnamed.ActivityHelper;
 import unnamed.ImageLoader4;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class BaseActivity extends FragmentActivity {
-    public ActivityHelper helper;
+    public Gson helper;
     private boolean destroyed;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper = new ActivityHelper();
+        helper = new Gson();
         ImageLoader4.init(this, null);
         destroyed = false;
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
-        ImageLoader4.getInstance().pause();
+        ImageLoader.getInstance().pause();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
     }

@@ -22,11 +22,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.Analytics;
-import unnamed.ClientInfo;
+import unnamed.AppInfo2;
 import unnamed.ConfirmCallback;
 import unnamed.DaoManager;
 import unnamed.JsonBuilder;
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtils2;
 import unnamed.UiUtils;
 import unnamed.ViewAdapter;
 import unnamed.WhitelistUrls;
@@ -46,6 +46,7 @@ public class WebViewAdapter extends ViewAdapter {
 
     @Override
     public void loadGame(H5GameBean gameBean) {
+        webView.addJavascriptInterface(new MyXWalkViewInterface(), MyXWalkViewInterface.NAMESPACE);
         webView.setWebViewClient(new GameWebViewClient(gameBean));
         webView.setWebChromeClient(new ChromeClient());
         WebSettings settings = webView.getSettings();
@@ -65,7 +66,7 @@ public class WebViewAdapter extends ViewAdapter {
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
         String userAgent = webView.getSettings().getUserAgentString();
-        userAgent += "/beldafen_android_app/" + ClientInfo.current.appVersion;
+        userAgent += "/beldafen_android_app/" + AppInfo2.Info.appVersion;
         webView.getSettings().setUserAgentString(userAgent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -80,17 +81,20 @@ public class WebViewAdapter extends ViewAdapter {
 
     @Override
     public void onResume() {
-        webView.addJavascriptInterface(new MyXWalkViewInterface(), MyXWalkViewInterface.NAMESPACE);
+        webView.resumeTimers();
+        webView.onResume();
     }
 
     @Override
     public void onPause() {
-        webView.resumeTimers();
+        webView.pauseTimers();
+        webView.onPause();
     }
 
     @Override
     public void onDestroy() {
-        webView.pauseTimers();
+        webView.stopLoading();
+        webView.destroy();
     }
 
     @Override
@@ -99,22 +103,22 @@ public class WebViewAdapter extends ViewAdapter {
 
     @Override
     public void reload() {
-        webView.stopLoading();
+        webView.reload();
     }
 
     @Override
     public void goBack() {
-        webView.onResume();
+        webView.goBack();
     }
 
     @Override
     public void goForward() {
-        webView.onPause();
+        webView.goForward();
     }
 
     @Override
     public void stopLoading() {
-        webView.destroy();
+        webView.stopLoading();
     }
 
     @Override
@@ -145,9 +149,9 @@ public class WebViewAdapter extends ViewAdapter {
                 public void onClick() {
                     if (gameBean != null) {
                         webView.stopLoading();
-                        DaoManager.getInstance().getContextHolder().save(gameBean);
-                        activity.reloadGame();
-                        Analytics.getInstance().logPlayGame(activity, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
+                        DaoManager.getInstance().getGameHistoryDao().save(gameBean);
+                        activity.startGame();
+                        Analytics.isInitialized().logPlayGame(activity, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
                     }
                 }
             }, new unnamed.ConfirmCallback() {
@@ -173,7 +177,7 @@ public class WebViewAdapter extends ViewAdapter {
             if (inWhiteList) {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
-                WebViewActivity.a(activity, bundle);
+                WebViewActivity.start(activity, bundle);
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
@@ -198,7 +202,7 @@ public class WebViewAdapter extends ViewAdapter {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (getListener() != null) {
-                getListener().onProgressChanged(view, newProgress);
+                getListener().onItemClick(view, newProgress);
             }
             super.onProgressChanged(view, newProgress);
         }
@@ -245,24 +249,24 @@ public class WebViewAdapter extends ViewAdapter {
 
         @JavascriptInterface
         public void download() {
-            activity.startDownload();
+            activity.onDownloadClick();
         }
 
         @JavascriptInterface
         public void shareFacebook() {
-            activity.shareToFacebook();
+            activity.onFacebookClick();
         }
 
         @JavascriptInterface
         public String getAppInfo() {
             JsonBuilder json = new JsonBuilder();
-            json.put("deviceId", ClientInfo.current.deviceId);
-            json.put("version", ClientInfo.current.appVersion);
-            json.put("versionCode", ClientInfo.current.versionCode);
-            json.put("language", ClientInfo.current.language);
-            json.put("isWifi", NetworkUtils.isWifi());
-            json.put("isNetAvailable", NetworkUtils.isNetworkAvailable());
-            json.put("is3G", NetworkUtils.is3GOrAbove());
+            json.put("deviceId", AppInfo2.Info.deviceId);
+            json.put("version", AppInfo2.Info.appVersion);
+            json.put("versionCode", AppInfo2.Info.versionCode);
+            json.put("language", AppInfo2.Info.language);
+            json.put("isWifi", NetworkUtils2.isWifi());
+            json.put("isNetAvailable", NetworkUtils2.isNetworkAvailable());
+            json.put("is3G", NetworkUtils2.is3GOrAbove());
             return json.toString();
         }
     }

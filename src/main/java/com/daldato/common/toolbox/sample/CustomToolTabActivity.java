@@ -23,7 +23,7 @@ public class CustomToolTabActivity extends ToolTabActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Must follow super.onCreate, which sets the layout that the title view is looked up in.

@@ -28,13 +28,13 @@ public class AboutActivity extends BaseActivity {
 		actionBar = (BackActionBar) findViewById(R.id.title);
 		TextView tv = (TextView) findViewById(R.id.currentcopyright);
 		tv.setText(
-				getString(R.string.about_current_version) + " " + AppInfo2.deviceInfo.appVersion);
+				getString(R.string.about_current_version) + " " + AppInfo2.Info.appVersion);
 		actionBar.setTitle(R.string.about_title);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.getInstance().logAccess(this,"about");
+		Analytics.isInitialized().logAccess(this,"about");
 	}
 }

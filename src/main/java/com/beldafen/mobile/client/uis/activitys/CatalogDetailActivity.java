@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.support.v4.app.FragmentTransaction;
 
 import com.dugame.mobile.app.R;
 import com.beldafen.mobile.client.uis.BaseActivity;
 import com.beldafen.mobile.client.uis.widgets.BackActionBar;
 
 import unnamed.H5GameListFragment;
-import unnamed.k;
 
 public class CatalogDetailActivity extends BaseActivity {
     private BackActionBar actionBar;
@@ -64,11 +64,11 @@ public class CatalogDetailActivity extends BaseActivity {
             actionBar.setTitle(title);
         }
 
-        k fragty = f().a();
+        FragmentTransaction fragty = getSupportFragmentManager().beginTransaction();
         H5GameListFragment fragment = H5GameListFragment.newInstance(type, categoryId);
         fragment.setFragmentSelected(true);
-        fragty.b(R.id.body, fragment);
-        fragty.a();
+        fragty.replace(R.id.body, fragment);
+        fragty.commit();
     }
 
 }

@@ -3,13 +3,13 @@ package com.beldafen.mobile.client.uis.activitys;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 import com.dugame.mobile.app.R;
 import com.beldafen.mobile.client.uis.BaseActivity;
 import com.beldafen.mobile.client.uis.widgets.BackActionBar;
 
 import unnamed.DownloadFragment;
-import unnamed.k;
 
 public class DownloadActivity extends BaseActivity {
     private BackActionBar actionBar;
@@ -31,9 +31,9 @@ public class DownloadActivity extends BaseActivity {
         actionBar.setTitle(R.string.download_title);
         actionBar.setRightText(R.string.download_edit);
 
-        k fragty = f().a();
+        FragmentTransaction fragty = getSupportFragmentManager().beginTransaction();
         DownloadFragment fragment = new DownloadFragment();
-        fragty.b(R.id.body, fragment);
-        fragty.a();
+        fragty.replace(R.id.body, fragment);
+        fragty.commit();
     }
 }

@@ -96,7 +96,7 @@ public class FeedbackActivity extends BaseActivity{
     @Override    
     protected void onResume() {        
         super.onResume();        
-        Analytics.getInstance().logAccess(this,"feedback");
+        Analytics.isInitialized().logAccess(this,"feedback");
     }        
         
     class FeedbackSubmitTask extends DataLoadTask<FeedBackBean> {        

@@ -11,13 +11,13 @@ import com.dugame.mobile.app.R;
 import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.beans.H5GameListBean;
 import com.beldafen.mobile.client.uis.BaseActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
 import unnamed.DaoManager;
 import unnamed.DialogLoadTask;
 import unnamed.H5GameListParser;
-import unnamed.ImageLoader4;
 
 public class FloatWindowActivity extends BaseActivity implements View.OnClickListener {
 
@@ -66,7 +66,7 @@ public class FloatWindowActivity extends BaseActivity implements View.OnClickLis
         TextView title = (TextView) view.findViewById(R.id.title);
 
         title.setText(H5GameBean.getName());
-        ImageLoader4.getInstance().display(H5GameBean.getImage(), image);
+        ImageLoader.getInstance().displayImage(H5GameBean.getImage(), image);
 
         view.setOnClickListener(this);
     }
@@ -107,32 +107,32 @@ public class FloatWindowActivity extends BaseActivity implements View.OnClickLis
         }
 
         public H5GameListBean loadGames() {
-            H5GameListBean downloadedListBean = DaoManager.getInstance().getTaskStore().getDownloadedGames();
+            H5GameListBean downloadedListBean = DaoManager.getInstance().getGameRecordDao().getFinishedGameList();
 
             if (downloadedListBean == null || downloadedListBean.size() < 8) {
                 // 该数据有可能包含与downloads有重复
-                H5GameListBean historyListBean = DaoManager.getInstance().getContextHolder().getHistoryGames();
-                mergeGames(downloadedListBean, historyListBean);
+                H5GameListBean historyListBean = DaoManager.getInstance().getGameHistoryDao().getAll();
+                downloadedListBean = mergeGames(downloadedListBean, historyListBean);
 
                 //有快捷数据的可能
                 if (downloadedListBean == null || downloadedListBean.size() < 8) {
                     H5GameListBean shortcutListBean = loadShortcutGames();
-                    mergeGames(downloadedListBean, shortcutListBean);
+                    downloadedListBean = mergeGames(downloadedListBean, shortcutListBean);
                 }
             }
             return downloadedListBean;
         }
 
-        private void mergeGames(H5GameListBean baseH5GameListBean, H5GameListBean addH5GameListBean) {
+        private H5GameListBean mergeGames(H5GameListBean baseH5GameListBean, H5GameListBean addH5GameListBean) {
             if (baseH5GameListBean == null) {
                 baseH5GameListBean = new H5GameListBean();
             }
 
             if (addH5GameListBean == null) {
-                return;
+                return baseH5GameListBean;
             } else {
                 if (baseH5GameListBean.size() >= 8)
-                    return;
+                    return baseH5GameListBean;
                 for (int i = 0; baseH5GameListBean.size() < 8 && i < addH5GameListBean.size(); i++) {
                     boolean isSameBean = false;
                     H5GameBean gameBean = addH5GameListBean.get(i);
@@ -148,6 +148,7 @@ public class FloatWindowActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
+            return baseH5GameListBean;
         }
 
 
@@ -155,7 +156,7 @@ public class FloatWindowActivity extends BaseActivity implements View.OnClickLis
         private H5GameListBean loadShortcutGames() {
             H5GameListBean result;
             try {
-                result = DaoManager.getInstance().getRecordStore().getShortcutGames();
+                result = DaoManager.getInstance().getShortcutDao().getShortcuts();
                 if (result == null) {
                     String shortcut = context.getResources().getString(R.string.default_shortcut);
                     JSONObject jsonObject = new JSONObject(shortcut);

@@ -50,7 +50,7 @@ public class GuideActivity extends BaseActivity {
         viewPager = (ViewPager)findViewById(R.id.viewpager);
         indicator = (CircleViewPagerIndicator)findViewById(R.id.indicator);
         TabFragmentAdapter fragmentsManager = new TabFragmentAdapter(this);
-        fragmentsManager.setImages(guideImages);
+        fragmentsManager.setData(guideImages);
         pagerAdapter = new GuideAdapter(getSupportFragmentManager(), fragmentsManager);
         viewPager.setAdapter(pagerAdapter);
         indicator.setViewFlow(viewPager);

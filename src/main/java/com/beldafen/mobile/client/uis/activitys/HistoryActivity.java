@@ -3,12 +3,12 @@ package com.beldafen.mobile.client.uis.activitys;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 import com.dugame.mobile.app.R;
 import com.beldafen.mobile.client.uis.BaseActivity;
 import com.beldafen.mobile.client.uis.widgets.BackActionBar;
 
-import unnamed.FragmentOps;
 import unnamed.HistoryFragment;
 
 public class HistoryActivity extends BaseActivity {
@@ -32,7 +32,7 @@ public class HistoryActivity extends BaseActivity {
     private void initContent() {
         actionBar = (BackActionBar)findViewById(R.id.title);
         actionBar.setTitle(R.string.history_title);
-        FragmentOps transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         HistoryFragment historyFragment = new HistoryFragment();
         // replace, not add, so the body holds only this fragment even if one was restored after
         // recreation.

@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,21 +30,20 @@ import com.beldafen.mobile.client.beans.InfoDataBean;
 import com.beldafen.mobile.client.beans.ScreenShotBean;
 import com.beldafen.mobile.client.uis.widgets.BackActionBar;
 import com.beldafen.mobile.client.uis.widgets.CircleViewPagerIndicator;
+import com.android.volley.Response;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import unnamed.Analytics;
 import unnamed.BaseGsonRequest;
-import unnamed.BasePagerAdapter;
 import unnamed.DownloadManager;
 import unnamed.FunApi;
-import unnamed.ImageLoader3;
-import unnamed.ResponseCallbacks;
 import unnamed.SpaceItemDecoration;
 import unnamed.UiUtils;
-import unnamed.asb;
 
 /**
  * Detail screen for one game. It shows the fields of the passed bean at once, then overwrites them
@@ -107,7 +107,7 @@ public class InfoActivity extends Activity {
         // The request is sent only after setupContent, so the bean's name, score, size and icon
         // show until bindInfo replaces them.
         BaseGsonRequest<InfoDataBean> infoDataRequest = FunApi.fetchInfo(gameBean.id);
-        infoDataRequest.setResponseListener(new ResponseCallbacks.ResponseListener<InfoDataBean>() {
+        infoDataRequest.setResponseListener(new Response.Listener<InfoDataBean>() {
             @Override
             public void onResponse(InfoDataBean response) {
                 infoData = response;
@@ -115,7 +115,7 @@ public class InfoActivity extends Activity {
             }
         });
         FunApplication.requestQueue.add(infoDataRequest);
-        Analytics.getInstance().logAccess(this, "info");
+        Analytics.isInitialized().logAccess(this, "info");
     }
 
     @Override
@@ -144,7 +144,7 @@ public class InfoActivity extends Activity {
         pictureAdapter.setPictures(infoData.pictureList);
         // The ad view gets a click listener only when an ad was returned.
         if (infoData.infoAd != null) {
-            ImageLoader3.with(this).load(infoData.infoAd.image).fit()
+            Picasso.with(this).load(infoData.infoAd.image).fit()
                     .centerCrop().into(infoAdView);
             infoAdView.setOnClickListener(new AdClickListener(infoData.infoAd));
         }
@@ -178,7 +178,7 @@ public class InfoActivity extends Activity {
         TextView title = (TextView) layout.findViewById(R.id.game_title);
         // A slot is made visible only here, once it has a game to show.
         layout.setVisibility(View.VISIBLE);
-        ImageLoader3.with(this).load(game.getImage()).fit().centerCrop().into(img);
+        Picasso.with(this).load(game.getImage()).fit().centerCrop().into(img);
         title.setText(game.getName());
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class InfoActivity extends Activity {
                 // launch() may go straight to PlayActivity instead of a new info screen, depending
                 // on the game's isCpGame.
                 InfoActivity.launch(InfoActivity.this, game);
-                Analytics.getInstance().logClick(InfoActivity.this, "info", "recommend", null, null, null);
+                Analytics.isInitialized().logClick(InfoActivity.this, "info", "recommend", null, null, null);
             }
         });
     }
@@ -216,12 +216,12 @@ public class InfoActivity extends Activity {
         actionBar.setTitle(R.string.info_title);
         ratingBar.setRating(gameBean.getScore());
         fileSizeView.setText(gameBean.getFileSize());
-        ImageLoader3.with(this).load(gameBean.getImage()).fit().centerCrop().into(iconView);
+        Picasso.with(this).load(gameBean.getImage()).fit().centerCrop().into(iconView);
         playContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlayActivity.launch(InfoActivity.this, gameBean);
-                Analytics.getInstance().logClick(InfoActivity.this, "info", "play", null, null, null);
+                Analytics.isInitialized().logClick(InfoActivity.this, "info", "play", null, null, null);
             }
         });
         applyRecentItemSizes();
@@ -252,7 +252,7 @@ public class InfoActivity extends Activity {
                         downloadButton.setText(R.string.gamelist_downloading);
                         downloadButton.setBackgroundResource(R.color.color_ffa1a1a1);
                     }
-                    Analytics.getInstance().logClick(InfoActivity.this, "info", "download", null, null, null);
+                    Analytics.isInitialized().logClick(InfoActivity.this, "info", "download", null, null, null);
                 }
             });
         } else {
@@ -265,7 +265,7 @@ public class InfoActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         PlayActivity.launch(InfoActivity.this, gameBean);
-                        Analytics.getInstance().logClick(InfoActivity.this, "info", "download_play", null, null, null);
+                        Analytics.isInitialized().logClick(InfoActivity.this, "info", "download_play", null, null, null);
                     }
                 });
             } else {
@@ -371,21 +371,21 @@ public class InfoActivity extends Activity {
     }
 
     /**
-     * On "BROADCAST_FINISH" the button is set the same way as the finished branch of
-     * updateDownloadButton.
+     * On "BROADCAST_FINISH", once this game's download is finished, the button is set the same way
+     * as the finished branch of updateDownloadButton.
      */
     private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("BROADCAST_FINISH")) {
+            if (action.equals("BROADCAST_FINISH") && Boolean.TRUE.equals(DownloadManager.getInstance().isFinished(gameBean.getId()))) {
                 downloadButton.setText(R.string.gamelist_play);
                 downloadButton.setBackgroundResource(R.color.color_ff70ac01);
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PlayActivity.launch(InfoActivity.this, gameBean);
-                        Analytics.getInstance().logClick(InfoActivity.this, "info", "download_play", null, null, null);
+                        Analytics.isInitialized().logClick(InfoActivity.this, "info", "download_play", null, null, null);
                     }
                 });
             }
@@ -410,7 +410,7 @@ public class InfoActivity extends Activity {
     protected void onResume() {
         super.onResume();
         registerFinishReceiver();
-        Analytics.getInstance().logAccess(this, "info");
+        Analytics.isInitialized().logAccess(this, "info");
     }
 
     @Override
@@ -438,13 +438,13 @@ public class InfoActivity extends Activity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(ad.link));
                     startActivity(intent);
-                    Analytics.getInstance().logClick(InfoActivity.this, "info", "ad", "link", ad.link, null);
+                    Analytics.isInitialized().logClick(InfoActivity.this, "info", "ad", "link", ad.link, null);
                 } else if (ad.type.equals("tag")) {
                     CatalogDetailActivity.start(InfoActivity.this, 0, ad.link, ad.content);
-                    Analytics.getInstance().logClick(InfoActivity.this, "info", "ad", "tag", ad.link, null);
+                    Analytics.isInitialized().logClick(InfoActivity.this, "info", "ad", "tag", ad.link, null);
                 } else if (ad.type.equals("theme")) {
                     CatalogDetailActivity.start(InfoActivity.this, 1, ad.link, ad.content);
-                    Analytics.getInstance().logClick(InfoActivity.this, "info", "ad", "theme", ad.link, null);
+                    Analytics.isInitialized().logClick(InfoActivity.this, "info", "ad", "theme", ad.link, null);
                 }
             }
         }
@@ -454,7 +454,7 @@ public class InfoActivity extends Activity {
      * Each page's view is also its key object, so isViewFromObject compares identity and
      * destroyItem removes that same view.
      */
-    class ScreenShotPagerAdapter extends BasePagerAdapter {
+    class ScreenShotPagerAdapter extends PagerAdapter {
 
         List<ScreenShotBean> pictures;
 
@@ -476,17 +476,17 @@ public class InfoActivity extends Activity {
         public View createPageView(ViewGroup container, final int position) {
             View view = getLayoutInflater().inflate(R.layout.photoview_item, container, false);
             PhotoView pv = (PhotoView) view.findViewById(R.id.photoview);
-            ImageLoader3.with(InfoActivity.this).load(pictures.get(position).original_picture).fit().centerCrop().into(pv);
+            Picasso.with(InfoActivity.this).load(pictures.get(position).original_picture).fit().centerCrop().into(pv);
             // Both tap callbacks hide the viewer, so a tap anywhere on the page closes it.
-            pv.setOnViewTapListener(new asb.e() {
+            pv.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     hideLargePic();
                 }
             });
-            pv.setOnPhotoTapListener(new asb.d() {
+            pv.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void a(View view, float v, float v2) {
+                public void onPhotoTap(View view, float v, float v2) {
                     hideLargePic();
                 }
             });
@@ -528,13 +528,13 @@ public class InfoActivity extends Activity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             ScreenShotViewHolder viewHolder1 = (ScreenShotViewHolder) viewHolder;
             // Thumbnails load internal_picture, while the pager loads original_picture.
-            ImageLoader3.with(InfoActivity.this).load(screenShots.get(position).internal_picture)
+            Picasso.with(InfoActivity.this).load(screenShots.get(position).internal_picture)
                     .placeholder(R.drawable.screenshot_vertical).fit().centerCrop().into(viewHolder1.image);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showLargePic(position);
-                    Analytics.getInstance().logClick(InfoActivity.this, "info", "screenshots", null, null, null);
+                    Analytics.isInitialized().logClick(InfoActivity.this, "info", "screenshots", null, null, null);
                 }
             });
         }

@@ -109,7 +109,7 @@ public class MainTabsActivity extends BaseActivity implements
         // Assigned before onResume registers the preference listener on it.
         preferences = getSharedPreferences("configure", Context.MODE_PRIVATE);
         checkUpdate();
-        Analytics.getInstance().logAccess(this, "main");
+        Analytics.isInitialized().logAccess(this, "main");
     }
 
     private void setupTabs() {
@@ -135,7 +135,7 @@ public class MainTabsActivity extends BaseActivity implements
                 }
                 if (tabId.equals(recommendTabId)) {
                 }
-                Analytics.getInstance().logClick(MainTabsActivity.this, "main", "main_tabs", tabId, null, null);
+                Analytics.isInitialized().logClick(MainTabsActivity.this, "main", "main_tabs", tabId, null, null);
             }
         });
         // Set after addTab, so this replaces the tab widget's own click listener on this
@@ -314,7 +314,7 @@ public class MainTabsActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         // This listener is attached only to the recommend tab indicator.
-        CustomToolTabActivity.a(this);
+        CustomToolTabActivity.launchOffers(this);
     }
 
     @Override

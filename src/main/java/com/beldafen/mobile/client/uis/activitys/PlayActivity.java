@@ -41,6 +41,11 @@ import com.beldafen.mobile.client.FunApplication;
 import com.beldafen.mobile.client.beans.AdBean;
 import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.uis.BaseActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,12 +68,8 @@ import unnamed.DialogLoadTask;
 import unnamed.DownloadConfig;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask3;
-import unnamed.EventHub;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.FunApi;
-import unnamed.ImageLoader3;
-import unnamed.JsonFormatException;
-import unnamed.JsonMapper;
 import unnamed.LoginCallback;
 import unnamed.LoginError;
 import unnamed.LoginManager;
@@ -77,15 +78,14 @@ import unnamed.LoginSession;
 import unnamed.MessageData;
 import unnamed.NetworkUtils2;
 import unnamed.PlayToolPanel;
-import unnamed.ResponseCallbacks;
 import unnamed.ResultDispatcher;
 import unnamed.ShareContent;
 import unnamed.TaskInfo;
-import unnamed.TypeHolder;
-import unnamed.ApiError;
 import unnamed.UiUtils;
 import unnamed.ViewAdapter;
 import unnamed.ViewAdapterFactory;
+import unnamed.ImageLoaderRequest;
+import de.greenrobot.event.EventBus;
 
 public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPanelButtonListener {
 
@@ -200,8 +200,8 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
         String slotId;
 
         String json = AppCache.getCache(this, "key_cache_fbads_id_channel");
-        JsonMapper gson = new JsonMapper();
-        Type paramType = new TypeHolder<Map<String, String>>() {}.getType();
+        Gson gson = new Gson();
+        Type paramType = new TypeToken<Map<String, String>>() {}.getType();
         Map<String, String> map = null;
 
         try {
@@ -209,7 +209,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
             if (map == null) {
                 map = new HashMap<String, String>();
             }
-        } catch (JsonFormatException e) {
+        } catch (JsonSyntaxException e) {
             map = new HashMap<String, String>();
         }
 
@@ -257,7 +257,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
 
                 @Override
                 public void onAdClicked(Ad arg0) {
-                    Analytics.getInstance().logClick(PlayActivity.this, "play", "fb-ad", String.valueOf(adPlacement), null, null);
+                    Analytics.isInitialized().logClick(PlayActivity.this, "play", "fb-ad", String.valueOf(adPlacement), null, null);
                 }
             });
 
@@ -293,7 +293,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
 
                 @Override
                 public void onAdClicked(Ad arg0) {
-                    Analytics.getInstance().logClick(PlayActivity.this, "play", "fb-ad", String.valueOf(adPlacement), null, null);
+                    Analytics.isInitialized().logClick(PlayActivity.this, "play", "fb-ad", String.valueOf(adPlacement), null, null);
                 }
             });
             facebookBottomAd.loadAd();
@@ -309,7 +309,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
         }
 
         BaseGsonRequest<AdBean> request = FunApi.fetchAd("banner");
-        request.setResponseListener(new ResponseCallbacks.ResponseListener<AdBean>() {
+        request.setResponseListener(new Response.Listener<AdBean>() {
             @Override
             public void onResponse(final AdBean response) {
                 // Drops the last child, which is the failed AdView, so the image takes its place
@@ -319,7 +319,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
                 }
                 ImageView image = (ImageView) LayoutInflater.from(PlayActivity.this).inflate(R.layout.ad_image, layout, false);
 
-                ImageLoader3.with(PlayActivity.this).load(response.banner_image_url).fade().cache().into(image);
+                ImageLoaderRequest.with(PlayActivity.this).load(response.banner_image_url).fade().cache().into(image);
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -338,9 +338,9 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
                 }
             }
         });
-        request.setErrorListener(new ResponseCallbacks.ErrorListener() {
+        request.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ApiError error) {
+            public void onErrorResponse(VolleyError error) {
                 // The flag stays set when the banner request fails too, so the countdown overlay
                 // is not shown for this placement.
                 if (adPlacement == 1) {
@@ -359,7 +359,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
      * played from the remote URL.
      */
     public void startGame() {
-        DaoManager.getInstance().getContextHolder().record(gameBean);
+        DaoManager.getInstance().getGameHistoryDao().save(gameBean);
 
         playStartTime = System.currentTimeMillis();
         if (TextUtils.isEmpty(localPlayUrl)) {
@@ -391,9 +391,8 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
         try {
             gameView.loadGame(gameBean);
         } catch (Exception e) {
-            Analytics.getInstance().logSoLibError(this, e.getMessage());
+            Analytics.isInitialized().logSoLibError(this, e.getMessage());
         }
-        gameView.onResume();
 
         loadingImage = (ImageView) findViewById(R.id.loading_image);
         startLoadingAnimation();
@@ -496,7 +495,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
 
 
     /**
-     * Called through EventHub; only "postMessage" events are forwarded into the page.
+     * Called through EventBus; only "postMessage" events are forwarded into the page.
      */
     public void onEvent(final MessageData event) {
         if (event.message.equals("postMessage")) {
@@ -592,7 +591,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
             gameBean.setFileSize(intent.getStringExtra("gameBean.size"));
             gameBean.setTips(intent.getStringExtra("gameBean.tips"));
             gameBean.setIsCpGame(intent.getIntExtra("gameBean.iscpgame",0));
-            Analytics.getInstance().logShortcutClick(this, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
+            Analytics.isInitialized().logShortcutClick(this, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
         }
         isPush = intent.getBooleanExtra("isPush", false);
         if (isPush) {
@@ -607,19 +606,17 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
         uiLifecycleHelper.onResume();
 
         if (gameView != null) {
-            gameView.onPause();
-            gameView.goBack();
+            gameView.onResume();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppEventsLogger.activateApp(this);
+        AppEventsLogger.deactivateApp(this);
         uiLifecycleHelper.onPause();
         if (gameView != null) {
-            gameView.onDestroy();
-            gameView.goForward();
+            gameView.onPause();
         }
     }
 
@@ -630,8 +627,8 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
         // onStart runs on every return to the foreground, so registering again is skipped.
         // Unregistering happens only in onDestroy, so events still arrive while the activity is
         // stopped.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -644,12 +641,11 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         uiLifecycleHelper.onDestroy();
         try {
             if (gameView != null) {
-                gameView.reload();
-                gameView.stopLoading();
+                gameView.onDestroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -670,7 +666,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
                 if (!TextUtils.isEmpty(localPlayUrl)) {
                     isLocal = true;
                 }
-                Analytics.getInstance().logPlayGameEnd(PlayActivity.this, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl(), loadtime, starttime, playTime, playState, isLocal);
+                Analytics.isInitialized().logPlayGameEnd(PlayActivity.this, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl(), loadtime, starttime, playTime, playState, isLocal);
 
             }
         } catch (Exception e) {
@@ -744,7 +740,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
                         if (gameBean != null) {
                             FunApplication.getInstance().allowMobileData();
                             startGame();
-                            Analytics.getInstance().logPlayGame(PlayActivity.this, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
+                            Analytics.isInitialized().logPlayGame(PlayActivity.this, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
                         }
                     }
                 }, new ConfirmCallback() {
@@ -911,7 +907,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
             // exists, the task and its files are removed and the game plays from its remote URL.
             downloadTask = DownloadManager.getInstance().getTask(gameBean.getId());
             if (downloadTask != null && downloadTask.getInfo().getState() == TaskInfo.TaskState.FINISHED) {
-                String gamePath = FileUtils2.buildGamePath(downloadTask.getPath(), downloadTask.prepare().getId());
+                String gamePath = FileUtils.buildGamePath(downloadTask.getPath(), downloadTask.prepare().getId());
                 File gameFile = new File(gamePath);
                 File zipFile = new File(downloadTask.getPath());
                 if (gameFile.exists()) {
@@ -937,7 +933,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
 
         private void dismissProgressDialog(){
             try {
-                FileUtils2.unzip(downloadTask.getPath(), DownloadConfig.gamesDir, downloadTask.prepare().getId());
+                FileUtils.unzipGame(downloadTask.getPath(), DownloadConfig.gamesDir, downloadTask.prepare().getId());
             } catch (ZipException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -956,7 +952,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
                 file.delete();
             }
             File gameFile = new File(DownloadConfig.gamesDir, downloadTask.prepare().getId());
-            FileUtils2.deleteRecursively(gameFile);
+            FileUtils.deleteRecursively(gameFile);
         }
 
         public void onLoadComplete(Void result) {
@@ -968,7 +964,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
                 if (!showed && gameBean != null) {
                     startGame();
 
-                    Analytics.getInstance().logPlayGame(context, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
+                    Analytics.isInitialized().logPlayGame(context, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
 
                 }
             }
@@ -989,7 +985,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
     public void onDownloadClick() {
         // An existing task only shows the fail toast. The success toast appears only when addTask
         // returns true.
-        if (DownloadManager.getInstance().findTask(gameBean.getId()) == null) {
+        if (DownloadManager.getInstance().getTask(gameBean.getId()) == null) {
             if (TextUtils.isEmpty(gameBean.getDownloadUrl())) {
                 Toast.makeText(this, R.string.download_add_null, Toast.LENGTH_SHORT).show();
                 return;

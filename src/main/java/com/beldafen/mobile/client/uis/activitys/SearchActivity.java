@@ -25,13 +25,15 @@ import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.beans.HotSearchWordBean;
 import com.beldafen.mobile.client.beans.SearchResultBean;
 import com.beldafen.mobile.client.uis.BaseActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.ApiError;
 import unnamed.AppCache;
 import unnamed.Analytics;
 import unnamed.BaseGsonRequest;
@@ -39,10 +41,7 @@ import unnamed.DeviceInfo;
 import unnamed.DownloadManager;
 import unnamed.FunApi;
 import unnamed.H5GameListAdapter;
-import unnamed.JsonParseException;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks.ErrorListener;
-import unnamed.ResponseCallbacks.ResponseListener;
 import unnamed.SearchFooterView;
 import unnamed.UiUtils;
 
@@ -109,8 +108,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         setupSearchInput();
 
         resultAdapter = new H5GameListAdapter(this);
-        resultAdapter.setSource("search");
-        resultAdapter.setListType("list");
+        resultAdapter.setPageName("search");
+        resultAdapter.setSourceName("list");
         resultList.setAdapter(resultAdapter);
         loadMoreFooter = new SearchFooterView(this);
         loadMoreFooter.setOnLoadMoreClickListener(new OnClickListener() {
@@ -145,7 +144,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         BaseGsonRequest<HotSearchWordBean[]> hotWordsRequest = FunApi
                 .fetchHotWords();
         hotWordsRequest
-                .setResponseListener(new ResponseListener<HotSearchWordBean[]>() {
+                .setResponseListener(new Response.Listener<HotSearchWordBean[]>() {
                     @Override
                     public void onResponse(HotSearchWordBean[] response) {
                         // 缓存
@@ -295,7 +294,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         keyword = key;
         searchRequest = FunApi.searchGames(key, page, pageSize);
         searchRequest
-                .setResponseListener(new ResponseListener<SearchResultBean>() {
+                .setResponseListener(new Response.Listener<SearchResultBean>() {
                     @Override
                     public void onResponse(SearchResultBean response) {
                         isLoading = false;
@@ -326,9 +325,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                         }
                     }
                 });
-        searchRequest.setErrorListener(new ErrorListener() {
+        searchRequest.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void onError(ApiError error) {
+            public void onErrorResponse(VolleyError error) {
                 isLoading = false;
                 hideLoading();
             }
@@ -361,13 +360,13 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 
     private void appendResults(List<H5GameBean> items) {
         if (resultAdapter != null) {
-            resultAdapter.appendItems(items);
+            resultAdapter.addData(items);
         }
     }
 
     private void replaceResults(List<H5GameBean> items) {
         if (resultAdapter != null) {
-            resultAdapter.replaceItems(items);
+            resultAdapter.setData(items);
         }
     }
 

@@ -27,6 +27,9 @@ import com.dugame.mobile.app.R;
 import com.beldafen.mobile.client.FunApplication;
 import com.beldafen.mobile.client.beans.ShakeResultDataBean;
 import com.beldafen.mobile.client.uis.BaseActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -36,10 +39,7 @@ import java.util.Random;
 import unnamed.Analytics;
 import unnamed.BaseGsonRequest;
 import unnamed.FunApi;
-import unnamed.ImageLoader3;
-import unnamed.RequestManager;
-import unnamed.ResponseCallbacks;
-import unnamed.ApiError;
+import unnamed.RequestQueue;
 
 public class ShakeActivity extends BaseActivity {
     private static final String TAG = "ShakeActivity";
@@ -63,8 +63,9 @@ public class ShakeActivity extends BaseActivity {
     private Map<Integer, Integer> soundIds;
     private AudioManager audioManager;
     private ShakeResultDataBean shakeResult;
+    private boolean resultFailed;
     private ShakeActivity.ShakeSensorListener sensorListener = new ShakeSensorListener();
-    private static RequestManager requestManager;
+    private static RequestQueue requestManager;
 
     // view 控件
     private ViewGroup resultContainer;
@@ -78,7 +79,7 @@ public class ShakeActivity extends BaseActivity {
 
     static {
         FunApplication.getInstance();
-        requestManager = FunApplication.requestManager;
+        requestManager = FunApplication.requestQueue;
     }
 
     public static void start(Context context) {
@@ -108,7 +109,7 @@ public class ShakeActivity extends BaseActivity {
         findViews();
         bindCloseListener();
         requestResult();
-        Analytics.getInstance().logAccess(this, "shake");
+        Analytics.isInitialized().logAccess(this, "shake");
     }
 
     /**
@@ -117,16 +118,16 @@ public class ShakeActivity extends BaseActivity {
     private void requestResult() {
         BaseGsonRequest<ShakeResultDataBean> request = FunApi.fetchShakeResult();
         // Callbacks only post messages, so view updates run in ShakeHandler.
-        request.setResponseListener(new ResponseCallbacks.ResponseListener<ShakeResultDataBean>() {
+        request.setResponseListener(new Response.Listener<ShakeResultDataBean>() {
             @Override
             public void onResponse(ShakeResultDataBean response) {
                 shakeResult = response;
                 handler.sendEmptyMessage(MSG_RESULT_READY);
             }
         });
-        request.setErrorListener(new ResponseCallbacks.ErrorListener() {
+        request.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void onError(ApiError error) {
+            public void onErrorResponse(VolleyError error) {
                 handler.sendEmptyMessage(MSG_RESULT_FAIL);
             }
         });
@@ -203,8 +204,13 @@ public class ShakeActivity extends BaseActivity {
                 return;
             }
             // No response yet, so only the spinner is shown. MSG_RESULT_READY later calls this
-            // again with delay 0, and that call shows the result.
+            // again with delay 0, and that call shows the result. After a failed request the shake
+            // asks again, and MSG_RESULT_FAIL ends the spinner if that fails too.
             if (shakeResult == null) { // 还没有拿到摇一摇结果
+                if (resultFailed) {
+                    resultFailed = false;
+                    requestResult();
+                }
                 showLoading();
                 return;
             }
@@ -240,14 +246,14 @@ public class ShakeActivity extends BaseActivity {
             // An item without an image leaves the image, click listener and texts from the
             // previous result in place.
             if (!TextUtils.isEmpty(shakeResult.shakeGames.get(randomIndex).bigPic)) {
-                ImageLoader3.with(this).load(shakeResult.shakeGames.get(randomIndex).bigPic).fit().centerCrop()
+                Picasso.with(this).load(shakeResult.shakeGames.get(randomIndex).bigPic).fit().centerCrop()
                         .into(shakeImage);
                 shakeImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PlayActivity.launch(ShakeActivity.this,
                                 shakeResult.shakeGames.get(randomIndex));
-                        Analytics.getInstance().logClick(ShakeActivity.this, "shake", "game",
+                        Analytics.isInitialized().logClick(ShakeActivity.this, "shake", "game",
                                 null, null, null);
                     }
                 });
@@ -259,7 +265,7 @@ public class ShakeActivity extends BaseActivity {
             if (adIndex < 0 || TextUtils.isEmpty(shakeResult.shakeAds.get(adIndex).banner_image_url)) {
                 return;
             }
-            ImageLoader3.with(this).load(shakeResult.shakeAds.get(adIndex).banner_image_url).fit().centerCrop()
+            Picasso.with(this).load(shakeResult.shakeAds.get(adIndex).banner_image_url).fit().centerCrop()
                     .into(shakeImage);
             shakeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -267,7 +273,7 @@ public class ShakeActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(shakeResult.shakeAds.get(adIndex).url));
                     startActivity(intent);
-                    Analytics.getInstance().logClick(ShakeActivity.this, "shake", "ad", null,
+                    Analytics.isInitialized().logClick(ShakeActivity.this, "shake", "ad", null,
                             null, null);
                 }
             });
@@ -398,6 +404,11 @@ public class ShakeActivity extends BaseActivity {
                         break;
                     case MSG_RESULT_READY: // 摇一摇结果获取成功
                         showResultDelayed(0);
+                        break;
+                    case MSG_RESULT_FAIL:
+                        resultFailed = true;
+                        showPhoneIcon();
+                        sensorListener.setGettingResult(false);
                         break;
                     default:
                         break;

@@ -20,7 +20,7 @@ import unnamed.AppInfo2;
 import unnamed.ConfirmCallback;
 import unnamed.MessageData;
 import unnamed.UiUtils;
-import unnamed.aoh;
+import de.greenrobot.event.EventBus;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -68,7 +68,7 @@ public class WebViewActivity extends BaseActivity {
         String ua = webView.getSettings().getUserAgentString();
         // Appends "/beldafen_android_app/" plus the app version to the default user agent, so pages
         // can identify this app.
-        ua += "/beldafen_android_app/" + AppInfo2.DeviceInfo.appVersion;
+        ua += "/beldafen_android_app/" + AppInfo2.Info.appVersion;
         webView.getSettings().setUserAgentString(ua);
         // With multiple windows off, links that ask for a new window load in this same view.
         webView.getSettings().setSupportMultipleWindows(false);
@@ -150,7 +150,7 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void postMessage(String data, String url) {
-            aoh.a().d(new MessageData("postMessage", data));
+            EventBus.getDefault().post(new MessageData("postMessage", data));
         }
 
     }

@@ -47,19 +47,19 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public Void showProgressDialog() {
+        public Void doInBackground() {
             // isFirstLaunch is set before the delayed message is sent, so the handler always reads
             // the updated value.
             isFirstLaunch = ConfigPrefs.getInstance().updateGuideVersionIfNeeded();
             BeldaFenPushService.startPolling(WelcomeActivity.this);
             // The welcome screen stays up for at least 3 seconds before it moves on.
             handler.sendEmptyMessageDelayed(1, 3000);
-            Analytics.getInstance().logLaunch(context);
+            Analytics.isInitialized().logLaunch(context);
             return null;
         }
 
         @Override
-        public void onPreloadResult(Void result) {
+        public void onResult(Void result) {
 
         }
     }

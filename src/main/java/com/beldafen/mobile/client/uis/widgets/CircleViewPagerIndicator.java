@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import unnamed.LibraryResources;
+import com.dugame.mobile.app.R;
 import unnamed.UiUtils;
 
 /**
@@ -59,7 +59,7 @@ public class CircleViewPagerIndicator extends View implements Animation.Animatio
         super(context, attrs);
         // Styleable indices used here: 0 active colour, 1 inactive colour, 3 auto fade, 4 fade
         // delay, 5 inactive type, 6 active type, 8 stroke width.
-        TypedArray ar = context.obtainStyledAttributes(attrs, LibraryResources.Styleable.CircleFlowIndicator);
+        TypedArray ar = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowIndicator);
         int activeType = ar.getInt(6, 1);
         int activeColor = ar.getColor(0, Color.WHITE);
         int inactiveType = ar.getInt(5, 0);

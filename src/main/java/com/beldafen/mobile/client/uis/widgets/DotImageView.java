@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.LibraryResources;
+import com.dugame.mobile.app.R;
 
 /**
  * 带小红点的ImageView
@@ -69,7 +69,7 @@ public class DotImageView extends ImageView {
         super(context, attrs, defStyle);
         // Indices used: 0-3 left/right/top/bottom margins, 4 dot size, 5 colour, 6 icon, 7
         // position (default 1, TOP_RIGHT).
-        TypedArray t = context.obtainStyledAttributes(attrs, LibraryResources.Styleable.DotAttribute);
+        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.DotAttribute);
         marginLeft = t.getDimensionPixelSize(0, 0);
         marginRight = t.getDimensionPixelSize(1, 0);
         marginTop = t.getDimensionPixelSize(2, 0);

@@ -259,7 +259,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
     private void selectInitialTab() {
         if (lastPosition < 0 && !TextUtils.isEmpty(tabType)) {
             for (int i = 0; i < project.tabs.size(); i++) {
-                if (tabType.equalsIgnoreCase(project.tabs.get(i).type)) {
+                if (tabType.equalsIgnoreCase(project.tabs.get(i).tabType)) {
                     lastPosition = i;
                     break;
                 }

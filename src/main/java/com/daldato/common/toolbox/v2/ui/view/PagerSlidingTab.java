@@ -144,7 +144,7 @@ public class PagerSlidingTab extends HorizontalScrollView{
 		tabLayoutParams.bottomMargin = 7;
 
 		final TextView tab = (TextView) View.inflate(getContext(), AppResources.LayoutRes.v2_slidetab_text, null);
-		tab.setText(PackageUtils.getDisplayText(getContext(), title));
+		tab.setText(PackageUtils.getLocalizedText(getContext(), title));
 		int textWidth = 210;
 		if (tabCount > 0) {
 			// Each tab gets an equal share of the screen width, e.g. 1080 / 4 = 270. 210 is used

@@ -12,7 +12,7 @@ public class StartUpTask extends DataLoadTask<StartUpBean> {
 	}
 
 	@Override
-	public StartUpBean createStartUpBean() {
+	public StartUpBean loadCache() {
 		return null;
 	}
 
