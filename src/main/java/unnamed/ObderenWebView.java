@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -263,6 +264,13 @@ public class ObderenWebView extends WebView {
 	public class DspWebViewClient extends WebViewClient {
 		boolean reachedMarket = false;
 		
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			// Each click's page starts out not having reached the market.
+			reachedMarket = false;
+			super.onPageStarted(view, url, favicon);
+		}
+
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean handledUrl = true;

@@ -1,0 +1,39 @@
+package com.obderen.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import support.TestServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdTest {
+
+    @Test
+    public void showsGivenOrFetchedAdInAPanelThatCloses() throws Exception {
+        TestServers.ads();
+        Application app = RuntimeEnvironment.getApplication();
+        DisplayBannerActivity given = Robolectric.buildActivity(DisplayBannerActivity.class,
+                AdSdkExample.banner(app, "<b>Our own ad</b>", BannerAdSize.SIZE_300x250)).setup().get();
+        assertEquals("<b>Our own ad</b>", shadowOf(given.webView).getLastLoadData().data);
+
+        DisplayBannerActivity fetched = Robolectric.buildActivity(DisplayBannerActivity.class,
+                AdSdkExample.banner(app, BannerAdSize.SIZE_320x50)).setup().get();
+        TestServers.waitFor(() -> shadowOf(fetched.webView).getLastLoadData().data != null);
+        String page = shadowOf(fetched.webView).getLastLoadData().data;
+        assertTrue(page, page.contains("<script") && page.contains("width:320px;height:50px"));
+
+        ViewGroup panel = fetched.findViewById(1);
+        panel.getChildAt(panel.getChildCount() - 1).performClick();
+        assertTrue(fetched.isFinishing());
+    }
+}
