@@ -237,9 +237,9 @@ public class H5GameListFragment extends LazyFragment implements
             showFooterEnd();
             return;
         }
-        // The count is compared before appending. With 10 rows and a count of 25 the footer shows
-        // loading. After the last page arrives it still shows loading (20 < 25) until the scroll
-        // listener calls showFooterEnd.
+        // The count is compared after appending. With 10 rows and a count of 25 the footer shows
+        // loading; once the last page arrives it shows the end.
+        adapter.addData(data.list);
         if (adapter.getCount() < data.count) {
             //显示"正在加载"
             showFooterLoading();
@@ -247,7 +247,6 @@ public class H5GameListFragment extends LazyFragment implements
             //显示"没有更多数据了"
             showFooterEnd();
         }
-        adapter.addData(data.list);
         lastUpdateTime = DownloadManager.getInstance().getStartTime();
         if (refreshList != null && refreshList.isRefreshing()) {
             refreshList.onRefreshComplete();
@@ -313,12 +312,12 @@ public class H5GameListFragment extends LazyFragment implements
                         int lastVisibleItem = firstVisibleItem + visibleItemCount
                                 - 1;
                         if (lastVisibleItem >= adapter.getCount()
-                                && lastVisibleItem < totalCount) {
+                                && adapter.getCount() < totalCount) {
                             footerView.showLoading();
                             footerView.invalidate();
                             loadPage(false);
                         } else if (listView.getFooterViewsCount() > 0
-                                && lastVisibleItem >= totalCount
+                                && adapter.getCount() >= totalCount
                                 && totalCount != 0) {
                             // The footer is visible and every counted item is shown, so the end is
                             // marked. A totalCount of 0, before anything has loaded, never reaches

@@ -61,7 +61,7 @@ public class HistoryListAdapter extends H5GameListAdapter {
         viewholder.bean = bean;
 
         viewholder.title.setText(bean.getName());
-        viewholder.ratingBar.setRating(bean.getScore());
+        viewholder.ratingBar.setRating(bean.getScore() / 2);
         viewholder.root.setLongClickable(true);
 
         // Both mode bindings below set a new listener on this same view, since root is

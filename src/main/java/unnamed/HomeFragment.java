@@ -57,12 +57,12 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
                         totalItemCount = firstVisibleItem + visibleItemCount - 1;
                         //加载更多
                         if (totalItemCount >= currentAdapter().getCount()
-                                && totalItemCount < currentTotalCount()) {
+                                && currentAdapter().getCount() < currentTotalCount()) {
                             footerView.showLoading();
                             footerView.invalidate();
                             requestListData();
                         } else if (listView.getFooterViewsCount() > 0
-                                && totalItemCount >= currentTotalCount() && currentTotalCount() != 0) {
+                                && currentAdapter().getCount() >= currentTotalCount() && currentTotalCount() != 0) {
                             hideFooter();
                         }
                     }
@@ -281,13 +281,12 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
             hideFooter();
             return;
         }
-        // The comparison uses the count from before this page is added.
+        adapter.addData(mH5GameList.list);
         if (adapter.getCount() < mH5GameList.count) {
             showFooterLoading();
         } else {
             hideFooter();
         }
-        adapter.addData(mH5GameList.list);
         // Recording the start time here keeps refreshLatest from redrawing rows that were just
         // bound.
         lastLatestTime = DownloadManager.getInstance().getStartTime();

@@ -14,6 +14,7 @@ import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.beans.InfoDataBean;
 import com.beldafen.mobile.client.db.DBContentProvider;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -122,6 +124,28 @@ public final class TestServers {
             resolver.delete(uri, null, null);
         }
         DownloadManager.getInstance().init();
+    }
+
+    /**
+     * The first event the usage log stand-in got after its first `from` whose event_detail holds
+     * these key, value pairs; null when none did.
+     */
+    public static JSONObject loggedEvent(int from, String... detail) throws Exception {
+        List<String> events = start().usageLog.events;
+        synchronized (events) {
+            for (String json : events.subList(from, events.size())) {
+                JSONObject event = new JSONObject(json);
+                JSONObject d = event.optJSONObject("event_detail");
+                boolean match = d != null;
+                for (int i = 0; match && i < detail.length; i += 2) {
+                    match = detail[i + 1].equals(d.optString(detail[i]));
+                }
+                if (match) {
+                    return event;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until done answers true, for at most ten seconds. */

@@ -154,6 +154,8 @@ public class FeedbackActivity extends BaseActivity{
             
         @Override
         public void onServerError(int id,String msg) {
+            Toast.makeText(FeedbackActivity.this, R.string.feedback_fail,
+                    Toast.LENGTH_SHORT).show();
             super.onServerError(id,msg);
         }
     }

@@ -136,8 +136,7 @@ public class InfoActivity extends Activity {
         screenShotAdapter.setScreenShots(infoData.pictureList);
         titleView.setText(infoData.basicInfo.name);
         actionBar.setTitle(R.string.info_title);
-        // The fetched score is halved for the bar: a score of 8 becomes 4.0. The bean's score in
-        // setupContent is used as it is.
+        // The score is halved for the bar: a score of 8 becomes 4.0, as in setupContent.
         ratingBar.setRating(infoData.basicInfo.getScore() / 2.0f);
         fileSizeView.setText(gameBean.getFileSize());
         bindRecommendList();
@@ -214,7 +213,7 @@ public class InfoActivity extends Activity {
         screenShotList.setAdapter(screenShotAdapter);
         titleView.setText(gameBean.getName());
         actionBar.setTitle(R.string.info_title);
-        ratingBar.setRating(gameBean.getScore());
+        ratingBar.setRating(gameBean.getScore() / 2.0f);
         fileSizeView.setText(gameBean.getFileSize());
         Picasso.with(this).load(gameBean.getImage()).fit().centerCrop().into(iconView);
         playContainer.setOnClickListener(new View.OnClickListener() {

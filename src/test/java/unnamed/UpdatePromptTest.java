@@ -1,0 +1,110 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Process;
+import android.widget.TextView;
+
+import com.beldafen.mobile.client.beans.StartUpBean;
+import com.beldafen.mobile.client.uis.activitys.MainTabsActivity;
+import com.dugame.mobile.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import stubs.GameFilesServer;
+import stubs.StubServer;
+import support.TestServers;
+
+/** G15: at the start /startup brings the update prompt (the APK goes to the installer) or the rating prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatePromptTest {
+
+    private StubServer server;
+    private int update;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServers.start();
+        update = server.data.startup.update;
+        TestServers.mountStorage();
+        StartUpBean.getInstance().setUpdateBean(null);
+        StartUpBean.getInstance().setRateBean(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.data.startup.update = update;
+    }
+
+    /** Starts the main screen as the splash does and returns the prompt it shows. */
+    private AlertDialog startPrompt() throws Exception {
+        Robolectric.buildActivity(MainTabsActivity.class).setup();
+        TestServers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
+        AlertDialog prompt = startPrompt();
+        assertEquals("New version 1.1", text(prompt, R.id.dialog_title));
+        assertEquals("Faster loading and new games.", text(prompt, R.id.dialog_message));
+
+        prompt.findViewById(R.id.ok_btn).performClick();
+        TestServers.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        byte[] served;
+        try (InputStream in = new URL(GameFilesServer.apkUrl(server.data.startup.apk)).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertArrayEquals(served, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void aForcedUpdateCannotBeDismissedAndDecliningItEndsTheApp() throws Exception {
+        server.data.startup.update = 2;
+        AlertDialog prompt = startPrompt();
+        assertFalse(shadowOf(prompt).isCancelable());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        prompt.findViewById(R.id.cancel_btn).performClick();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void whenUpToDateTheRatingPromptOpensTheStore() throws Exception {
+        server.data.startup.update = 0;
+        // The first start, three days ago, set the day the prompt may come.
+        ConfigPrefs.getInstance().setLastRateTime(System.currentTimeMillis() / 86400000L - 3);
+        AlertDialog prompt = startPrompt();
+        assertEquals("Enjoying the games?", text(prompt, R.id.dialog_title));
+
+        prompt.findViewById(R.id.ok_btn).performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DeviceInfo.PLAY_STORE_URL, store.getDataString());
+    }
+}
