@@ -272,6 +272,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
     }
 
     private void showEmptyState(int status) {
+        blankShown = true;
         emptyView.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.GONE);
 

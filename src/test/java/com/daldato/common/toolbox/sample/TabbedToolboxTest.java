@@ -1,0 +1,189 @@
+package com.daldato.common.toolbox.sample;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dugame.mobile.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.toolbox.ToolboxServer;
+import support.TestServers;
+import unnamed.ListItem;
+import unnamed.PackageUtils;
+import unnamed.TabPagerAdapter;
+
+/** T1: the tabbed toolbox, as the game's recommend tab opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class TabbedToolboxTest {
+
+    @Test
+    public void showsTheTabsWithBannersTopicsAndAPagedListOfAppsNotInstalled() throws Exception {
+        install("org.example.skytiles");
+        CustomToolTabActivity activity = openToolbox();
+
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.pager_sliding_tab)).getChildAt(0);
+        assertEquals("Games", ((TextView) strip.getChildAt(0)).getText().toString());
+        assertEquals("Apps", ((TextView) strip.getChildAt(1)).getText().toString());
+        ListView list = currentList(activity);
+        // Sky Tiles is installed: its banner is left out (a banner app and a topic banner stay)...
+        assertEquals(2, ((ViewGroup) list.findViewById(R.id.indicator)).getChildCount());
+        // ...so is its place in the topic row...
+        assertEquals("Puzzle picks", text(list, R.id.topic_title));
+        assertEquals("Word Garden", text(list.findViewById(R.id.topic_item1), R.id.topic_title));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.topic_more).getVisibility());
+        // ...and the first page keeps four apps, so the second page is fetched at once.
+        waitForRows(list, 9);
+        assertEquals(Arrays.asList("Rally Cup", "Word Garden", "Color Match", "Block Drop", "Star Miner",
+                "Chess Club", "Bubble Pop", "Farm Story", "Pixel Runner"), names(list));
+        // The footer fetches the last page, and after it fetches nothing.
+        list.findViewById(R.id.click_for_more).performClick();
+        waitForRows(list, 11);
+        list.findViewById(R.id.click_for_more).performClick();
+        assertEquals(activity.getString(R.string.toolbox_v2_nomore_content), text(list, R.id.loader_tips));
+    }
+
+    @Test
+    public void withoutTheServerTheEmptyViewShowsAndItsRetryLoadsTheTabs() throws Exception {
+        System.setProperty("toolbox.server.url", "http://127.0.0.1:1/api");
+        CustomToolTabActivity activity;
+        try {
+            activity = start();
+            View empty = activity.findViewById(R.id.v2_empty_view);
+            TestServers.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            assertEquals(activity.getString(R.string.toolbox_v2_nonetwork_message), text(empty, R.id.v2_toolbox_emptyview_tips));
+        } finally {
+            System.clearProperty("toolbox.server.url");
+        }
+        activity.findViewById(R.id.v2_empty_refresh).performClick();
+        TestServers.waitFor(() -> activity.findViewById(R.id.tab_content).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.v2_empty_view).getVisibility());
+        waitForRows(currentList(activity), 5);
+    }
+
+    @Test
+    public void aProjectWithoutTabsShowsNoDataAndKeepsItWhenTheScreenTurns() throws Exception {
+        List<ToolboxServer.Tab> tabs = TestServers.toolbox().data.project.tabs;
+        List<ToolboxServer.Tab> kept = new ArrayList<ToolboxServer.Tab>(tabs);
+        tabs.clear();
+        ActivityController<CustomToolTabActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(CustomToolTabActivity.class, offersIntent()).setup();
+            View empty = controller.get().findViewById(R.id.v2_empty_view);
+            TestServers.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            assertEquals(controller.get().getString(R.string.toolbox_v2_data_empty), text(empty, R.id.v2_toolbox_emptyview_tips));
+        } finally {
+            tabs.addAll(kept);
+        }
+        controller.recreate();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.v2_empty_view).getVisibility());
+    }
+
+    @Test
+    public void withWifiAndDataOffTheNetworkBarOpensTheNetworkDialog() throws Exception {
+        CustomToolTabActivity activity = start();
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestServers.waitFor(() -> true);
+        View bar = activity.findViewById(R.id.network_notice_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        bar.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Network settings", text(dialog.getWindow().getDecorView(), R.id.title));
+        dialog.findViewById(R.id.toolbox_network_dialog_wifi_textview).performClick();
+        TestServers.waitFor(() -> wifi.isWifiEnabled() && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.toolbox_network_wifi_on), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Starts the toolbox with the intent the recommend tab sends; it starts loading the project. */
+    public static CustomToolTabActivity start() throws Exception {
+        return Robolectric.buildActivity(CustomToolTabActivity.class, offersIntent()).setup().get();
+    }
+
+    static Intent offersIntent() throws Exception {
+        TestServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageUtils.release(app);
+        CustomToolTabActivity.launchOffers(app);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Starts the toolbox and waits until its current tab's list shows. */
+    public static CustomToolTabActivity openToolbox() throws Exception {
+        final CustomToolTabActivity activity = start();
+        TestServers.waitFor(() -> currentList(activity) != null);
+        return activity;
+    }
+
+    /** The list of the tab shown, or null before it is there. */
+    public static ListView currentList(CustomToolTabActivity activity) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_view_pager);
+        TabPagerAdapter adapter = (TabPagerAdapter) pager.getAdapter();
+        if (adapter == null || adapter.getExistingFragment(pager.getCurrentItem()) == null) {
+            return null;
+        }
+        return (ListView) adapter.getExistingFragment(pager.getCurrentItem()).getView();
+    }
+
+    /** The names of a toolbox list's app rows, headers and footer left out. */
+    public static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ListItem) {
+                names.add(((ListItem) item).name);
+            }
+        }
+        return names;
+    }
+
+    public static void waitForRows(final ListView list, final int rows) throws Exception {
+        TestServers.waitFor(() -> names(list).size() >= rows);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Installs a package (without activities) and drops the toolbox's cached list. */
+    public static void install(String packageName) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        PackageUtils.release(app);
+    }
+}
