@@ -91,7 +91,7 @@ public class DownloadManager {
 			info.setStartTime(System.currentTimeMillis());
 			DownloadTask3 taskBean = new DownloadTask3(gameBean.getDownloadUrl(), downloadPath, info, newListener(context), gameBean);
 
-			if (taskBean.restart()) {
+			if (toStop || taskBean.restart()) {
 				Analytics.isInitialized().logDownloadAdd(context,gameBean.getId(),gameBean.getName(),gameBean.getDownloadUrl());
 				TaskRegistry.pendingTasks.put(taskId, taskBean);
 				taskStore.insertRecord(taskBean);

@@ -208,10 +208,9 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
 
         @Override
         public void onDataReceived(int resCode, LikeCountBean result) {
-            // Runs for both fetch and like responses.
-            DaoManager.getInstance().getLikeDao().addLike(gameId);
             // 本地like提交的数据不处理展示的like数目
             if (setLike) {
+                DaoManager.getInstance().getLikeDao().addLike(gameId);
                 return;
             }
             setLikeCount(result.getLikeCount());

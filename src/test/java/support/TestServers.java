@@ -15,6 +15,8 @@ import com.beldafen.mobile.client.beans.InfoDataBean;
 import com.beldafen.mobile.client.db.DBContentProvider;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -146,6 +148,21 @@ public final class TestServers {
             }
         }
         return null;
+    }
+
+    /** A rule that empties the app's data (clearAppData) before and after each test, so none sees another's. */
+    public static TestRule freshAppData() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                clearAppData();
+            }
+
+            @Override
+            protected void after() {
+                clearAppData();
+            }
+        };
     }
 
     /** Runs the main looper until done answers true, for at most ten seconds. */

@@ -20,6 +20,12 @@ public class BaseActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        ImageLoader.getInstance().resume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         ImageLoader.getInstance().pause();

@@ -946,7 +946,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
          * from nothing.
          */
         private void deleteCorruptGame(){
-            DownloadManager.getInstance().deleteTask(downloadTask.getInfo().getTaskId(), false);
+            DownloadManager.getInstance().deleteTask(downloadTask.getInfo().getTaskId(), true);
             File file = new File(downloadTask.getPath());
             if (file.exists()) {
                 file.delete();
