@@ -13,6 +13,7 @@ import com.beldafen.mobile.client.FunApplication;
 import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.beans.InfoDataBean;
 import com.beldafen.mobile.client.db.DBContentProvider;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -150,12 +151,17 @@ public final class TestServers {
         return null;
     }
 
-    /** A rule that empties the app's data (clearAppData) before and after each test, so none sees another's. */
+    /**
+     * A rule that empties the app's data (clearAppData) before and after each test, so none sees another's,
+     * and starts it with the image loader running as in a new process: a screen's onPause pauses it for
+     * the whole process, and paused, its loadImageSync (a notification's picture) waits for good.
+     */
     public static TestRule freshAppData() {
         return new ExternalResource() {
             @Override
             protected void before() {
                 clearAppData();
+                ImageLoader.getInstance().resume();
             }
 
             @Override
@@ -174,6 +180,7 @@ public final class TestServers {
                 return;
             }
             if (System.currentTimeMillis() > end) {
+                /*SUITEDBG*/ try (java.io.PrintWriter w = new java.io.PrintWriter(new java.io.FileWriter("/tmp/suite-dump-" + System.nanoTime() + ".txt"))) { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { w.println(e.getKey() + " " + e.getKey().getState()); for (StackTraceElement f : e.getValue()) { w.println("    at " + f); } } new Throwable().printStackTrace(w); }
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);

@@ -19,7 +19,9 @@ import com.beldafen.mobile.client.uis.activitys.PlayActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ import unnamed.DaoManager;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 
+    @Rule
+    public final TestRule appData = TestServers.freshAppData();
+
     private StubServer server;
     private GameData.Push message;
     private long delay;
@@ -51,7 +56,6 @@ public class PushMessagesTest {
         app = RuntimeEnvironment.getApplication();
         ConfigPrefs.getInstance().setPushEnabled(true);
         ConfigPrefs.getInstance().setLastDataKey(null);
-        app.getContentResolver().delete(DBContentProvider.pushUri, null, null);
     }
 
     @After

@@ -11,7 +11,9 @@ import com.beldafen.mobile.client.beans.H5GameBean;
 import com.dugame.mobile.app.R;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
+
+    @Rule
+    public final TestRule appData = TestServers.freshAppData();
 
     @BeforeClass
     public static void servers() throws Exception {

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.beldafen.mobile.client.beans.H5GameBean;
 import com.dugame.mobile.app.R;
 
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +37,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShakeTest {
 
     private Sensor accelerometer;
+    private GameData data;
+    private int shakeGames;
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        TestServers.start();
+    /**
+     * The app picks new Random(System.currentTimeMillis()).nextInt(games + ads): for a total that is
+     * a power of two (the stand-in's 3 games and the ad) the pick stays the same for seconds of the
+     * clock, longer than these shakes take; with 2 games it changes from shake to shake.
+     */
+    @Before
+    public void twoGames() throws Exception {
+        data = TestServers.start().data;
+        shakeGames = data.shakeGames;
+        data.shakeGames = 2;
+    }
+
+    @After
+    public void restore() {
+        data.shakeGames = shakeGames;
     }
 
     /** Each shake shows a game or the ad from the stand-in's data; a tap plays the game or opens the ad. */
@@ -47,7 +62,6 @@ public class ShakeTest {
     public void shakesGiveGamesAndTheAd() throws Exception {
         ShakeActivity shake = open();
         Set<String> seen = new HashSet<String>();
-        GameData data = TestServers.start().data;
         for (int i = 0; i < 60 && seen.size() < 2; i++) {
             shakeUntilResult(shake);
             shake.findViewById(R.id.shake_image).performClick();
