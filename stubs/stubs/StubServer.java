@@ -49,7 +49,8 @@ import java.util.concurrent.Executors;
 public class StubServer {
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static final String REQUEST = "stubs.request";
+    /** Each exchange's request (HttpExchange attributes are shared by all exchanges of a context). */
+    private static final Map<HttpExchange, Request> REQUESTS = new ConcurrentHashMap<HttpExchange, Request>();
 
     /** One request as it arrived. */
     public static class Request {
@@ -188,7 +189,7 @@ public class StubServer {
             Request request = new Request(ex.getRequestMethod(), host, uri.getRawPath(), uri.getRawQuery(),
                     new LinkedHashMap<String, List<String>>(ex.getRequestHeaders()), body);
             requests.add(request);
-            ex.setAttribute(REQUEST, request);
+            REQUESTS.put(ex, request);
             HttpHandler handler = handlers.get(host);
             if (handler == null) {
                 send(ex, 502, "text/plain", ("no stand-in for host " + host).getBytes(StandardCharsets.UTF_8));
@@ -202,12 +203,13 @@ public class StubServer {
             } catch (Exception ignored) {
             }
         } finally {
+            REQUESTS.remove(ex);
             ex.close();
         }
     }
 
     public static Request request(HttpExchange ex) {
-        return (Request) ex.getAttribute(REQUEST);
+        return REQUESTS.get(ex);
     }
 
     public static Map<String, String> params(HttpExchange ex) {
