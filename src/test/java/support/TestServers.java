@@ -180,7 +180,6 @@ public final class TestServers {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                /*SUITEDBG*/ try (java.io.PrintWriter w = new java.io.PrintWriter(new java.io.FileWriter("/tmp/suite-dump-" + System.nanoTime() + ".txt"))) { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { w.println(e.getKey() + " " + e.getKey().getState()); for (StackTraceElement f : e.getValue()) { w.println("    at " + f); } } new Throwable().printStackTrace(w); }
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
