@@ -9,7 +9,6 @@ import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.uis.activitys.PlayActivity;
 import com.beldafen.mobile.client.uis.activitys.PlayGameTest;
 import com.dugame.mobile.app.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,8 +41,6 @@ public class GameShortcutTest {
     public void setUp() throws Exception {
         TestServers.start();
         TestServers.network(ConnectivityManager.TYPE_WIFI);
-        // As in a new process: a pause of the image loader by an earlier test's screens outlives it.
-        ImageLoader.getInstance().resume();
     }
 
     private static List<Intent> shortcuts() {

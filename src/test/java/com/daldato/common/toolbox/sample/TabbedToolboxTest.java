@@ -169,7 +169,8 @@ public class TabbedToolboxTest {
     }
 
     public static void waitForRows(final ListView list, final int rows) throws Exception {
-        TestServers.waitFor(() -> names(list).size() >= rows);
+        // The list gets its adapter once the first page is in.
+        TestServers.waitFor(() -> list.getAdapter() != null && names(list).size() >= rows);
     }
 
     public static String text(View parent, int id) {
