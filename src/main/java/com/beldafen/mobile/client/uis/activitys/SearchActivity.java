@@ -321,6 +321,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                             } else {
                                 appendResults(response.list);
                             }
+                            noResultView.setVisibility(View.GONE);
                             resultList.setVisibility(View.VISIBLE);
                         }
                     }

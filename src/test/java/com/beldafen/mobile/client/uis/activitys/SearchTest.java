@@ -58,6 +58,22 @@ public class SearchTest {
         assertEquals(View.GONE, results.getVisibility());
     }
 
+    /** A word with games after one with none shows them, and no longer says none were found. */
+    @Test
+    public void wordWithGamesAfterOneWithNoneShowsThem() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView results = (ListView) search.findViewById(R.id.search_result_list);
+        View noResult = ((ViewGroup) results.getParent()).getChildAt(2);
+        EditText input = (EditText) search.findViewById(R.id.search_input);
+        input.setText("zebra");
+        TestServers.waitFor(() -> noResult.getVisibility() == View.VISIBLE);
+
+        input.setText("pop");
+        TestServers.waitFor(() -> results.getVisibility() == View.VISIBLE && rows(results) == 1);
+        assertEquals("Bubble Pop", name(results, 0));
+        assertEquals(View.GONE, noResult.getVisibility());
+    }
+
     /** A plain hot word is searched; a tag or topic word opens that list. */
     @Test
     public void hotWordsSearchOrOpenTheirList() throws Exception {
