@@ -11,12 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.beldafen.mobile.client.uis.activitys.WelcomeActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubs.StubServer;
 import support.TestServers;
 import unnamed.DownloadConfig;
+import unnamed.SoDownloadManager;
 import unnamed.SoDownloadTask;
 
 /**
@@ -65,11 +69,22 @@ public class EngineLibraryTest {
         return stop.get();
     }
 
+    /** The launch asks for the service; offline it waits, on mobile data too, and fetches on Wi-Fi. */
     @Test
-    public void theZipIsFetchedOnWifiUnpackedAndRefusedByTheCheck() throws Exception {
-        TestServers.network(ConnectivityManager.TYPE_MOBILE);
-        Robolectric.buildService(DownloadSoService.class).create();
+    public void theLaunchStartsTheServiceWhichFetchesOnWifiUnpacksAndChecks() throws Exception {
+        TestServers.network(null);
         int before = fetches();
+        Robolectric.buildActivity(WelcomeActivity.class).create();
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!DownloadSoService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(DownloadSoService.class, start).create().startCommand(0, 1);
+        // With no network the install thread ends without fetching.
+        ((Thread) ReflectionHelpers.getField(SoDownloadManager.getInstance(), "installThread")).join();
+        assertEquals(before, fetches());
+
+        TestServers.network(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestServers.waitFor(() -> true);
         assertEquals(before, fetches());

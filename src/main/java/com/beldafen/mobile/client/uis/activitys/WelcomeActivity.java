@@ -1,6 +1,7 @@
 package com.beldafen.mobile.client.uis.activitys;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,6 +10,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.dugame.mobile.app.R;
 import com.facebook.AppEventsLogger;
 import com.beldafen.mobile.client.push.BeldaFenPushService;
+import com.beldafen.mobile.client.service.DownloadSoService;
 import com.beldafen.mobile.client.uis.BaseActivity;
 
 import unnamed.Analytics;
@@ -85,6 +87,7 @@ public class WelcomeActivity extends BaseActivity {
         AppsFlyerLib.a(getApplicationContext());
         //初始化SO管理类
         SoDownloadManager.getInstance();
+        startService(new Intent(this, DownloadSoService.class));
         new PreloadTask(this).execute();
 
     }
