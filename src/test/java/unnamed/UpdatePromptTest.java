@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Process;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -66,8 +69,8 @@ public class UpdatePromptTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void anUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
+    /** Taps "Update" on the prompt and returns the file the installer is handed, checked against the served APK. */
+    private File downloadUpdate() throws Exception {
         AlertDialog prompt = startPrompt();
         assertEquals("New version 1.1", text(prompt, R.id.dialog_title));
         assertEquals("Faster loading and new games.", text(prompt, R.id.dialog_message));
@@ -81,7 +84,21 @@ public class UpdatePromptTest {
         try (InputStream in = new URL(GameFilesServer.apkUrl(server.data.startup.apk)).openStream()) {
             served = in.readAllBytes();
         }
-        assertArrayEquals(served, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        File apk = new File(install.getData().getPath());
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+        return apk;
+    }
+
+    @Test
+    public void anUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
+        downloadUpdate();
+    }
+
+    @Test
+    public void withoutStorageTheUpdateGoesToTheAppsUpdateFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        File update = RuntimeEnvironment.getApplication().getDir("update", Context.MODE_PRIVATE);
+        assertEquals(update, downloadUpdate().getParentFile());
     }
 
     @Test
