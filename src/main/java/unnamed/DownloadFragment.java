@@ -198,8 +198,8 @@ public class DownloadFragment extends LazyFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("BROADCAST_FINISH")) {
-                // Visible rows are redrawn only outside select mode.
-                if (!adapter.isSelectMode()) {
+                // Visible rows are redrawn only when there is a list, and only outside select mode.
+                if (adapter != null && !adapter.isSelectMode()) {
                     adapter.refreshVisibleItems(listView);
                 }
 			}
@@ -290,9 +290,11 @@ public class DownloadFragment extends LazyFragment {
 
 		@Override
 		public void onResult(Void result) {
-			// Rebuilds the list from the registry. This always leaves edit mode and may switch to
-			// the empty state.
-			loadDownloads();
+			// Rebuilds the list from the registry while the view exists; a new view loads it
+			// afresh. This always leaves edit mode and may switch to the empty state.
+			if (actionBar != null) {
+				loadDownloads();
+			}
 		}
 	}
 

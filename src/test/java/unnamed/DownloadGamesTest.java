@@ -135,6 +135,33 @@ public class DownloadGamesTest {
         assertFalse(new File(DownloadConfig.gamesDir, "103").exists());
     }
 
+    /** A finish announced while the tab lists nothing, and a delete ending after the tab is left, keep the screen up. */
+    @Test
+    public void emptyListAndLeftTabOutliveTheirCallbacks() throws Exception {
+        MainTabsActivity empty = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+        ListView none = downloadTab(empty);
+        empty.sendBroadcast(new Intent("BROADCAST_FINISH"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(none.getAdapter());
+
+        tapDownload(TestServers.game("106"));
+        waitFinished("106");
+        MainTabsActivity tabs = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+        ListView list = downloadTab(tabs);
+        TestServers.waitFor(() -> list.getChildCount() == 1);
+        tabs.findViewById(R.id.btn_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.getChildAt(0).performClick();
+        tabs.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tabs.getString(R.string.tab_id_home));
+        tabs.getSupportFragmentManager().executePendingTransactions();
+        TestServers.waitFor(() -> DownloadManager.getInstance().getTask("106") == null);
+        Thread.sleep(300);
+        TestServers.waitFor(() -> true);
+        assertNull(downloadTab(tabs).getAdapter());
+    }
+
     /** A zip that does not unzip is dropped when the game is opened, which then plays online. */
     @Test
     public void brokenZipIsDroppedAndGamePlaysOnline() throws Exception {
