@@ -45,6 +45,10 @@ public class GameDetailsTest {
         assertEquals(4.5f, ((RatingBar) info.findViewById(R.id.rating_bar)).getRating(), 0f);
         assertEquals(game.fileSize, text(info, R.id.filesize));
         assertEquals("Download", text(info, R.id.download));
+        // Another game's download finishing leaves this one's button as it was.
+        info.sendBroadcast(new Intent("BROADCAST_FINISH"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Download", text(info, R.id.download));
 
         RecyclerView shots = (RecyclerView) info.findViewById(R.id.screen_shots);
         TestServers.waitFor(() -> shots.getChildCount() == 3);
