@@ -43,6 +43,10 @@ public class MaxLengthWatcher implements TextWatcher {
 		while (activity.calculateLength(s.toString()) > activity.backStyle.getEditMaxSize()) {
 			// Deletes the character before the remembered selection start together with any
 			// selected text. Both indices step back so the next pass takes the previous character.
+			// With the cursor at the start, the last character goes instead.
+			if (selectionStart <= 0) {
+				selectionStart = selectionEnd = s.length();
+			}
 			s.delete(selectionStart - 1, selectionEnd);
 			selectionStart--;
 			selectionEnd--;
