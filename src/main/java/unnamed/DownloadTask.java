@@ -27,7 +27,7 @@ public abstract class DownloadTask extends BaseTask {
 	
 	public abstract void download();
 
-	// Re-queues the task; returns true only when the queue answers 2
+	// Re-queues the task; returns true when the queue answers 0 (running now) or 2 (queued)
 	public synchronized boolean restart() {
 		boolean success = false;
 		// Clears an earlier cancel and the old speed so the task can run again.
@@ -35,9 +35,10 @@ public abstract class DownloadTask extends BaseTask {
 		info.setState(TaskInfo.TaskState.TOSTART);
 		speed = 0;
 		int ret = taskQueue.add(this);
-		// Answer 0 marks the task STARTED, yet the method still returns false.
+		// Answer 0 marks the task STARTED: it runs, so it counts as restarted.
 		if (ret == 0) {
 			info.setState(TaskInfo.TaskState.STARTED);
+			success = true;
 		} else if (ret == 1) {
 			success = false;
 		} else if (ret == 2) {
