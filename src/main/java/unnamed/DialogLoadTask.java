@@ -36,12 +36,12 @@ public abstract class DialogLoadTask<T> extends BaseTask2 implements TaskCallbac
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    shouldExecute();
+                    finished = !shouldExecute();
                 }
             });
 
-            // finished is checked before and after doInBackground, so a cancelled task skips
-            // onResult.
+            // finished is checked before and after doInBackground, so a cancelled task, or one
+            // whose shouldExecute answered false, skips onResult.
             if(!finished) {
                 final T result = doInBackground();
                 if(!finished){
