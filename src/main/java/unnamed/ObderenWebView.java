@@ -222,7 +222,7 @@ public class ObderenWebView extends WebView {
 			} else {
 								
 				Uri newUrl = Uri.parse(url);
-				if (lastUri == null || ! newUrl.getHost().equals(lastUri.getHost()) || url.contains("clickAd.jsp")) {
+				if (lastUri == null || newUrl.getHost() == null || ! newUrl.getHost().equals(lastUri.getHost()) || url.contains("clickAd.jsp")) {
 					ObderenLog.debug("obderen.ObderenWebView", "Redirect Override: " + url);
 					if (allowRedirects && this.dspWebView != null) {
 						this.dspWebView.setVisibility(View.INVISIBLE);

@@ -63,6 +63,8 @@ public class AdClickTest {
         // a link to the host of the page shown stays in the page
         client.onPageFinished(page, otherHost);
         assertFalse(client.shouldOverrideUrlLoading(page, otherHost + "?page=2"));
+        // a link without a host, such as a mail link, is taken like one to another host
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:help@example.com"));
     }
 
     /** What the WebView does with the URL it was told to load: a redirect goes to its client first. */
