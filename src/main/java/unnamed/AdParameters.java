@@ -46,6 +46,8 @@ public class AdParameters {
 	
 	private void applyParams(AdParameterType adParametersType, HashMap<String, String> params) {
 		
+		// Copied first: the passed-in map may be the one cleared below.
+		params = new HashMap<String, String>(params);
 		switch (adParametersType) {
 			case OBDEREN:
 				obderenParams.clear();

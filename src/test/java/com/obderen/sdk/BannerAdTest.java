@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import support.TestServers;
+import unnamed.AdParameters;
+import unnamed.BannerAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
@@ -35,5 +37,14 @@ public class BannerAdTest {
         ViewGroup panel = fetched.findViewById(1);
         panel.getChildAt(panel.getChildCount() - 1).performClick();
         assertTrue(fetched.isFinishing());
+    }
+
+    @Test
+    public void parametersEditedAndPassedBackAreKept() {
+        BannerAd ad = new BannerAd(true);
+        AdParameters parameters = ad.getAdParameters();
+        parameters.getUserParams().put("age", "30");
+        ad.setAdParameters(parameters);
+        assertEquals("age=30", ad.getAdParameters().buildUserQueryString());
     }
 }
