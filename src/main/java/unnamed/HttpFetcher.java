@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -10,6 +11,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 public class HttpFetcher {
 	
@@ -57,16 +59,16 @@ public class HttpFetcher {
 	public String readEntity(HttpEntity entity)
 		    throws IllegalStateException, IOException {
 		  InputStream in = null;
-		  StringBuffer out = null;
+		  ByteArrayOutputStream out = null;
 		  try {
 		    in = entity.getContent();
-		    out = new StringBuffer();
+		    out = new ByteArrayOutputStream();
 		    int n = 1;
 		    while (n > 0) {
 		      byte[] b = new byte[4096];
 		      n = in.read(b);
 		      if (n > 0){
-		        out.append(new String(b, 0, n));
+		        out.write(b, 0, n);
 		      }
 		    }
 		  } finally {
@@ -74,7 +76,9 @@ public class HttpFetcher {
 		      in.close();
 		    }
 		  }
-		  return out.toString();
+		  // Decoded once, in the response's charset, so no character is split between reads.
+		  String charset = EntityUtils.getContentCharSet(entity);
+		  return out.toString(charset != null ? charset : "UTF-8");
 		}
 
 }

@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.view.ViewGroup;
 
+import org.apache.http.entity.BasicHttpEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import support.TestServers;
 import unnamed.AdParameters;
 import unnamed.BannerAd;
+import unnamed.HttpFetcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
@@ -46,5 +51,19 @@ public class BannerAdTest {
         parameters.getUserParams().put("age", "30");
         ad.setAdParameters(parameters);
         assertEquals("age=30", ad.getAdParameters().buildUserQueryString());
+    }
+
+    @Test
+    public void fetchedTextKeepsItsLetters() throws Exception {
+        String page = "x".repeat(4092) + "Caf\u00e9";
+        assertEquals(page, read(page.getBytes(StandardCharsets.UTF_8), "text/javascript; charset=utf-8"));
+        assertEquals("Caf\u00e9", read("Caf\u00e9".getBytes(StandardCharsets.ISO_8859_1), "text/javascript; charset=ISO-8859-1"));
+    }
+
+    private static String read(byte[] body, String type) throws Exception {
+        BasicHttpEntity entity = new BasicHttpEntity();
+        entity.setContent(new ByteArrayInputStream(body));
+        entity.setContentType(type);
+        return new HttpFetcher().readEntity(entity);
     }
 }
