@@ -157,6 +157,8 @@ public class DrawingUtils {
 
 			// Get the URL for the appropriate screen resolution
 			URL url = getDrawableUrl(activity, "close_active.png");
+			if (url == null)
+				return null;
 			ObderenLog.debug("obderen.DrawingUtils", String.format("Use high res close button: %s", url.toString()));
 
 			// Create the bitmap
