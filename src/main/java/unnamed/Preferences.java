@@ -60,7 +60,7 @@ public class Preferences {
 	}
 	
 	public boolean isDebugEnabled(){
-		return initialized;
+		return debugEnabled;
 	}	
 	
 	public void markInitialized(){
