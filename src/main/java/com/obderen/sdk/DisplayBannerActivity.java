@@ -48,6 +48,7 @@ public class DisplayBannerActivity extends Activity
 		{
 			ObderenLog.info("obderen.DisplayBannerAct","No internet connection for Banner display ... finishing()");
 			this.finish();
+			return;
 		}
 		
 		Intent intent = getIntent();		
