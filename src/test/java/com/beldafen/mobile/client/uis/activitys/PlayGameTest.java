@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -96,6 +98,27 @@ public class PlayGameTest {
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         bridge(play).pageLoaded();
         assertEquals(View.GONE, mask.getVisibility());
+    }
+
+    /** The game view pauses and resumes with the screen, and is destroyed only with it. */
+    @Test
+    public void gameViewPausesResumesAndIsDestroyedWithTheScreen() throws Exception {
+        TestServers.network(ConnectivityManager.TYPE_WIFI);
+        PlayActivity.launch(RuntimeEnvironment.getApplication(), TestServers.game("101"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        TestServers.waitFor(() -> loadedUrl(screen.get()) != null);
+        ShadowWebView web = shadowOf((WebView) screen.get().findViewById(R.id.webview));
+        assertTrue(web.wasOnResumeCalled());
+        assertFalse(web.wasOnPauseCalled());
+
+        screen.pause();
+        assertTrue(web.wasOnPauseCalled());
+        assertFalse(web.wasDestroyCalled());
+        screen.resume().pause().stop().destroy();
+        assertEquals(0, web.getGoBackInvocations());
+        assertEquals(0, web.getReloadInvocations());
+        assertTrue(web.wasDestroyCalled());
     }
 
     static WebViewAdapter.MyXWalkViewInterface bridge(PlayActivity play) {
