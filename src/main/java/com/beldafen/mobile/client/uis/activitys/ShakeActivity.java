@@ -190,7 +190,9 @@ public class ShakeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Frees the loaded sounds. soundPool is null from here on.
+        // Frees the loaded sounds. soundPool is null from here on, so pending shakes and results
+        // are dropped first.
+        handler.removeCallbacksAndMessages(null);
         soundPool.release();
         soundPool = null;
         super.onDestroy();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -96,6 +97,21 @@ public class ShakeTest {
         }
         assertEquals(View.INVISIBLE, shake.findViewById(R.id.shake_result_container).getVisibility());
         shakeUntilResult(shake);
+    }
+
+    /** Leaving the screen while a shake's result is still to come closes it quietly. */
+    @Test
+    public void leavingBeforeTheResultShows() throws Exception {
+        ActivityController<ShakeActivity> screen = Robolectric.buildActivity(ShakeActivity.class);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(manager()).addSensor(accelerometer);
+        ShakeActivity shake = screen.setup().get();
+        shakeUntilResult(shake);
+        shake.findViewById(R.id.shake_close_result).performClick();
+        shake(shake);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private ShakeActivity open() {
