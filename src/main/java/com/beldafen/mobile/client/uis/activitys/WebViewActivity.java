@@ -75,6 +75,7 @@ public class WebViewActivity extends BaseActivity {
         // Pages can call beldafen.close() and opener.postMessage(data, url). Only
         // @JavascriptInterface methods are reachable from JavaScript, and WebView calls them on
         // its own background thread, not the UI thread.
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new MyXWalkViewInterface(), MyXWalkViewInterface.NAMESPACE);
         webView.addJavascriptInterface(new PostMessageToOpenerInterface(), PostMessageToOpenerInterface.NAMESPACE);
     }

@@ -69,6 +69,8 @@ public class LoginPageTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
         WebView pageView = (WebView) page.findViewById(R.id.webview);
         assertEquals(url, shadowOf(pageView).getLastLoadedUrl());
+        // The page's script runs, so it can reach the bridges below.
+        assertTrue(pageView.getSettings().getJavaScriptEnabled());
 
         String message = signedInMessage("ann");
         ((WebViewActivity.PostMessageToOpenerInterface) shadowOf(pageView).getJavascriptInterface("opener")).postMessage(message, url);
