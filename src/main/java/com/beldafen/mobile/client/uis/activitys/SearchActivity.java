@@ -331,6 +331,11 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
                 hideLoading();
+                // The page that failed is asked again by the next load-more.
+                if (!isReset) {
+                    page--;
+                }
+                loadMoreFooter.showLoadMore();
             }
         });
         // This tag is what cancelAll(this) matches, here and in hideResults and the click

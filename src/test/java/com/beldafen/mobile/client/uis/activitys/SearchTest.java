@@ -58,6 +58,27 @@ public class SearchTest {
         assertEquals(View.GONE, results.getVisibility());
     }
 
+    /** A page that fails to load can be asked for again, and comes next. */
+    @Test
+    public void failedPageCanBeLoadedAgain() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ReflectionHelpers.setField(search, "pageSize", 3);
+        ListView results = (ListView) search.findViewById(R.id.search_result_list);
+        ((EditText) search.findViewById(R.id.search_input)).setText("o");
+        TestServers.waitFor(() -> results.getVisibility() == View.VISIBLE && rows(results) == 3);
+        View loadMore = search.findViewById(R.id.load_more);
+        try {
+            TestServers.offline(true);
+            loadMore.performClick();
+            TestServers.waitFor(() -> loadMore.getVisibility() == View.VISIBLE);
+        } finally {
+            TestServers.offline(false);
+        }
+        loadMore.performClick();
+        TestServers.waitFor(() -> rows(results) == 4);
+        assertEquals("Bubble Pop", name(results, 3));
+    }
+
     /** A word with games after one with none shows them, and no longer says none were found. */
     @Test
     public void wordWithGamesAfterOneWithNoneShowsThem() throws Exception {
