@@ -87,6 +87,8 @@ public class GameData {
         public int update;
         public String apk;
         public int apkKb;
+        /** the APK sent chunked, without its length, as a compressing server sends it */
+        public boolean apkChunked;
         public String name;
         public String msg;
         public String confirm;

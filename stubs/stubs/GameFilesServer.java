@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game content host games.example, whose URLs the game API hands out: play pages
  * /play/ID/index.html, game zips /zip/ID.zip (index.html at the root plus an assets file of the
- * game's sizeKb; Range resume), images /img/NAME.png, the update APK /app/NAME (Range resume), the
+ * game's sizeKb; Range resume), images /img/NAME.png, the update APK /app/NAME (Range resume, or
+ * chunked without a length when startup.apkChunked is set), the
  * login page /startauth?game=ID (-> /startauth/done posts {user, token, game} to the opener),
  * ad pages /promo/ID.html and /help.html. Files are built from GameData on first use.
  */
@@ -76,6 +77,11 @@ public class GameFilesServer implements HttpHandler {
             StubServer.sendFile(ex, "application/zip", zip(data.game(m.group(1))));
         } else if ((m = Pattern.compile("/img/([\\w-]+)\\.png").matcher(path)).matches()) {
             StubServer.send(ex, 200, "image/png", image(m.group(1)));
+        } else if (data.startup != null && path.equals("/app/" + data.startup.apk) && data.startup.apkChunked) {
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(apk());
+            ex.getResponseBody().close();
         } else if (data.startup != null && path.equals("/app/" + data.startup.apk)) {
             StubServer.sendFile(ex, "application/vnd.android.package-archive", apk());
         } else if (path.equals("/startauth")) {

@@ -164,6 +164,10 @@ public class ApkDownloadTask extends ProgressTask<Integer, Void> {
 				publishProgress(progress);
 				paketSize = is.read(buffer);
 				if (paketSize == -1) {
+					// Without a length the end of the stream is the end of the file.
+					if (totalBytes < 0) {
+						progress = 100;
+					}
 					publishProgress(progress);
 					break;
 				} else {
@@ -245,6 +249,10 @@ public class ApkDownloadTask extends ProgressTask<Integer, Void> {
 				publishProgress(progress);
 				paketSize = is.read(buffer);
 				if (paketSize == -1) {
+					// Without a length the end of the stream is the end of the file.
+					if (totalBytes < 0) {
+						progress = 100;
+					}
 					publishProgress(progress);
 					break;
 				} else {

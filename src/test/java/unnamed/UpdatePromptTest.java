@@ -56,6 +56,7 @@ public class UpdatePromptTest {
     @After
     public void tearDown() {
         server.data.startup.update = update;
+        server.data.startup.apkChunked = false;
     }
 
     /** Starts the main screen as the splash does and returns the prompt it shows. */
@@ -99,6 +100,13 @@ public class UpdatePromptTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         File update = RuntimeEnvironment.getApplication().getDir("update", Context.MODE_PRIVATE);
         assertEquals(update, downloadUpdate().getParentFile());
+    }
+
+    /** A package sent chunked, without its length, is handed to the installer once it has all come. */
+    @Test
+    public void anUpdateSentWithoutItsLengthIsInstalled() throws Exception {
+        server.data.startup.apkChunked = true;
+        downloadUpdate();
     }
 
     @Test
