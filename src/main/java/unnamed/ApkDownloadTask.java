@@ -140,7 +140,7 @@ public class ApkDownloadTask extends ProgressTask<Integer, Void> {
 	protected Void doInBackground() {
 		// 判断SD卡是否已挂载
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File dir = FunApplication.getInstance().getDir("update", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+			File dir = FunApplication.getInstance().getDir("update", Context.MODE_PRIVATE);
 			savePath = dir.getPath();
 		} else {
 			File dir = Environment.getExternalStorageDirectory();
@@ -227,7 +227,7 @@ public class ApkDownloadTask extends ProgressTask<Integer, Void> {
 			return;
 		}
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File dir = FunApplication.getInstance().getDir("update", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+			File dir = FunApplication.getInstance().getDir("update", Context.MODE_PRIVATE);
 			savePath = dir.getPath();
 		} else {
 			File dir = Environment.getExternalStorageDirectory();
