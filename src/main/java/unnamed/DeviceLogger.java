@@ -51,7 +51,7 @@ public class DeviceLogger {
             if (!Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED)) {
                 mPath = FunApplication.getInstance()
-                        .getDir("update", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).getPath();
+                        .getDir("update", Context.MODE_PRIVATE).getPath();
             } else {
                 mPath = Environment.getExternalStorageDirectory().getPath();
             }
