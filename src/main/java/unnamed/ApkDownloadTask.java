@@ -206,7 +206,8 @@ public class ApkDownloadTask extends ProgressTask<Integer, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		if (progress == 100) {
-			String[] order = { "chmod", "777", savePath + "/" + fileName };
+			// The installer may read the package; only the app may change it.
+			String[] order = { "chmod", "644", savePath + "/" + fileName };
 			ProcessBuilder pb = new ProcessBuilder(order);
 			try {
 				pb.start();
