@@ -182,7 +182,9 @@ public class CircleViewPagerIndicator extends View implements Animation.Animatio
             });
 
             // A spec of 0 is UNSPECIFIED with size 0, so both sizes come out as the natural size.
+            // The parent only lays the view out at that size after a new layout pass.
             setMeasuredDimension(measureWidth(0), measureHeight(0));
+            requestLayout();
         }
         // 重新画
         this.invalidate();
