@@ -251,6 +251,13 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // Ends the thread that onAttach started.
+        tabHandler.getLooper().quit();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Header rows are ignored, and the position is shifted by the header count to index the
         // adapter. The footer lands at an index of at least getCount and is ignored too.
@@ -344,7 +351,9 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onSuccess(final int status, final ToolTopic result) {
             // The loader may call back off the UI thread, so list and footer state is changed
-            // through runOnUiThread.
+            // through runOnUiThread. An answer that arrives after the fragment left its activity
+            // is dropped.
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -377,6 +386,7 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void onError(int status, String error) {
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

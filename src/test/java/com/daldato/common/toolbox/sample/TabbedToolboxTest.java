@@ -32,8 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import stubs.StubServer;
 import stubs.toolbox.ToolboxServer;
 import support.TestServers;
 import unnamed.ListItem;
@@ -107,6 +110,30 @@ public class TabbedToolboxTest {
     }
 
     @Test
+    public void leavingWhileAPageLoadsDropsItsAnswerAndEndsTheTabsReportThreads() throws Exception {
+        Set<Thread> before = threads("tabr");
+        ActivityController<CustomToolTabActivity> controller =
+                Robolectric.buildActivity(CustomToolTabActivity.class, offersIntent()).setup();
+        TestServers.waitFor(() -> currentList(controller.get()) != null);
+        ListView list = currentList(controller.get());
+        waitForRows(list, 5);
+        Set<Thread> started = threads("tabr");
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+
+        list.findViewById(R.id.click_for_more).performClick();
+        controller.pause().stop().destroy();
+        StubServer server = TestServers.start();
+        TestServers.waitFor(() -> server.requests.toString().contains("gid=12&pn=2"));
+        Thread.sleep(300);
+        TestServers.waitFor(() -> true);
+        for (Thread thread : started) {
+            thread.join(1000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
+    @Test
     public void withWifiAndDataOffTheNetworkBarOpensTheNetworkDialog() throws Exception {
         CustomToolTabActivity activity = start();
         WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -124,6 +151,17 @@ public class TabbedToolboxTest {
         TestServers.waitFor(() -> wifi.isWifiEnabled() && ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.toolbox_network_wifi_on), ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+    }
+
+    /** The live threads of that name. */
+    public static Set<Thread> threads(String name) {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (name.equals(thread.getName())) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     /** Starts the toolbox with the intent the recommend tab sends; it starts loading the project. */
