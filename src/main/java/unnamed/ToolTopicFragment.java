@@ -200,6 +200,13 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
         getActivity().unregisterReceiver(packageReceiver);
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Ends the thread that onAttach started.
+        handler.getLooper().quit();
+    }
+
     /**
      * Returns a new list without items whose package is already installed; the input list is not
      * changed, and empty input gives an empty list.
@@ -286,12 +293,15 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Handles loadPage results. All view work is posted with runOnUiThread, whatever thread the
-     * loader calls back on.
+     * loader calls back on; a result that arrives after the fragment left its activity is dropped.
      */
     ResultCallback<ToolTopic> topicCallback = new ResultCallback<ToolTopic>() {
 
         @Override
         public void onComplete() {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -302,6 +312,9 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void onSuccess(final int status, final ToolTopic t) {
+            if (getActivity() == null) {
+                return;
+            }
             // Only status 200 with a body replaces the topic; anything else shows the no-network
             // tip.
             if (200 == status && t != null) {
@@ -339,6 +352,9 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void onError(final int status, String msg) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -367,6 +383,9 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void onSuccess(final int status, final ToolTopic t) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -397,6 +416,9 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void onError(final int status, String msg) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

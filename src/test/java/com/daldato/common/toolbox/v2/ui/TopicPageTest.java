@@ -1,6 +1,7 @@
 package com.daldato.common.toolbox.v2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.Set;
 
 import stubs.StubServer;
 import support.TestServers;
@@ -67,15 +70,38 @@ public class TopicPageTest {
         assertTrue(!TestServers.start().requests.toString().contains("gid=12&pn=4"));
     }
 
+    @Test
+    public void leavingBeforeThePageLoadsDropsItsAnswerAndEndsTheReportThread() throws Exception {
+        Set<Thread> before = TabbedToolboxTest.threads("topr");
+        // Started but not yet idle, so the page's answer comes after the screen is gone.
+        ActivityController<ToolTopicActivity> controller =
+                Robolectric.buildActivity(ToolTopicActivity.class, intent(12)).create().start();
+        Set<Thread> started = TabbedToolboxTest.threads("topr");
+        started.removeAll(before);
+        assertEquals(1, started.size());
+
+        controller.stop().destroy();
+        StubServer server = TestServers.start();
+        TestServers.waitFor(() -> server.requests.toString().contains("gid=12&pn=1"));
+        Thread.sleep(300);
+        TestServers.waitFor(() -> true);
+        Thread thread = started.iterator().next();
+        thread.join(1000);
+        assertFalse(thread.isAlive());
+    }
+
     /** Opens the page of a group of the stand-in as "more" does. */
     public static ToolTopicActivity open(long group) throws Exception {
+        return Robolectric.buildActivity(ToolTopicActivity.class, intent(group)).setup().get();
+    }
+
+    static Intent intent(long group) throws Exception {
         TestServers.start();
         PackageUtils.release(RuntimeEnvironment.getApplication());
         ToolTopic topic = new ToolTopic(7, 1, "YOUR_LICENSE_KEY", "YOUR_CHILD_ID", "t1",
                 new JSONObject().put("id", group).put("mgType", 100));
-        Intent intent = new Intent("com.daldato.common.toolbox.action.MORE_TOPIC").putExtra("topic", topic)
+        return new Intent("com.daldato.common.toolbox.action.MORE_TOPIC").putExtra("topic", topic)
                 .putExtra("entry", "default").putExtra("level", 2);
-        return Robolectric.buildActivity(ToolTopicActivity.class, intent).setup().get();
     }
 
     public static ListView list(ToolTopicActivity page) {
