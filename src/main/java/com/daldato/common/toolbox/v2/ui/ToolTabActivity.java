@@ -365,10 +365,20 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
                     });
                 } else {
                     // -3 selects the data-empty message; the stored status stays as received.
-                    showEmptyState(-3);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showEmptyState(-3);
+                        }
+                    });
                 }
             } else {
-                showEmptyState(status);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showEmptyState(status);
+                    }
+                });
             }
         }
 
