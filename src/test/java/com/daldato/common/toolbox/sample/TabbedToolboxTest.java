@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,12 +14,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daldato.common.toolbox.v2.ui.view.PagerSlidingTab;
 import com.dugame.mobile.app.R;
 
 import org.junit.Test;
@@ -151,6 +154,36 @@ public class TabbedToolboxTest {
         TestServers.waitFor(() -> wifi.isWifiEnabled() && ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.toolbox_network_wifi_on), ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theTabStripTakesAPagerWithoutPagesAndNamesAnUntitledPage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PagerSlidingTab strip = new PagerSlidingTab(activity);
+        strip.setViewPager(pager(activity, 0), null);
+        assertEquals(0, ((ViewGroup) strip.getChildAt(0)).getChildCount());
+
+        strip.setViewPager(pager(activity, 1), null);
+        TextView tab = (TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0);
+        assertEquals(activity.getString(R.string.toolbox_v2_tab_title_default), tab.getText().toString());
+        assertTrue(tab.isSelected());
+    }
+
+    /** A pager whose adapter has that many pages and no titles. */
+    static ViewPager pager(Activity activity, final int pages) {
+        ViewPager pager = new ViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pages;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+        });
+        return pager;
     }
 
     /** The live threads of that name. */

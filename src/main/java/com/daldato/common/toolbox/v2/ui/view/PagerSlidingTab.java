@@ -120,15 +120,18 @@ public class PagerSlidingTab extends HorizontalScrollView{
 		String defaultTitle = getResources().getString(AppResources.StringRes.toolbox_v2_tab_title_default);
 
 		for (int i = 0; i < tabCount; i++) {
-			String title = pager.getAdapter().getPageTitle(i).toString();
+			CharSequence title = pager.getAdapter().getPageTitle(i);
 			if (TextUtils.isEmpty(title)) {
 				title = defaultTitle;
 			}
-			addTab(i, title);
+			addTab(i, title.toString());
 		}
 
 		View currentView = tabsContainer.getChildAt(pager.getCurrentItem());
-		currentView.setSelected(true);
+		// A pager without pages has no tab to select.
+		if (currentView != null) {
+			currentView.setSelected(true);
+		}
 
 		// Lets the next onMeasure reconsider the tab widths for the new set of tabs.
 		tabsLaidOut = false;
