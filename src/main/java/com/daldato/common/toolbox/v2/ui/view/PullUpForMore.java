@@ -17,10 +17,9 @@ import unnamed.AppResources;
 public class PullUpForMore extends LinearLayout {
 
 	/**
-	 * Static, so every instance shares it, and getFooterViewOptions returns the last value set on
-	 * any instance.
+	 * The last value set on this footer, which getFooterViewOptions returns.
 	 */
-	private static int footerOptions = 0;
+	private int footerOptions = 0;
 
 	private ImageView loaderImage;
 	private TextView tipsView;
