@@ -222,9 +222,10 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
     }
 
     private void bindItems() {
-        // A header image is added only when the topic has an image URL. RGB_565 uses 2 bytes per
-        // pixel instead of 4, and the banner is cached on disk only.
-        if (!TextUtils.isEmpty(topic.images)) {
+        // A header image is added only when the topic has an image URL and the list has none yet,
+        // so a refresh adds no second one. RGB_565 uses 2 bytes per pixel instead of 4, and the
+        // banner is cached on disk only.
+        if (!TextUtils.isEmpty(topic.images) && listView.getHeaderViewsCount() == 0) {
             headerImage = (ImageView) LayoutInflater.from(getActivity())
                     .inflate(AppResources.LayoutRes.v2_normal_topic_image,
                             listView, false);

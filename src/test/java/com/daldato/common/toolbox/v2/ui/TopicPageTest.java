@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.daldato.common.toolbox.sample.CustomToolTabActivity;
@@ -21,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import stubs.StubServer;
@@ -88,6 +91,24 @@ public class TopicPageTest {
         Thread thread = started.iterator().next();
         thread.join(1000);
         assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void refreshingAnEmptyTopicKeepsOneHeaderImage() throws Exception {
+        List<String> apps = TestServers.toolbox().group(11).apps;
+        List<String> kept = new ArrayList<String>(apps);
+        apps.clear();
+        try {
+            ToolTopicActivity page = open(11);
+            ListView list = list(page);
+            TestServers.waitFor(() -> list.getAdapter() != null);
+            ListAdapter first = list.getAdapter();
+            page.findViewById(R.id.v2_empty_refresh).performClick();
+            TestServers.waitFor(() -> list.getAdapter() != first);
+            assertEquals(1, list.getHeaderViewsCount());
+        } finally {
+            apps.addAll(kept);
+        }
     }
 
     /** Opens the page of a group of the stand-in as "more" does. */
