@@ -144,8 +144,8 @@ public class ToolBannerView extends ToolboxView {
     }
 
     /**
-     * Touch down stops the cycle and clears pending messages. Touch up clears again before sending
-     * message 1, so that only one cycle runs.
+     * Touch down stops the cycle and clears pending messages. Touch up, or a cancel when a parent
+     * takes the gesture, clears again before sending message 1, so that only one cycle runs.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -153,7 +153,7 @@ public class ToolBannerView extends ToolboxView {
             autoScrollEnabled = false;
             touching = true;
             autoScrollHandler.removeCallbacksAndMessages(null);
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             autoScrollEnabled = true;
             touching = false;
             // resume

@@ -14,8 +14,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -45,6 +49,7 @@ import support.TestServers;
 import unnamed.ListItem;
 import unnamed.PackageUtils;
 import unnamed.TabPagerAdapter;
+import unnamed.ToolBannerView;
 
 /** T1: the tabbed toolbox, as the game's recommend tab opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +159,21 @@ public class TabbedToolboxTest {
         TestServers.waitFor(() -> wifi.isWifiEnabled() && ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.toolbox_network_wifi_on), ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aCancelledTouchLetsTheBannersMoveOnAgain() throws Exception {
+        ViewPager banners = (ViewPager) currentList(openToolbox()).findViewById(R.id.viewpager);
+        View banner = banners;
+        while (!(banner instanceof ToolBannerView)) {
+            banner = (View) banner.getParent();
+        }
+        long now = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        int item = banners.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(item + 1, banners.getCurrentItem());
     }
 
     @Test
