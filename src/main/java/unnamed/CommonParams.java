@@ -43,7 +43,7 @@ public final class CommonParams {
 				commonParams.add(new BasicNameValuePair("v", cv));
 				commonParams.add(new BasicNameValuePair("vn", DeviceInfo.getVersionName()));
 				commonParams.add(new BasicNameValuePair("lc", "YOUR_LICENSE_KEY"));
-				Logger.debug("TEST", "tk = " + TokenHelper.getToken(context));
+				Logger.debug("TEST", "tk added");
 				commonParams.add(new BasicNameValuePair("tk", TokenHelper.getToken(context)));
 
 				initialized = true;
