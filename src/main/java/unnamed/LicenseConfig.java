@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class LicenseConfig {
 
-    private static LicenseConfig instance;
+    private static volatile LicenseConfig instance;
     private static String configPath = "dxtoolbox/toolbox_license.json";
 
     private Map<String, String> licenses = new HashMap<>();
