@@ -48,7 +48,9 @@ import stubs.toolbox.ToolboxServer;
 import support.TestServers;
 import unnamed.ListItem;
 import unnamed.PackageUtils;
+import unnamed.PagerItemAdapter;
 import unnamed.TabPagerAdapter;
+import unnamed.ToolBanner;
 import unnamed.ToolBannerView;
 
 /** T1: the tabbed toolbox, as the game's recommend tab opens it. */
@@ -66,6 +68,9 @@ public class TabbedToolboxTest {
         ListView list = currentList(activity);
         // Sky Tiles is installed: its banner is left out (a banner app and a topic banner stay)...
         assertEquals(2, ((ViewGroup) list.findViewById(R.id.indicator)).getChildCount());
+        PagerItemAdapter<?> banners = (PagerItemAdapter<?>) ((ViewPager) list.findViewById(R.id.viewpager)).getAdapter();
+        assertEquals("Puzzle week", ((ToolBanner) banners.getItem(0)).name);
+        assertEquals("Rally Cup", ((ToolBanner) banners.getItem(1)).name);
         // ...so is its place in the topic row...
         assertEquals("Puzzle picks", text(list, R.id.topic_title));
         assertEquals("Word Garden", text(list.findViewById(R.id.topic_item1), R.id.topic_title));
