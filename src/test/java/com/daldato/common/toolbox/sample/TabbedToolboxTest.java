@@ -2,6 +2,7 @@ package com.daldato.common.toolbox.sample;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,30 @@ public class TabbedToolboxTest {
         waitForRows(list, 11);
         list.findViewById(R.id.click_for_more).performClick();
         assertEquals(activity.getString(R.string.toolbox_v2_nomore_content), text(list, R.id.loader_tips));
+    }
+
+    @Test
+    public void aTabPagedAwayFromShowsItsListAgainOnReturn() throws Exception {
+        List<ToolboxServer.Tab> tabs = TestServers.toolbox().data.project.tabs;
+        ToolboxServer.Tab third = new ToolboxServer.Tab();
+        third.id = 3;
+        third.title = "More apps";
+        third.groups.add(22L);
+        tabs.add(third);
+        CustomToolTabActivity activity;
+        try {
+            activity = openToolbox();
+        } finally {
+            tabs.remove(third);
+        }
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_view_pager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        TestServers.waitFor(() -> true);
+        ListView list = currentList(activity);
+        assertNotNull(list);
+        waitForRows(list, 5);
+        assertEquals(pager, list.getParent());
     }
 
     @Test
