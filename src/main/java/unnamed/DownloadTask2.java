@@ -51,11 +51,10 @@ public abstract class DownloadTask2 extends DownloadTask
             boolean range = false;
             try
             {
-                // count is reset whenever bytes arrive, so this stops after five attempts in a row
-                // that make no progress.
+                // count is reset whenever bytes arrive, so this stops, in error, after five attempts
+                // in a row that make no progress.
                 if (count >= 5)
                 {
-                    cancel();
                     break;
                 }
                 // The resume offset is whatever is already on disk. Seeking there makes new bytes

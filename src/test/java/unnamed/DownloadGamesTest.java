@@ -179,6 +179,19 @@ public class DownloadGamesTest {
         assertFalse(new File(DownloadConfig.buildZipPath("104")).exists());
     }
 
+    /** A zip host that keeps failing ends the download in error after five tries, not as cancelled. */
+    @Test
+    public void failingHostEndsTheDownloadInError() throws Exception {
+        server.register("down.example", ex -> StubServer.send(ex, 500, "text/plain", "down".getBytes(StandardCharsets.UTF_8)));
+        H5GameBean bean = TestServers.game("107");
+        bean.setDownloadUrl("http://down.example/zip/107.zip");
+        tapDownload(bean);
+        TestServers.waitFor(() -> DownloadManager.getInstance().getTask("107").getInfo().getState() == TaskInfo.TaskState.ERROR);
+        assertEquals(5, server.requestsTo("down.example").size());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
+                i -> "BROADCAST_ERROR".equals(i.getAction())));
+    }
+
     /**
      * On mobile data a download asks first: cancel adds nothing; "on Wi-Fi" adds it waiting, and a
      * change of mobile network resumes it only once downloads on mobile data are allowed.
