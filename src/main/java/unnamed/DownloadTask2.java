@@ -160,8 +160,8 @@ public abstract class DownloadTask2 extends DownloadTask
                 }
                 info.setDownloaded(startByte);
                 // Total is the bytes on disk plus the bytes still to come, e.g. 4000 + 6000 =
-                // 10000.
-                info.setTotal(startByte + leftByte);
+                // 10000. An unknown length (-1) leaves the total unknown.
+                info.setTotal(leftByte < 0 ? leftByte : startByte + leftByte);
                 log(Thread.currentThread().getId() + "---taskId:" + info.getTaskId() + "---raf.getFilePointer after seek:" + raf.getFilePointer() + "---Total:" + info.getTotal());
 
                 if (startByte >= info.getTotal() && info.getTotal() > 0)

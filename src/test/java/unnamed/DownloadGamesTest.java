@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubs.GameFilesServer;
 import stubs.StubServer;
@@ -190,6 +191,26 @@ public class DownloadGamesTest {
         assertEquals(5, server.requestsTo("down.example").size());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
                 i -> "BROADCAST_ERROR".equals(i.getAction())));
+    }
+
+    /** A partial zip resumes when the rest comes without a length (chunked), and is not taken as whole. */
+    @Test
+    public void partialZipResumesFromAnAnswerWithoutLength() throws Exception {
+        byte[] zip = server.gameFiles.zip(server.data.game("101"));
+        File file = new File(DownloadConfig.buildZipPath("101"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), Arrays.copyOf(zip, zip.length / 2));
+        server.register("chunked.example", ex -> {
+            ex.sendResponseHeaders(206, 0);
+            ex.getResponseBody().write(zip, zip.length / 2, zip.length - zip.length / 2);
+            ex.close();
+        });
+        H5GameBean bean = TestServers.game("101");
+        bean.setDownloadUrl("http://chunked.example/zip/101.zip");
+        tapDownload(bean);
+        waitFinished("101");
+        assertEquals("bytes=" + zip.length / 2 + "-", server.requestsTo("chunked.example").get(0).header("Range"));
+        assertTrue(new File(DownloadConfig.gamesDir, "101/index.html").exists());
     }
 
     /**
