@@ -97,12 +97,12 @@ public abstract class DownloadTask2 extends DownloadTask
                             break;
                         }
                     }
-                    // The redirect target is rebuilt from protocol, host and path only, with each
-                    // non-empty segment URL-encoded. URLEncoder writes a space as "+", and a
-                    // literal "+" as "%2B", so the replace only touches spaces: "/a b/c" becomes
-                    // "/a%20b/c".
+                    // The redirect target is rebuilt from protocol, host with port, path and
+                    // query, with each non-empty segment URL-encoded and escapes already in it
+                    // kept. URLEncoder writes a space as "+", and a literal "+" as "%2B", so the
+                    // replace only touches spaces: "/a b/c" becomes "/a%20b/c".
                     URL url2 = (new URL(location));
-                    String host = url2.getHost();
+                    String host = url2.getAuthority();
                     String path = url2.getPath();
                     String[] qs = path.split("/");
                     StringBuffer sb = new StringBuffer();
@@ -114,10 +114,10 @@ public abstract class DownloadTask2 extends DownloadTask
                         if (!TextUtils.isEmpty(_path))
                         {
                             sb.append("/");
-                            sb.append(URLEncoder.encode(_path));
+                            sb.append(URLEncoder.encode(_path).replace("%25", "%"));
                         }
                     }
-                    url = sb.toString().replace("+", "%20");
+                    url = sb.toString().replace("+", "%20") + (url2.getQuery() != null ? "?" + url2.getQuery() : "");
                     // Together with the count++ in the catch, this is a net change of zero, so a
                     // redirect does not use up an attempt. Throwing runs the cleanup and retries
                     // with the new url.
