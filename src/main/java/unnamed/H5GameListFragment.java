@@ -195,8 +195,11 @@ public class H5GameListFragment extends LazyFragment implements
             public void onResponse(H5ListDataBean obj) {
                 loading = false;
                 // A null list or a zero count ends the loading here, with the footer's end text, and
-                // page, totalCount and the shown rows stay unchanged.
+                // page and totalCount stay unchanged; a reset clears the shown rows.
                 if (obj.list == null || obj.count == 0) {
+                    if (isReset) {
+                        clearItems();
+                    }
                     onDataLoaded(obj);
                     refreshList.onRefreshComplete();
                     contentView.showContent();
@@ -217,7 +220,11 @@ public class H5GameListFragment extends LazyFragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading = false;
-                contentView.showNetworkError();
+                // Rows already shown stay; the error view only replaces an empty list.
+                refreshList.onRefreshComplete();
+                if (adapter.getCount() == 0) {
+                    contentView.showNetworkError();
+                }
             }
         });
 

@@ -24,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.GameData;
 import support.TestServers;
 
 import static org.junit.Assert.assertEquals;
@@ -87,6 +91,40 @@ public class CatalogTest {
         detail.findViewById(R.id.error_button).performClick();
         TestServers.waitFor(() -> games(list(detail)).getCount() == 3);
         assertEquals(View.GONE, detail.findViewById(R.id.error).getVisibility());
+    }
+
+    /** A pull to refresh that fails keeps the rows and ends; one that finds no games empties the list. */
+    @Test
+    public void refreshFailingOrEmpty() throws Exception {
+        CatalogDetailActivity detail = open("2");
+        ListView list = list(detail);
+        TestServers.waitFor(() -> games(list).getCount() == 3);
+        PullToRefreshListView pull = (PullToRefreshListView) detail.findViewById(R.id.pulltorefreshlistview);
+        try {
+            TestServers.offline(true);
+            pullToRefresh(pull);
+            TestServers.waitFor(() -> !pull.isRefreshing());
+        } finally {
+            TestServers.offline(false);
+        }
+        assertEquals(3, games(list).getCount());
+        assertEquals(View.GONE, detail.findViewById(R.id.error).getVisibility());
+
+        List<GameData.Game> tagged = new ArrayList<GameData.Game>();
+        for (GameData.Game g : TestServers.start().data.games) {
+            if (g.tags.remove("2")) {
+                tagged.add(g);
+            }
+        }
+        try {
+            pullToRefresh(pull);
+            TestServers.waitFor(() -> !pull.isRefreshing());
+        } finally {
+            for (GameData.Game g : tagged) {
+                g.tags.add("2");
+            }
+        }
+        assertEquals(0, games(list).getCount());
     }
 
     private static CatalogDetailActivity open(String tagId) {
