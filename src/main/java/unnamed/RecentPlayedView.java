@@ -110,8 +110,8 @@ public class RecentPlayedView extends LinearLayout implements ImageLoadingListen
         UiUtils.setScaledSize(52, 52, recentPlayed5.findViewById(R.id.layout));
     }
     public void refresh() {
-        // Fewer than two games hides the section, so a single recent game is never shown.
-        if (games == null || games.size() < 2) {
+        // No games hides the section; one to five fill the slots from the first.
+        if (games == null || games.size() < 1) {
             setVisibility(GONE);
         } else {
             // All five slots are cleared first so that slots past the list's end don't keep a game

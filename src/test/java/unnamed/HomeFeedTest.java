@@ -73,6 +73,24 @@ public class HomeFeedTest {
         }
     }
 
+    /** A single played game shows in the recently played row. */
+    @Test
+    public void oneRecentGameIsShown() throws Exception {
+        GameData data = TestServers.start().data;
+        GameHistoryDao history = DaoManager.getInstance().getGameHistoryDao();
+        history.save(TestServers.game(data.games.get(4).id));
+        try {
+            H5GameCache.refreshGames(RuntimeEnvironment.getApplication());
+            TestServers.waitFor(() -> H5GameCache.getInstance().getGameList() != null
+                    && names(H5GameCache.getInstance().getGameList()).equals(List.of(data.games.get(4).name)));
+
+            ListView list = openHome(Robolectric.buildActivity(MainTabsActivity.class).setup().get());
+            assertTrue(texts(header(list, RecentPlayedView.class)).contains(data.games.get(4).name));
+        } finally {
+            history.delete2(data.games.get(4).id);
+        }
+    }
+
     @Test
     public void homeFeedFallsBackToOfflineCopy() throws Exception {
         StubServer server = TestServers.start();
