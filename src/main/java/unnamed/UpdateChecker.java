@@ -25,6 +25,7 @@ public class UpdateChecker {
     public UpdateChecker(Activity activity) {
         this.activity = activity;
         this.updateBean = StartUpBean.getInstance().getUpdateBean();
+        this.rateBean = StartUpBean.getInstance().getRateBean();
     }
     
     
@@ -80,7 +81,10 @@ public class UpdateChecker {
                     updateBean = StartUpBean.getInstance().getUpdateBean();
                     rateBean = StartUpBean.getInstance().getRateBean();
                     // Re-enters with the fetched beans, so the choice below runs on the new data.
-                    checkStartUp(onStartUp);
+                    // Without update data there is nothing to choose, and nothing is fetched again.
+                    if (updateBean != null) {
+                        checkStartUp(onStartUp);
+                    }
                     break;
                 }
             }

@@ -31,8 +31,10 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import stubs.GameApiServer;
 import stubs.GameFilesServer;
 import stubs.StubServer;
 import support.TestServers;
@@ -131,5 +133,41 @@ public class UpdatePromptTest {
         prompt.findViewById(R.id.ok_btn).performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DeviceInfo.PLAY_STORE_URL, store.getDataString());
+    }
+
+    /** A main screen started again, with the start-up data already loaded, still brings the rating prompt. */
+    @Test
+    public void theRatingPromptComesWithTheStartUpDataAlreadyLoaded() throws Exception {
+        server.data.startup.update = 0;
+        ConfigPrefs.getInstance().setLastRateTime(System.currentTimeMillis() / 86400000L - 3);
+        startPrompt();
+        ConfigPrefs.getInstance().setLastRateTime(System.currentTimeMillis() / 86400000L - 3);
+        ShadowAlertDialog.reset();
+        assertEquals("Enjoying the games?", text(startPrompt(), R.id.dialog_title));
+    }
+
+    /** A start-up answer without update data is fetched once, not again and again. */
+    @Test
+    public void anAnswerWithoutUpdateDataIsFetchedOnce() throws Exception {
+        server.register(GameApiServer.HOST, ex -> {
+            if (StubServer.request(ex).path.endsWith("/startup")) {
+                StubServer.send(ex, 200, "application/json", "{\"head\":{\"status\":1},\"body\":{}}".getBytes(StandardCharsets.UTF_8));
+            } else {
+                server.gameApi.handle(ex);
+            }
+        });
+        try {
+            int before = startUps();
+            Robolectric.buildActivity(MainTabsActivity.class).setup();
+            long end = System.currentTimeMillis() + 1000;
+            TestServers.waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(before + 1, startUps());
+        } finally {
+            server.register(GameApiServer.HOST, server.gameApi);
+        }
+    }
+
+    private int startUps() {
+        return (int) server.requestsTo(GameApiServer.HOST).stream().filter(r -> r.path.endsWith("/startup")).count();
     }
 }
