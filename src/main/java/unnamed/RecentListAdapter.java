@@ -40,10 +40,10 @@ public class RecentListAdapter extends ArrayAdapter<ListItem> {
 	}
 
 	/**
-	 * Removes its item from the adapter's own backing list. getView reads rows by position from
-	 * that list.
+	 * Removes its item, set by getRecentView, from the adapter's own backing list and redraws.
+	 * getView reads rows by position from that list.
 	 */
-	static class RemoveClickListener implements View.OnClickListener {
+	class RemoveClickListener implements View.OnClickListener {
 
 		private Context context;
 
@@ -59,6 +59,7 @@ public class RecentListAdapter extends ArrayAdapter<ListItem> {
 		@Override
 		public void onClick(View v) {
 			items.remove(item);
+			notifyDataSetChanged();
 		}
 
 	}
@@ -120,6 +121,7 @@ public class RecentListAdapter extends ArrayAdapter<ListItem> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		ListItem item = items.get(position);
+		viewHolder.removeListener.item = item;
 
 		viewHolder.name.setText(item.name);
 		viewHolder.clickTime.setText("TBD...");
