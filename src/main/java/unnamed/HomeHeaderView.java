@@ -84,9 +84,10 @@ public class HomeHeaderView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * A null list leaves every slot as it is, and a one-game list fills only the first banner.
-     * Slots are only switched to VISIBLE here and never hidden again, so a later, shorter list
-     * leaves earlier slots as they were.
+     * A null list leaves every slot as it is, and a one-game list fills only the first banner and
+     * hides the second, as a banner past the list's end would open a game the list no longer has.
+     * Special slots are only switched to VISIBLE here and never hidden again, so a later, shorter
+     * list leaves earlier special slots as they were.
      */
     public void bindData(List<H5GameBean> list) {
         setData(list);
@@ -96,11 +97,15 @@ public class HomeHeaderView extends LinearLayout implements View.OnClickListener
                 // fit and centerCrop fill the banner at its scaled size and crop any overflow.
                 Picasso.with(context).load(games.get(0).getFocusImage()).fit().centerCrop().into(focusImage1);
                 focusView1.setOnClickListener(this);
+            } else {
+                focusView1.setVisibility(GONE);
             }
             if (games.size() > 1) {
                 focusView2.setVisibility(VISIBLE);
                 Picasso.with(context).load(games.get(1).getFocusImage()).fit().centerCrop().into(focusImage2);
                 focusView2.setOnClickListener(this);
+            } else {
+                focusView2.setVisibility(GONE);
             }
             // The special slots are checked only inside the games null test, so a null game list
             // skips them as well.

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -89,6 +90,25 @@ public class HomeFeedTest {
         } finally {
             history.delete2(data.games.get(4).id);
         }
+    }
+
+    /** A refresh that brings one focus game hides the second banner, which would point past its list. */
+    @Test
+    public void fewerFocusGamesHideTheSecondBanner() throws Exception {
+        GameData data = TestServers.start().data;
+        MainTabsActivity tabs = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+        ListView list = openHome(tabs);
+        View header = header(list, HomeHeaderView.class);
+        View focus2 = header.findViewById(R.id.focus2);
+        assertTrue(focus2.isShown());
+        data.games.get(1).focus = false;
+        try {
+            CatalogTest.pullToRefresh((PullToRefreshListView) tabs.findViewById(R.id.pulltorefreshlistview));
+            TestServers.waitFor(() -> ReflectionHelpers.<List<?>>getField(header, "games").size() == 1);
+        } finally {
+            data.games.get(1).focus = true;
+        }
+        assertEquals(View.GONE, focus2.getVisibility());
     }
 
     @Test
