@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -138,6 +139,10 @@ public class UpdatePromptTest {
     /** A main screen started again, with the start-up data already loaded, still brings the rating prompt. */
     @Test
     public void theRatingPromptComesWithTheStartUpDataAlreadyLoaded() throws Exception {
+        // Preferences as on a fresh install (ConfigPrefs is built once per process, on the first
+        // test's application, so a rating given in another test would stay).
+        ReflectionHelpers.setStaticField(ConfigPrefs.class, "instance", ReflectionHelpers.callConstructor(ConfigPrefs.class,
+                ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication())));
         server.data.startup.update = 0;
         ConfigPrefs.getInstance().setLastRateTime(System.currentTimeMillis() / 86400000L - 3);
         startPrompt();
