@@ -36,7 +36,7 @@ public abstract class DialogLoadTask<T> extends BaseTask2 implements TaskCallbac
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    finished = !shouldExecute();
+                    finished = finished || !shouldExecute();
                 }
             });
 
