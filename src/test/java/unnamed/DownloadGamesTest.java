@@ -26,12 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import stubs.GameFilesServer;
 import stubs.StubServer;
@@ -59,6 +62,15 @@ public class DownloadGamesTest {
         TestServers.network(ConnectivityManager.TYPE_WIFI);
         ConfigPrefs.getInstance().setDownloadRemind(false);
         ConfigPrefs.getInstance().setAutoCreateShortcut(true);
+        // The app's start-up task reloads the download lists from the database: it ends before a
+        // download starts, as it does on a phone long before the user taps one.
+        TaskQueue startUp = ReflectionHelpers.getStaticField(BaseTask2.class, "imageOptions");
+        TestServers.waitFor(() -> {
+            synchronized (startUp) {
+                return ReflectionHelpers.<List<?>>getField(startUp, "pending").isEmpty()
+                        && ReflectionHelpers.<Set<?>>getField(startUp, "running").isEmpty();
+            }
+        });
     }
 
     /** Taps the tool panel's download button over the playing game. */
