@@ -32,7 +32,7 @@ import java.util.Map;
 
 import support.TestServers;
 
-/** T3: a click on an item launches the installed app or opens the item's link. */
+/** A click on an item launches the installed app or opens the item's link. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenItemTest {
 

@@ -30,7 +30,7 @@ import stubs.toolbox.ToolboxServer;
 import support.TestServers;
 import unnamed.OpenItemTest;
 
-/** T5: the host app starts the toolbox and hands it network and package events. */
+/** The host app starts the toolbox and hands it network and package events. */
 @RunWith(RobolectricTestRunner.class)
 public class HostGlueTest {
 

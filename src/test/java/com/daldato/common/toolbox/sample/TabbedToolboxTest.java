@@ -54,7 +54,7 @@ import unnamed.TabPagerAdapter;
 import unnamed.ToolBanner;
 import unnamed.ToolBannerView;
 
-/** T1: the tabbed toolbox, as the game's recommend tab opens it. */
+/** The tabbed toolbox, as the game's recommend tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class TabbedToolboxTest {
 

@@ -25,7 +25,7 @@ import stubs.toolbox.ToolboxServer;
 import support.TestServers;
 import unnamed.ToolTopic;
 
-/** T4: page views, tabs shown and banner clicks are reported to the toolbox server. */
+/** Page views, tabs shown and banner clicks are reported to the toolbox server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 

@@ -32,7 +32,7 @@ import support.TestServers;
 import unnamed.PackageUtils;
 import unnamed.ToolTopic;
 
-/** T2: a topic's page, opened by "more", with its header image and paged list. */
+/** A topic's page, opened by "more", with its header image and paged list. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicPageTest {
 
