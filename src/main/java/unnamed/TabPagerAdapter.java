@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import java.util.List;
 
 public class TabPagerAdapter extends FragmentPagerAdapter {
-	private final FragmentManager fragmentManager2;
+	private final FragmentManager fragmentManager;
 	private FragmentTransaction currentTransaction = null;
-	private Fragment currentPrimaryItem2 = null;
+	private Fragment currentPrimaryItem = null;
 	private List<ToolTab> tabs;
 	private String entry;
 	private int level;
@@ -26,7 +26,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 			String entry, int level) {
 		// 初始化FragmentManager
 		super(manager);
-		fragmentManager2 = manager;
+		fragmentManager = manager;
 		this.tabs = tabs;
 		this.entry = entry;
 		this.level = level;
@@ -70,14 +70,14 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 		if (currentTransaction == null) {
 			// One transaction gathers every add, attach and detach from instantiateItem and
 			// destroyItem until finishUpdate commits it.
-			currentTransaction = fragmentManager2.beginTransaction();
+			currentTransaction = fragmentManager.beginTransaction();
 		}
 
 		// 通过makeFragmentName方法制定Fragment的TAG
 		String name = makeFragmentName(position);
 		// The tag depends only on the position, so a position must keep mapping to the same tab
 		// for a found fragment to be correct.
-		fragment = fragmentManager2.findFragmentByTag(name);
+		fragment = fragmentManager.findFragmentByTag(name);
 
 		// 如果已经存在就直接使用
 		if (fragment != null) {
@@ -94,7 +94,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
 		// Only the primary item may show its menu or report itself visible; setPrimaryItem
 		// switches them on.
-		if (fragment != currentPrimaryItem2) {
+		if (fragment != currentPrimaryItem) {
 			fragment.setMenuVisibility(false);
 			fragment.setUserVisibleHint(false);
 		}
@@ -105,7 +105,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (currentTransaction == null) {
-			currentTransaction = fragmentManager2.beginTransaction();
+			currentTransaction = fragmentManager.beginTransaction();
 		}
 
 		currentTransaction.detach((Fragment) object);
@@ -115,10 +115,10 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		Fragment fragment = (Fragment) object;
 
-		if (fragment != currentPrimaryItem2) {
-			if (currentPrimaryItem2 != null) {
-				currentPrimaryItem2.setMenuVisibility(false);
-				currentPrimaryItem2.setUserVisibleHint(false);
+		if (fragment != currentPrimaryItem) {
+			if (currentPrimaryItem != null) {
+				currentPrimaryItem.setMenuVisibility(false);
+				currentPrimaryItem.setUserVisibleHint(false);
 			}
 
 			if (fragment != null) {
@@ -126,7 +126,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 				fragment.setUserVisibleHint(true);
 			}
 
-			currentPrimaryItem2 = fragment;
+			currentPrimaryItem = fragment;
 		}
 	}
 
@@ -137,7 +137,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 			// at once, so fragment views exist before isViewFromObject compares them.
 			currentTransaction.commitAllowingStateLoss();
 			currentTransaction = null;
-			fragmentManager2.executePendingTransactions();
+			fragmentManager.executePendingTransactions();
 		}
 	}
 
@@ -152,7 +152,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 	public TabListFragment getExistingFragment(int position) {
 		String name = makeFragmentName(position);
 		// Returns null when no fragment has been added for this position yet.
-		return (TabListFragment) fragmentManager2.findFragmentByTag(name);
+		return (TabListFragment) fragmentManager.findFragmentByTag(name);
 	}
 
 	private static String makeFragmentName(int position) {
