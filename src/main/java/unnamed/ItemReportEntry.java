@@ -8,11 +8,11 @@ public class ItemReportEntry extends ReportEntry {
     public ListItem item;
 
     /**
-     * License and child are taken from the item, so td must not be null.
+     * License and child are taken from the item, so item must not be null.
      */
-    public ItemReportEntry(String entry, int level, ListItem td) {
-        super(td.license, td.child, entry, level);
-        this.item = td;
+    public ItemReportEntry(String entry, int level, ListItem item) {
+        super(item.license, item.child, entry, level);
+        this.item = item;
     }
 
     public String getDataKey() {

@@ -267,11 +267,11 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
 
         position = position - listView.getHeaderViewsCount();
         if (position < adapter.getCount()) {
-            ListItem td = adapter.getItem(position);
+            ListItem item = adapter.getItem(position);
             if (clickHandler == null) {
                 clickHandler = new ToolClickHandler(getActivity());
             }
-            clickHandler.handleClick(new ToolTopicClickEvent(entry, level, td));
+            clickHandler.handleClick(new ToolTopicClickEvent(entry, level, item));
         }
     }
 
@@ -408,9 +408,9 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
      */
     private List<ListItem> filterInstalled(List<ListItem> list) {
         List<ListItem> result = new ArrayList<ListItem>();
-        for (ListItem td : list) {
-            if (!PackageUtils.isInstalled(getActivity(), td.packageName)) {
-                result.add(td);
+        for (ListItem item : list) {
+            if (!PackageUtils.isInstalled(getActivity(), item.packageName)) {
+                result.add(item);
             }
         }
         return result;

@@ -188,7 +188,7 @@ public class ToolClickHandler extends BaseClickHandler {
         LoadingDialog dialog = new LoadingDialog(activity, StyleRes.Dialog_Fullscreen);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 if (Logger.isEnabled()) {
                     Logger.debug(TAG, "User Canceled Dialog.");
                 }

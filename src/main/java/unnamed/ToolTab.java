@@ -53,10 +53,10 @@ public class ToolTab implements Serializable {
         while (i < groupsLen && topics.size() < 10) {
             // This read sits outside the try, so a group entry that is not an object aborts the
             // whole tab instead of being skipped.
-            JSONObject tgl = groups.getJSONObject(i);
+            JSONObject group = groups.getJSONObject(i);
             i++;
             try {
-                String vt = ToolTopic.getViewType(tgl);
+                String vt = ToolTopic.getViewType(group);
                 if (ToolTopic.isSupportedViewType(vt)) {
                     ToolTopic topic;
                     if ("gold".equals(vt)) {
@@ -65,16 +65,16 @@ public class ToolTab implements Serializable {
                             // use up any of the ten places.
                             continue;
                         }
-                        topic = new ToolTopic(pid, tabId, license, child, logId, tgl);
+                        topic = new ToolTopic(pid, tabId, license, child, logId, group);
                     } else if ("horizontal".equals(vt) || "vertical".equals(vt)) {
-                        topic = new ToolTopic(pid, tabId, license, child, logId, tgl);
+                        topic = new ToolTopic(pid, tabId, license, child, logId, group);
                     } else if ("banner".equals(vt)) {
                         if (!hasBanner) { // 顶部固定唯一banner位
-                            ToolTopic topic1 = new ToolTopic(pid, tabId, license, child, logId, tgl);
+                            ToolTopic bannerTopic = new ToolTopic(pid, tabId, license, child, logId, group);
                             // The banner goes in at index 0 so it stays first whatever its
                             // position in grouplist. Later banners are ignored. A banner is added
                             // without an isValid check.
-                            topics.add(0, topic1);
+                            topics.add(0, bannerTopic);
                             hasBanner = true;
                         }
                         continue;
@@ -103,19 +103,19 @@ public class ToolTab implements Serializable {
         // where the first loop stopped, for a vertical one only.
         if (verticalTopic == null) {
             while (i < groupsLen) {
-                JSONObject tgl = groups.getJSONObject(i);
+                JSONObject group = groups.getJSONObject(i);
                 i++;
                 try {
-                    String vt = ToolTopic.getViewType(tgl);
+                    String vt = ToolTopic.getViewType(group);
                     if ("vertical".equals(vt)) {
-                        ToolTopic topic = new ToolTopic(pid, tabId, license, child, logId, tgl);
+                        ToolTopic topic = new ToolTopic(pid, tabId, license, child, logId, group);
                         if (topic.isValid()) {
                             verticalTopic = topic;
                             break;
                         }
                     }
                 } catch (JSONException e) {
-                    Logger.debug("ToolTab", "parse item failed: " + tgl);
+                    Logger.debug("ToolTab", "parse item failed: " + group);
                 }
             }
         }

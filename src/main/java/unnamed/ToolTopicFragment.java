@@ -483,8 +483,8 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
         if (position >= listView.getHeaderViewsCount()) {
             int realPosition = position - listView.getHeaderViewsCount();
             if (realPosition < adapter.getCount()) {
-                ListItem td = adapter.getItem(realPosition);
-                clickHandler.handleClick(new ToolTopicClickEvent(entry, level, td));
+                ListItem item = adapter.getItem(realPosition);
+                clickHandler.handleClick(new ToolTopicClickEvent(entry, level, item));
             }
         }
     }

@@ -134,9 +134,9 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
         level = intent.getIntExtra("level", 1);
         tabType = intent.getStringExtra("tabType");
 
-        LicenseConfig tlm = LicenseConfig.getInstance(getApplicationContext());
-        String myLicense = tlm.getLicense("project");
-        String myChild = tlm.getChild("project");
+        LicenseConfig licenseConfig = LicenseConfig.getInstance(getApplicationContext());
+        String myLicense = licenseConfig.getLicense("project");
+        String myChild = licenseConfig.getChild("project");
         // Built once per create and reused by every onResume upload.
         config = new SimpleReportEntry(myLicense, myChild, entry, level);
     }
@@ -461,7 +461,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
                 wifiTextView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         setWifiEnabled(true);
                         networkDialog.dismiss();
                     }
@@ -469,7 +469,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
 
                 dataTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         setMobileDataEnabled(true);
                         networkDialog.dismiss();
                     }
@@ -569,8 +569,8 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
         return netSwitchStatus;
     }
 
-    static boolean isWifiEnabled(Context conetxt) {
-        WifiManager wifiManager = (WifiManager) conetxt.getSystemService(Context.WIFI_SERVICE);
+    static boolean isWifiEnabled(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // ENABLING counts as enabled, so the bar hides as soon as Wi-Fi starts turning on.
         return wifiManager != null
                 && (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING || wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED);

@@ -19,14 +19,14 @@ public class ToolTopicActivity extends FragmentActivity {
         setContentView(getLayoutResId());
 
         Intent intent = getIntent();
-        ToolTopicFragment ulf = new ToolTopicFragment();
+        ToolTopicFragment fragment = new ToolTopicFragment();
         // The launching intent's extras become the fragment's arguments.
-        ulf.setArguments(intent.getExtras());
+        fragment.setArguments(intent.getExtras());
 
         // Runs on every create, including recreation. replace swaps out any restored fragment
         // instead of stacking a second one.
         getSupportFragmentManager().beginTransaction()
-                .replace(AppResources.IdRes.container, ulf)
+                .replace(AppResources.IdRes.container, fragment)
                 .commit();
     }
 
