@@ -245,7 +245,7 @@ public class ToolBannerView extends ToolboxView {
         public void onClick(View v) {
             // click on item
             ToolBanner tbd = getBanner(currentPosition);
-            bindData(topic, tbd);
+            clickBanner(topic, tbd);
         }
 
         public int getRealCount() {

@@ -53,7 +53,7 @@ public abstract class ToolboxView extends FrameLayout {
      * Tool data takes priority when a binding has both. Invalid or unknown bindings throw only
      * while logging is enabled; otherwise they are silently ignored.
      */
-    protected void bindData(ToolTopic topic, ToolBanner binding) {
+    protected void clickBanner(ToolTopic topic, ToolBanner binding) {
         if (binding.hasToolData()) {
             if (binding.isValid()) {
                 notifyClick(topic, binding.toolData);

@@ -58,7 +58,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
     String entry;
     int level;
 
-    SimpleReportEntry config;
+    SimpleReportEntry pageViewEntry;
     private TabPagerAdapter pagerAdapter;
     private LoadingDialog loadingDialog;
     private Context appContext;
@@ -138,7 +138,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
         String myLicense = licenseConfig.getLicense("project");
         String myChild = licenseConfig.getChild("project");
         // Built once per create and reused by every onResume upload.
-        config = new SimpleReportEntry(myLicense, myChild, entry, level);
+        pageViewEntry = new SimpleReportEntry(myLicense, myChild, entry, level);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
         // Clearing here makes every tab count as active again after each resume.
         loggedIds.clear();
 
-        ReportUploader.upload(appContext, config);
+        ReportUploader.upload(appContext, pageViewEntry);
         firstResume = false;
         super.onResume();
 
