@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class ReportUploader {
                     int status = TopicLoader.request(TopicLoader.getBaseUrl() + "/report", form,
                             new StringBuilder());
                     // A server that answers but refuses the report is not asked again.
-                    if (status != 200) {
+                    if (status != HttpURLConnection.HTTP_OK) {
                         Logger.error(TAG, "report refused: " + status);
                     }
                 } catch (IOException e) {

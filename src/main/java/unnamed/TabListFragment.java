@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.daldato.common.toolbox.v2.ui.view.HeaderLayout;
 import com.daldato.common.toolbox.v2.ui.view.PullUpForMore;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -360,7 +361,7 @@ public class TabListFragment extends Fragment implements View.OnClickListener,
                     loading = false;
                     // A status other than 200 or a null result only clears loading; topic and
                     // footer keep their state.
-                    if ((status == 200) && result != null) {
+                    if ((status == HttpURLConnection.HTTP_OK) && result != null) {
                         topic = result;
                         if (topic.isValid()) {
                             dataList.addAll(filterInstalled(result.items));

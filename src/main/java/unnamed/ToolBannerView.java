@@ -32,7 +32,7 @@ public class ToolBannerView extends ToolboxView {
     int currentPosition = 0;
     private boolean autoScrollEnabled = true;
     private boolean touching = false;
-    private List<ToolBanner> bannerItems = new ArrayList<ToolBanner>(5);
+    private List<ToolBanner> bannerItems = new ArrayList<ToolBanner>(maxBannerCount);
     /**
      * Message 0 moves one page ahead and reschedules itself; message 1 only schedules the next
      * advance, which starts the cycle. Neither reschedules while touching or while auto-scroll is

@@ -29,6 +29,7 @@ import com.daldato.common.toolbox.v2.ui.view.PullUpForMore;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -318,7 +319,7 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
             }
             // Only status 200 with a body replaces the topic; anything else shows the no-network
             // tip.
-            if (200 == status && t != null) {
+            if (HttpURLConnection.HTTP_OK == status && t != null) {
                 topic = t;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -392,7 +393,7 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
                 public void run() {
                     // Cleared for every response, including non-200, so a later scroll can retry.
                     loadingMore = false;
-                    if (status == 200 && t != null) {
+                    if (status == HttpURLConnection.HTTP_OK && t != null) {
                         topic = t;
                         if (t.isValid()) {
                             // New rows are filtered and appended to the same list the adapter

@@ -123,7 +123,7 @@ public class TopicLoader {
                 try {
                     StringBuilder body = new StringBuilder();
                     status = request(url, null, body);
-                    if (status == 200) {
+                    if (status == HttpURLConnection.HTTP_OK) {
                         result = parser.parse(new JSONObject(body.toString()));
                     } else {
                         error = "HTTP " + status;
@@ -173,7 +173,7 @@ public class TopicLoader {
                 }
             }
             int status = conn.getResponseCode();
-            InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+            InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
             if (in != null) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 try {

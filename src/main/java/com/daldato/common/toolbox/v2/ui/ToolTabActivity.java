@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.daldato.common.toolbox.v2.ui.view.PagerSlidingTab;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.List;
 
@@ -104,7 +105,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
             status = savedInstanceState.getInt("status");
             project = (Project) savedInstanceState.getSerializable("project");
 
-            if (!blankShown && status == 200 && project != null) {
+            if (!blankShown && status == HttpURLConnection.HTTP_OK && project != null) {
                 showTabs();
             } else {
                 showEmptyState(status);
@@ -354,7 +355,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
 
             // project is replaced only on a 200 with a body, so a failed retry keeps the previous
             // one.
-            if (200 == status && home != null) {
+            if (HttpURLConnection.HTTP_OK == status && home != null) {
                 project = home;
                 if (home.hasTabs()) {
                     runOnUiThread(new Runnable() {

@@ -216,7 +216,7 @@ public class PagerSlidingTab extends HorizontalScrollView{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (!expand || MeasureSpec.getMode(widthMeasureSpec) == 0) {
+		if (!expand || MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 			return;
 		}
 
