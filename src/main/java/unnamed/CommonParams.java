@@ -39,8 +39,7 @@ public final class CommonParams {
 				commonParams.add(new BasicNameValuePair("sv", "1.0.0"));
 				commonParams.add(new BasicNameValuePair("svn", "V1.0.0"));
 				commonParams.add(new BasicNameValuePair("pkg", DeviceInfo.getPackageName2()));
-				final String cv = String.valueOf(DeviceInfo.getVersionCode());
-				commonParams.add(new BasicNameValuePair("v", cv));
+				commonParams.add(new BasicNameValuePair("v", String.valueOf(DeviceInfo.getVersionCode())));
 				commonParams.add(new BasicNameValuePair("vn", DeviceInfo.getVersionName()));
 				commonParams.add(new BasicNameValuePair("lc", "YOUR_LICENSE_KEY"));
 				Logger.debug("TEST", "tk added");

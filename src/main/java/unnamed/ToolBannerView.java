@@ -98,15 +98,13 @@ public class ToolBannerView extends ToolboxView {
         int itemCount = super.bindTopic(topic);
         if (itemCount > 0) {
             ensureInflated();
-            List<ToolBanner> bannerList = topic.bannerItems;
-            bannerItems = filterInstalledBindings(context, bannerList);
+            bannerItems = filterInstalledBindings(context, topic.bannerItems);
             // 全部执行后，只有超过0个才展示
             if (bannerItems.size() > 0) {
                 int realSize = Math.min(maxBannerCount, bannerItems.size());
                 bannerAdapter.clearBanners();
                 for (int position = 0; position < realSize; position++) {
-                    ToolBanner td = bannerItems.get(position);
-                    bannerAdapter.addBanner(td);
+                    bannerAdapter.addBanner(bannerItems.get(position));
                 }
                 emptyView.setVisibility(realSize > 0 ? View.GONE : View.VISIBLE);
                 viewPager.setVisibility(realSize > 0 ? View.VISIBLE : View.GONE);
@@ -203,8 +201,7 @@ public class ToolBannerView extends ToolboxView {
         public void bindView(View view, int position) {
             view.setOnClickListener(this);
             ImageView contentView = (ImageView) view;
-            ToolBanner td = getBanner(position);
-            ImageLoader.getInstance().displayImage(td.imageUrl, contentView, options);
+            ImageLoader.getInstance().displayImage(getBanner(position).imageUrl, contentView, options);
         }
 
         public void clearBanners() {
@@ -244,8 +241,7 @@ public class ToolBannerView extends ToolboxView {
         @Override
         public void onClick(View v) {
             // click on item
-            ToolBanner tbd = getBanner(currentPosition);
-            clickBanner(topic, tbd);
+            clickBanner(topic, getBanner(currentPosition));
         }
 
         public int getRealCount() {

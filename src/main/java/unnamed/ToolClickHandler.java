@@ -56,8 +56,7 @@ public class ToolClickHandler extends BaseClickHandler {
      */
     public void handleClickReporting(final ToolTopicClickEvent data,
             boolean reportClick) {
-        boolean installed = PackageUtils.isInstalled(context, data.item.packageName);
-        if (installed) {
+        if (PackageUtils.isInstalled(context, data.item.packageName)) {
             launchInstalledApp(data);
             return;
         }

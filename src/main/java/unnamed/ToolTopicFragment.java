@@ -87,8 +87,7 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must be a ToolTopicActivity, or this cast throws.
-        ToolTopicActivity tta = (ToolTopicActivity) activity;
-        clickHandler = tta.createClickHandler();
+        clickHandler = ((ToolTopicActivity) activity).createClickHandler();
 
         // Delayed reports run on their own looper thread. start() must come first, because
         // getLooper() returns null for a thread that is not alive.
@@ -171,8 +170,7 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        Context context = getActivity();
-        ReportUploader.upload(context, statRecorder);
+        ReportUploader.upload(getActivity(), statRecorder);
 
         // After the first resume, a non-empty list schedules a report 2 s later. onPause removes
         // it, so it is only sent when the page stays visible for at least 2 s.

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -51,7 +50,6 @@ public class ToolboxInitializer {
             return;
         }
         PackageUtils.release(context);
-        Uri uri = intent.getData();
-        ClickReporter.reportInstalled(context, uri.getSchemeSpecificPart());
+        ClickReporter.reportInstalled(context, intent.getData().getSchemeSpecificPart());
     }
 }

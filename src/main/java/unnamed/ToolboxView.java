@@ -139,8 +139,7 @@ public abstract class ToolboxView extends FrameLayout {
     public static List<ListItem> filterInstalled(Context context, List<ListItem> items) {
         List<ListItem> result = new ArrayList<ListItem>();
         for (ListItem item : items) {
-            String packageName = item.packageName;
-            if (!PackageUtils.isInstalled(context, packageName)) {
+            if (!PackageUtils.isInstalled(context, item.packageName)) {
                 result.add(item);
             }
         }
@@ -155,8 +154,7 @@ public abstract class ToolboxView extends FrameLayout {
             // Topic bindings are kept whatever is installed. Tool-data bindings that fail
             // isValid() are dropped.
             if (binding.hasToolData() && binding.isValid()) {
-                String packageName = binding.toolData.packageName;
-                if (!PackageUtils.isInstalled(context, packageName)) {
+                if (!PackageUtils.isInstalled(context, binding.toolData.packageName)) {
                     result.add(binding);
                 }
             } else if (binding.hasTopic()) {

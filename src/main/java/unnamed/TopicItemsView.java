@@ -59,8 +59,7 @@ public class TopicItemsView extends ToolboxView {
 
 		// Slots follow the filtered list's order, so slot n shows and clicks items.get(n).
 		private void clickItem(int index) {
-			ListItem item = items.get(index);
-			notifyClick(topic, item);
+			notifyClick(topic, items.get(index));
 		}
 	};
 
@@ -129,8 +128,7 @@ public class TopicItemsView extends ToolboxView {
 			inflateLayout();
 			title.setText(PackageUtils.getLocalizedText(context, topic.title));
 
-			List<ListItem> items = topic.items;
-			this.items = filterInstalled(context, items);
+			this.items = filterInstalled(context, topic.items);
 			count = this.items.size();
 			if (count > 0) {
 				// "More" appears only with at least three tools left, e.g. two leaves it gone.

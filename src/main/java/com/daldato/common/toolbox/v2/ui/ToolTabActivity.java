@@ -111,8 +111,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
                 showEmptyState(status);
             }
         } else {
-            TopicLoader manager = TopicLoader.getInstance(getApplicationContext());
-            manager.load("project", projectCallback);
+            TopicLoader.getInstance(getApplicationContext()).load("project", projectCallback);
         }
 
         // Registered on every create and unregistered in onDestroy; these two calls must stay
@@ -167,8 +166,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
         noAppsRefreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TopicLoader manager = TopicLoader.getInstance(appContext);
-                manager.load("project", projectCallback);
+                TopicLoader.getInstance(appContext).load("project", projectCallback);
             }
         });
     }
@@ -207,8 +205,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
     }
 
     protected void showMessage(int msgId) {
-        String msg = getString(msgId);
-        showToast(msg);
+        showToast(getString(msgId));
     }
 
     protected void showToast(String msg) {
