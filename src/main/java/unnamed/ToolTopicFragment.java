@@ -311,30 +311,30 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void onSuccess(final int status, final ToolTopic t) {
+        public void onSuccess(final int status, final ToolTopic result) {
             if (getActivity() == null) {
                 return;
             }
             // Only status 200 with a body replaces the topic; anything else shows the no-network
             // tip.
-            if (HttpURLConnection.HTTP_OK == status && t != null) {
-                topic = t;
+            if (HttpURLConnection.HTTP_OK == status && result != null) {
+                topic = result;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         bindItems();
                         // A 200 response with an invalid topic is still bound, then shows the
                         // data-empty tip instead.
-                        if (!t.isValid()) {
+                        if (!result.isValid()) {
                             emptyTipsView
                                     .setText(AppResources.StringRes.toolbox_v2_data_empty);
                         }
                         hideLoading();
                         // Each successful page sends one report with its log id now, and adds the
                         // id to logEntry for later delayed reports.
-                        ReportManager.getInstance().sendReport(new ReportEntryWithLogIds(t.license,
-                                t.child, entry, level, t.logId));
-                        logEntry.addLogId(t.logId);
+                        ReportManager.getInstance().sendReport(new ReportEntryWithLogIds(result.license,
+                                result.child, entry, level, result.logId));
+                        logEntry.addLogId(result.logId);
 
                     }
                 });
@@ -382,7 +382,7 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void onSuccess(final int status, final ToolTopic t) {
+        public void onSuccess(final int status, final ToolTopic result) {
             if (getActivity() == null) {
                 return;
             }
@@ -391,20 +391,20 @@ public class ToolTopicFragment extends Fragment implements View.OnClickListener,
                 public void run() {
                     // Cleared for every response, including non-200, so a later scroll can retry.
                     loadingMore = false;
-                    if (status == HttpURLConnection.HTTP_OK && t != null) {
-                        topic = t;
-                        if (t.isValid()) {
+                    if (status == HttpURLConnection.HTTP_OK && result != null) {
+                        topic = result;
+                        if (result.isValid()) {
                             // New rows are filtered and appended to the same list the adapter
                             // holds, so notifyDataSetChanged is enough.
-                            items.addAll(filterInstalled(t.items));
+                            items.addAll(filterInstalled(result.items));
                             loadedCount = items.size();
                             adapter.notifyDataSetChanged();
                             pullUpForMore
                                     .setFooterViewOptions(0);
 
-                            ReportManager.getInstance().sendReport(new ReportEntryWithLogIds(t.license,
-                                    t.child, entry, level, t.logId));
-                            logEntry.addLogId(t.logId);
+                            ReportManager.getInstance().sendReport(new ReportEntryWithLogIds(result.license,
+                                    result.child, entry, level, result.logId));
+                            logEntry.addLogId(result.logId);
                         } else {
                             pullUpForMore
                                     .setFooterViewOptions(3);

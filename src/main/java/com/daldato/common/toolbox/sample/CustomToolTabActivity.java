@@ -27,10 +27,10 @@ public class CustomToolTabActivity extends ToolTabActivity {
         super.onCreate(savedInstanceState);
 
         // Must follow super.onCreate, which sets the layout that the title view is looked up in.
-        readIntentExtras();
+        initTitleBar();
     }
 
-    private void readIntentExtras() {
+    private void initTitleBar() {
 
         titleBar = (BackActionBar) findViewById(R.id.title);
         titleBar.setTitle(R.string.tab_recommend);

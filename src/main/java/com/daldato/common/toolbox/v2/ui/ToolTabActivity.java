@@ -338,7 +338,7 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
         }
 
         @Override
-        public void onSuccess(final int status, Project home) {
+        public void onSuccess(final int status, Project result) {
 
             // Stored first so onSaveInstanceState saves the latest status.
             ToolTabActivity.this.status = status;
@@ -352,9 +352,9 @@ public class ToolTabActivity extends FragmentActivity implements TabListFragment
 
             // project is replaced only on a 200 with a body, so a failed retry keeps the previous
             // one.
-            if (HttpURLConnection.HTTP_OK == status && home != null) {
-                project = home;
-                if (home.hasTabs()) {
+            if (HttpURLConnection.HTTP_OK == status && result != null) {
+                project = result;
+                if (result.hasTabs()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
