@@ -23,7 +23,7 @@ public abstract class AppWallActivity extends Activity {
     private String baseUrl;
     private String landingPageCache;
     private ObderenWebView webView;
-    private AdView2 container;
+    private AdView container;
     private String requestUrl;
 
     private void finishIfOffline() {
@@ -94,7 +94,7 @@ public abstract class AppWallActivity extends Activity {
      * Creates the container and starts loading only on the first call; later calls return the same
      * container without reloading.
      */
-    public AdView2 getContainer() {
+    public AdView getContainer() {
         if (this.container != null) {
             return this.container;
         } else {
@@ -132,7 +132,7 @@ public abstract class AppWallActivity extends Activity {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private AdView2 createContainer() {
+    private AdView createContainer() {
         this.container = new AppWallContainer(this, baseUrl);
 
         android.view.ViewGroup.LayoutParams params = getWindow().getAttributes();
@@ -145,7 +145,7 @@ public abstract class AppWallActivity extends Activity {
         return container;
     }
 
-    public static class AppWallContainer extends AdView2 {
+    public static class AppWallContainer extends AdView {
 
         public AppWallContainer(Context context, String baseUrl) {
             super(context);

@@ -29,7 +29,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
      */
     public static final BannerAdCacheManager cacheManager = new BannerAdCacheManager();
 
-    public AdView2 adContainer;
+    public AdView adContainer;
     ObderenWebView webView;
 
     private final BannerAdHelper self = this;
@@ -317,7 +317,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
      * scale is worked out once (a scale size of 0 means not yet), except when isUnityPlayer() is
      * true, where it is redone on every pass.
      */
-    static class BannerContainer extends AdView2 {
+    static class BannerContainer extends AdView {
         public int bannerWidth = 0;
         public int bannerHeight = 0;
         DrawingUtils.FitDirection scaleType = DrawingUtils.FitDirection.NONE;

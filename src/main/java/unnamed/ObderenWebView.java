@@ -19,7 +19,7 @@ public class ObderenWebView extends WebView {
 
 	protected Context context;
 	protected Activity activity;
-	private AdView2 adView;
+	private AdView adView;
 
 	int contentWidth = 0;
 	int contentHeight = 0;
@@ -33,13 +33,13 @@ public class ObderenWebView extends WebView {
 	protected boolean loading = false;
 	protected String pendingUrl = "";
 
-	public ObderenWebView(Context context, AdView2 adView)  {
+	public ObderenWebView(Context context, AdView adView)  {
 		super(context);
 		setAdViewContainer(adView);
 		init(context);
 	}
 	
-	public void setAdViewContainer(AdView2 adView) {
+	public void setAdViewContainer(AdView adView) {
 		this.adView = adView;
 	}
 	

@@ -47,7 +47,7 @@ public class AdCacheTest {
 
     /** The web view of a DisplayBannerActivity. */
     static WebView adPage(Activity banner) {
-        return ((AdView2) ((ViewGroup) banner.findViewById(2)).getChildAt(0)).getWebView();
+        return ((AdView) ((ViewGroup) banner.findViewById(2)).getChildAt(0)).getWebView();
     }
 
     @Test

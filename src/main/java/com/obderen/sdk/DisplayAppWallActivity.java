@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import unnamed.AdView2;
+import unnamed.AdView;
 import unnamed.AppWallActivity;
 import unnamed.DrawingUtils;
 
@@ -66,7 +66,7 @@ public class DisplayAppWallActivity extends AppWallActivity
 		// px padding and -20 margins.
 		fl.setPadding(bmW, bmH, bmW, bmH);		
 		
-		AdView2 ll = getContainer();
+		AdView ll = getContainer();
 		// setupLayout and getLayoutContainer find the content view by id 2.
 		ll.setId(2);
 

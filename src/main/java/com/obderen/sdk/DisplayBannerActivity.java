@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import unnamed.AdResult;
-import unnamed.AdView2;
+import unnamed.AdView;
 import unnamed.ObderenLog;
 import unnamed.BannerAd;
 import unnamed.BannerAdHelper;
@@ -31,7 +31,7 @@ public class DisplayBannerActivity extends Activity
 	BannerAdHelper viewFactory;
 	AdResult bannerContainer;
 	protected RelativeLayout webViewContainer;	
-	protected AdView2 webViewHolder;
+	protected AdView webViewHolder;
 	protected WebView webView;
 	boolean cacheIndicatorEnabled;
 	

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 /** AdView is a base class that provides a RelativeLayout which contains a single ObderenWebView object
  * 
  */
-public class AdView2 extends RelativeLayout {
+public class AdView extends RelativeLayout {
 
 	protected Context context;
 	protected ObderenWebView webView;
@@ -19,9 +19,9 @@ public class AdView2 extends RelativeLayout {
 	public boolean interactionLocked = false;
 	private int scaleSize = 0;
 
-	public AdView2(Context context) {
+	public AdView(Context context) {
 		super(context);
-		init2(context);
+		init(context);
 	} 
 
 	public void hideProgress() {
@@ -43,19 +43,19 @@ public class AdView2 extends RelativeLayout {
 		this.webView = new ObderenWebView(this.context, this);
 	}
 
-	public void init2(Context context) {
+	public void init(Context context) {
 
 		this.context = context;
-		setLayoutParams(new AdView2.LayoutParams(AdView2.LayoutParams.WRAP_CONTENT,
-				AdView2.LayoutParams.WRAP_CONTENT));
+		setLayoutParams(new AdView.LayoutParams(AdView.LayoutParams.WRAP_CONTENT,
+				AdView.LayoutParams.WRAP_CONTENT));
 
-		AdView2.LayoutParams wvLayoutParams = new AdView2.LayoutParams(
-				AdView2.LayoutParams.WRAP_CONTENT,
-				AdView2.LayoutParams.WRAP_CONTENT);
+		AdView.LayoutParams wvLayoutParams = new AdView.LayoutParams(
+				AdView.LayoutParams.WRAP_CONTENT,
+				AdView.LayoutParams.WRAP_CONTENT);
 
-		AdView2.LayoutParams progressLayoutParams = new AdView2.LayoutParams(
-				AdView2.LayoutParams.WRAP_CONTENT,
-				AdView2.LayoutParams.WRAP_CONTENT);
+		AdView.LayoutParams progressLayoutParams = new AdView.LayoutParams(
+				AdView.LayoutParams.WRAP_CONTENT,
+				AdView.LayoutParams.WRAP_CONTENT);
 
 		progressLayoutParams.width = 0;
 		progressLayoutParams.height = 0;
