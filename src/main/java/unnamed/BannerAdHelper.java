@@ -173,7 +173,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
 
         // Any exception while loading marks the result as an error and skips web view setup.
         try {
-            loadAdData2();
+            loadAdData();
         } catch (Exception e) {
             result.setError(true);
             result.setErrorText("No banner ad available.");
@@ -190,7 +190,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
      * Order of sources: markup given to the constructor, then a cached ad of exactly this size (no
      * best fit), else a new cache request.
      */
-    private void loadAdData2() throws ObderenException {
+    private void loadAdData() throws ObderenException {
         if (markup != null) {
             ObderenLog.verbose("obderen.BannerAdHelper", "loadAdData(): Markup provided, no need to download");
         } else {
