@@ -23,8 +23,8 @@ class BannerAdCacheManager {
         public void onMarkupReady(String markup);
     }
 
-    private AdsProvider settings;
-    private CacheCallback store;
+    private AdsProvider adsProvider;
+    private CacheCallback callback;
     private final Map<BannerAdSize, InterstitialCacheTask> cachedTasks = new HashMap<BannerAdSize, InterstitialCacheTask>();
 
     public BannerAdCacheManager() {
@@ -61,7 +61,7 @@ class BannerAdCacheManager {
     public synchronized void startCaching(AdRequest config, BannerAdSize size,
             CacheRequestTask cache, MarkupListener delegate) {
         InterstitialCacheTask async = new InterstitialCacheTask(cache, config,
-                delegate, store, settings);
+                delegate, callback, adsProvider);
 
         // An existing task for this size is cancelled and its markup cleared before the new one is
         // stored, so a size never keeps two tasks.

@@ -56,7 +56,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
     private BannerAd bannerAd;
 
     protected AdRequest adConfig;
-    protected AdsProviderImpl viewState;
+    protected AdsProviderImpl adsProvider;
     private boolean borderEnabled = false;
 
     String markup;
@@ -66,7 +66,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
         this.bannerAd = bannerAd;
         this.context = context;
 
-        viewState = new AdsProviderImpl();
+        adsProvider = new AdsProviderImpl();
         adConfig = AdConfigFactory.createConfig(context, bannerAd, bannerAd.size.getAdTypeId());
     }
 
@@ -264,8 +264,8 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
         Rect visibleRect = new Rect();
         BannerAdHelper owner;
 
-        public RefreshTask(BannerAdHelper bannerAdHelperImpl) {
-            owner = bannerAdHelperImpl;
+        public RefreshTask(BannerAdHelper bannerAdHelper) {
+            owner = bannerAdHelper;
         }
 
         @Override
