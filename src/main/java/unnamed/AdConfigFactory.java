@@ -15,12 +15,12 @@ class AdConfigFactory {
     private static String clientId;
 
     /**
-     * Builds a request from SDK status, server URL, client id and user agent. Ad parameters are
+     * Builds a request from the site id, server URL, client id and user agent. Ad parameters are
      * null when adHolder is null, and tracking parameters are rebuilt on every call.
      */
     public static AdRequest createConfig(Context context, AdHolder adHolder,
             int adTypeId) {
-        AdRequest config = new AdRequest(ObderenSdk.getInstance(context).getStatus(),
+        AdRequest config = new AdRequest(ObderenSdk.getInstance(context).getSiteId(),
                 ObderenSdk.getInstance(context).getAdServerUrl(), adTypeId, buildClientId(context),
                 getUserAgent(context), adHolder != null ? adHolder
                         .getAdParameters() : null);

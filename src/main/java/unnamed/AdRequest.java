@@ -2,7 +2,7 @@ package unnamed;
 
 public class AdRequest {
 	private QueryParams trackingParams;
-	private int apiVersion = 1;
+	private int totalCampaignsRequested = 1;
 	private AdParameters adParameters;
 	private int siteId;
 	private String url;
@@ -43,8 +43,8 @@ public class AdRequest {
 		return userAgent;
 	}
 
-	public int getApiVersion() {
-		return apiVersion;
+	public int getTotalCampaignsRequested() {
+		return totalCampaignsRequested;
 	}
 	
 	public QueryParams getTrackingParams() {

@@ -103,7 +103,7 @@ public class AdsProviderImpl implements AdsProvider {
 		adsParams.addParam("adTypeId", Integer.toString(adsRequest.getAdTypeId()));
 		adsParams.addParam("sessionId", adsRequest.getSessionId());
 		adsParams.addParam("totalCampaignsRequested",
-				Integer.toString(adsRequest.getApiVersion()));
+				Integer.toString(adsRequest.getTotalCampaignsRequested()));
 
 		// Add the usage tracking parameters
 		QueryParams clientParams = adsRequest.getTrackingParams();

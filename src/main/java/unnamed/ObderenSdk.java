@@ -9,7 +9,7 @@ import java.util.Properties;
 
 public class ObderenSdk {
 	private static ObderenSdk instance = null;
-	private int status;
+	private int siteId;
 	private boolean enabled = true;
 	private long lastUsageTime = 0;
 	private ParameterBuilder usageTracker = new ParameterBuilder();
@@ -122,7 +122,7 @@ public class ObderenSdk {
 	
 
 	
-    public int getStatus() { return status; }
+    public int getSiteId() { return siteId; }
     
     String getAdServerUrl() {
     	return adServerUrl; 
