@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.View;
@@ -129,10 +130,10 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
      * the placeholder through getChildAt(0). The 1 px padding leaves room for the border.
      */
     private FrameLayout createFrame(Context context, boolean forceWidth) {
-        final int borderColor = borderEnabled ? DrawingUtils.accentColor : 0xFF000000;
+        final int borderColor = borderEnabled ? DrawingUtils.accentColor : Color.BLACK;
         FrameLayout frame = new FrameLayout(context);
         frame.setId(1);
-        frame.setBackgroundColor(0x00000000);
+        frame.setBackgroundColor(Color.TRANSPARENT);
         frame.setClipChildren(false);
         frame.setClipToPadding(false);
 
@@ -140,9 +141,10 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
         innerLayout.setId(2);
         innerLayout.setBackgroundDrawable(DrawingUtils.createBorderDrawable(borderColor));
         innerLayout.setPadding(1, 1, 1, 1);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so forceWidth stretches the bordered layout
-        // across the frame.
-        FrameLayout.LayoutParams innerParams = new FrameLayout.LayoutParams(forceWidth ? -1 : -2, -2);
+        // forceWidth stretches the bordered layout across the frame.
+        FrameLayout.LayoutParams innerParams = new FrameLayout.LayoutParams(
+                forceWidth ? FrameLayout.LayoutParams.MATCH_PARENT : FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT);
         innerParams.gravity = Gravity.CENTER;
         innerParams.setMargins(0, 0, 0, 0);
         frame.addView(innerLayout, innerParams);

@@ -52,7 +52,7 @@ public class DrawingUtils {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// Display.getSize exists only from API 13. Older releases fall back to the deprecated
 		// getWidth and getHeight.
-		if (Build.VERSION.SDK_INT >= 13) { // HONEYCOMB_MR2
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			wm.getDefaultDisplay().getSize(size);
 			screenWidth = size.x;

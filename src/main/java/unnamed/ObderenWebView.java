@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +52,7 @@ public class ObderenWebView extends WebView {
 
 	public void init(Context context) {
 		this.context  = context;
-		this.setBackgroundColor(0x00000000);  // Don't draw a background
+		this.setBackgroundColor(Color.TRANSPARENT);  // Don't draw a background
 		this.hideProgress();
 		if (Activity.class.isInstance(this.context)) {
 			this.activity = (Activity) this.context;
@@ -192,7 +193,7 @@ public class ObderenWebView extends WebView {
 				this.onPageFinished(view, failingURL);
 			} else {
 				if (showErrorToast) {
-					Toast.makeText(context, errorMessage, 1).show();
+					Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
 				}
 				if (activity != null) {
 					activity.setProgressBarIndeterminateVisibility(false);
