@@ -441,10 +441,10 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
          */
         @Override
         protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-            left = (int) getLeft();
-            right = (int) getRight();
-            top = (int) getTop();
-            bottom = (int) getBottom();
+            left = getLeft();
+            right = getRight();
+            top = getTop();
+            bottom = getBottom();
 
             Double scaleSize = 0.0;
 
