@@ -348,7 +348,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
                 heightSize = (int) (widthSize * ((float) bannerHeight / (float) bannerWidth));
             }
 
-            Double targetWidth = 0.0;
+            Double targetScale = 0.0;
             boolean replacingUnity = isUnityPlayer();
             // if not initialised, or unity is in use
             if (getScaleSize() == 0 || replacingUnity) {
@@ -372,15 +372,15 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
 
                     switch (scaleType) {
                     case WIDTH: {
-                        targetWidth = Double.valueOf(widthSize) / Double.valueOf(bannerWidth);
+                        targetScale = Double.valueOf(widthSize) / Double.valueOf(bannerWidth);
                         break;
                     }
                     case HEIGHT: {
-                        targetWidth = Double.valueOf(heightSize) / Double.valueOf(bannerHeight);
+                        targetScale = Double.valueOf(heightSize) / Double.valueOf(bannerHeight);
                         break;
                     }
                     case NONE: {
-                        targetWidth = 1.0;
+                        targetScale = 1.0;
                         break;
                     }
                     default: {
@@ -388,17 +388,17 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
                     }
                     }
                     // Truncates to two decimals, e.g. 1.876 becomes 1.87.
-                    targetWidth = Math.floor(targetWidth * 100) / 100.0;
-                    Double width_ = bannerWidth * targetWidth;
-                    Double height_ = bannerHeight * targetWidth;
+                    targetScale = Math.floor(targetScale * 100) / 100.0;
+                    Double width_ = bannerWidth * targetScale;
+                    Double height_ = bannerHeight * targetScale;
                     while (width_ > widthSize || height_ > heightSize) {
-                        targetWidth = targetWidth + 0.1;
-                        width_ = bannerWidth * targetWidth;
-                        height_ = bannerHeight * targetWidth;
+                        targetScale = targetScale + 0.1;
+                        width_ = bannerWidth * targetScale;
+                        height_ = bannerHeight * targetScale;
                     }
-                    targetWidth = Math.floor(targetWidth * 100) / 100.0;
-                    width_ = bannerWidth * targetWidth;
-                    height_ = bannerHeight * targetWidth;
+                    targetScale = Math.floor(targetScale * 100) / 100.0;
+                    width_ = bannerWidth * targetScale;
+                    height_ = bannerHeight * targetScale;
                 } else {
                     if (width && height) {
                         // E.g. a 320x50 banner offered 720x100 gives 2.25 and 2.0; the smaller,
@@ -407,24 +407,24 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
                         Double heightTarget = Double.valueOf(heightSize) / Double.valueOf(bannerHeight);
 
                         // choose the minimum between the two
-                        targetWidth = Math.min(widthTarget, heightTarget);
+                        targetScale = Math.min(widthTarget, heightTarget);
                     } else if (width) {
-                        targetWidth = Double.valueOf(widthSize) / Double.valueOf(bannerWidth);
+                        targetScale = Double.valueOf(widthSize) / Double.valueOf(bannerWidth);
                     } else
-                        targetWidth = Double.valueOf(heightSize) / Double.valueOf(bannerHeight);
+                        targetScale = Double.valueOf(heightSize) / Double.valueOf(bannerHeight);
                     // round up
-                    targetWidth = Math.ceil(targetWidth * 100) / 100.0;
+                    targetScale = Math.ceil(targetScale * 100) / 100.0;
                 }
-                Double target_Height = bannerHeight * targetWidth;
-                Double target_Width = bannerWidth * targetWidth;
+                Double targetHeight = bannerHeight * targetScale;
+                Double targetWidth = bannerWidth * targetScale;
 
                 // Both specs become EXACTLY so the measured size is the scaled banner size.
-                measureWidthSpec = MeasureSpec.makeMeasureSpec(target_Width.intValue(), MeasureSpec.EXACTLY);
-                measureHeightSpec = MeasureSpec.makeMeasureSpec(target_Height.intValue(), MeasureSpec.EXACTLY);
+                measureWidthSpec = MeasureSpec.makeMeasureSpec(targetWidth.intValue(), MeasureSpec.EXACTLY);
+                measureHeightSpec = MeasureSpec.makeMeasureSpec(targetHeight.intValue(), MeasureSpec.EXACTLY);
                 getWebView().setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-                getWebView().contentWidth = target_Width.intValue();
-                getWebView().contentHeight = target_Height.intValue();
+                getWebView().contentWidth = targetWidth.intValue();
+                getWebView().contentHeight = targetHeight.intValue();
                 getWebView().getSettings().setLoadWithOverviewMode(true);
                 super.onMeasure(measureWidthSpec, measureHeightSpec);
 
