@@ -176,9 +176,8 @@ class BannerAdCacheManager {
                 "obderen.BannerAdCacheMgr",
                 String.format("Screen size: Width=%d Height=%d", point.x, point.y));
 
-        boolean result = size.getWidth() <= point.x
+        return size.getWidth() <= point.x
                 && size.getHeight() <= point.y;
-        return result;
     }
 
     private List<BannerAdSize> getSortedSizes() {

@@ -194,12 +194,10 @@ public class DrawingUtils {
 	 */
 	public static LayerDrawable createBorderDrawable(int colour) {
 		// Create a border drawable
-		RectShape r = new RectShape();
-		ShapeDrawable sd = new ShapeDrawable(r);
+		ShapeDrawable sd = new ShapeDrawable(new RectShape());
 		sd.getPaint().setColor(colour);
 		sd.getPaint().setStyle(Paint.Style.STROKE);
 		sd.getPaint().setStrokeWidth(2);
-		LayerDrawable res = new LayerDrawable(new Drawable[] { sd });
-		return res;
+		return new LayerDrawable(new Drawable[] { sd });
 	}
 }

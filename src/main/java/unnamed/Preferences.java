@@ -79,8 +79,7 @@ public class Preferences {
 			referrerParam = this.referrer;
 		}
 		else {
-			String storedInSharedPrefs = context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getString("referrer", null);
-			referrerParam = storedInSharedPrefs;
+			referrerParam = context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getString("referrer", null);
 		}
 		return referrerParam;
 	}

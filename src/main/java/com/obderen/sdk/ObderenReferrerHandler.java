@@ -9,7 +9,6 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
@@ -151,7 +150,6 @@ public class ObderenReferrerHandler extends BroadcastReceiver
 		// A pair with no value, such as "a" in "a&b=OBDEREN1", arrives here as null and counts as no
 		// match.
 		if(refKey == null) return false;
-		Matcher m = obderenClickIdPattern.matcher(refKey);
-		return m.matches();
+		return obderenClickIdPattern.matcher(refKey).matches();
 	}
 }
