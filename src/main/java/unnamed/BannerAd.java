@@ -4,7 +4,7 @@ import com.obderen.sdk.BannerAdSize;
 
 public class BannerAd extends AdHolder {
 	private BannerAdHelper bannerAdHelper;
-	protected BannerAdHelper.BannerContainer bannerListener;
+	protected BannerAdHelper.BannerContainer bannerContainer;
 	private boolean popup = false;
 	public BannerAdSize size = BannerAdSize.SIZE_320x50;
 	
@@ -33,12 +33,12 @@ public class BannerAd extends AdHolder {
 	}
 	
 	/**
-	 *  Forwards the rotation to the banner helper when a banner listener is set.
+	 *  Forwards the rotation to the banner helper when a banner container is set.
 	 */
 	@Override
 	public void onRotate(int toInterfaceOrientation, double duration) {
 		super.onRotate(toInterfaceOrientation, duration);
-		if(this.bannerListener != null) {
+		if(this.bannerContainer != null) {
 			getBannerAdHelper().onOrientationChanged(toInterfaceOrientation, duration);
 		}
 	}

@@ -161,7 +161,7 @@ public class BannerAdHelper implements BannerAdCacheManager.MarkupListener {
         if (bannerAd.isPopup())
             adContainer.showSpinner = false;
         // adContainer was created as a BannerContainer just above, so this cast holds.
-        bannerAd.bannerListener = (BannerContainer) adContainer;
+        bannerAd.bannerContainer = (BannerContainer) adContainer;
 
         webView = adContainer.getWebView();
         ViewGroup.LayoutParams wvLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
