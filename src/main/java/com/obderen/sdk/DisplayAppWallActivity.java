@@ -74,9 +74,9 @@ public class DisplayAppWallActivity extends AppWallActivity
 		ll.setBackgroundDrawable(DrawingUtils.createBorderDrawable(this.cacheIndicatorColor));
 		ll.setPadding(1,1,1,1);		
 		
-		FrameLayout.LayoutParams l1LayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		l1LayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-		l1LayoutParams.setMargins(0, 0, 0, 0);				
+		FrameLayout.LayoutParams llLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		llLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+		llLayoutParams.setMargins(0, 0, 0, 0);				
 				
 		ImageView cb = new ImageView(this);
 		cb.setImageBitmap(bm);
@@ -88,7 +88,7 @@ public class DisplayAppWallActivity extends AppWallActivity
 		cBLayoutParams.setMargins(0, -bmH/2, -bmW/2, 0);		
 		
 		this.setContentView(fl);				
-		fl.addView(ll, l1LayoutParams);		
+		fl.addView(ll, llLayoutParams);		
 		fl.addView(cb, cBLayoutParams);
 	}
 	
