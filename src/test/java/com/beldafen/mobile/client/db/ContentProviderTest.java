@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G22: the app's tables are queried, inserted, updated and deleted through its provider's URIs. */
+/** The app's tables are queried, inserted, updated and deleted through its provider's URIs. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentProviderTest {
 

@@ -36,7 +36,7 @@ import support.TestServers;
 import unnamed.ConfigPrefs;
 import unnamed.DaoManager;
 
-/** G16: the push service polls /msg; a message becomes a notification at its time, a tap opens the game. */
+/** The push service polls /msg; a message becomes a notification at its time, a tap opens the game. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 

@@ -16,7 +16,7 @@ import support.TestServers;
 import unnamed.AppConfig;
 import unnamed.ConfigPrefs;
 
-/** G20: the store's install referrer sets the channel's source and logs the activation. */
+/** The store's install referrer sets the channel's source and logs the activation. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** G21: a download stops when the network goes and goes on from where it stopped on Wi-Fi. */
+/** A download stops when the network goes and goes on from where it stopped on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangesTest {
 

@@ -32,7 +32,7 @@ import unnamed.SoDownloadManager;
 import unnamed.SoDownloadTask;
 
 /**
- * G23: the engine library zip is fetched on Wi-Fi, unpacked and checked against the real engine's
+ * The engine library zip is fetched on Wi-Fi, unpacked and checked against the real engine's
  * md5; the stand-in's library can't match it, so the check's refusal is what is seen here.
  */
 @RunWith(RobolectricTestRunner.class)

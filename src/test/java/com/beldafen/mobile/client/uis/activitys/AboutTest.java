@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G14: the about screen shows the app's version. */
+/** The about screen shows the app's version. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

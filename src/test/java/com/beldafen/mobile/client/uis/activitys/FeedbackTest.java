@@ -19,7 +19,7 @@ import java.util.Map;
 import stubs.StubServer;
 import support.TestServers;
 
-/** G12: feedback checked on the screen, sent to the feedback stand-in, success or failure shown. */
+/** Feedback checked on the screen, sent to the feedback stand-in, success or failure shown. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G2: two guide pages with a dot each; only the last page has the button, which opens the main
+ * Two guide pages with a dot each; only the last page has the button, which opens the main
  * tabs and closes the guide.
  */
 @RunWith(RobolectricTestRunner.class)

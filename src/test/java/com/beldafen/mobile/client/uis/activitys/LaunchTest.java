@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G1: the splash stays 3 s, then opens the guide on the first run and the main tabs after; each
+ * The splash stays 3 s, then opens the guide on the first run and the main tabs after; each
  * launch starts push polling and logs a launch event.
  */
 @RunWith(RobolectricTestRunner.class)

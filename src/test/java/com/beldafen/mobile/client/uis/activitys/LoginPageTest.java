@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G17: a whitelisted sign-in page opens in WebViewActivity and hands its message back to the game page. */
+/** A whitelisted sign-in page opens in WebViewActivity and hands its message back to the game page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageTest {
 

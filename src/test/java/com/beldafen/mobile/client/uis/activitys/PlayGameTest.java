@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G6: a game page played in PlayActivity's WebView. */
+/** A game page played in PlayActivity's WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGameTest {
 

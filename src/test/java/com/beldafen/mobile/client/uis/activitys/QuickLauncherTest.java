@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G18: the quick launcher's eight places, filled from downloads, history and shortcuts; a tap plays. */
+/** The quick launcher's eight places, filled from downloads, history and shortcuts; a tap plays. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLauncherTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import support.TestServers;
 
-/** G25: the recommend tab of the main screen opens the toolbox. */
+/** The recommend tab of the main screen opens the toolbox. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTabTest {
 

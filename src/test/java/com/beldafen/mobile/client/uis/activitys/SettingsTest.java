@@ -27,7 +27,7 @@ import support.TestServers;
 import unnamed.ConfigPrefs;
 import unnamed.DownloadConfig;
 
-/** G13: the settings switches change what the app does; the version row looks for an update. */
+/** The settings switches change what the app does; the version row looks for an update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
