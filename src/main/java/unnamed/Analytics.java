@@ -22,7 +22,7 @@ public class Analytics extends EventLogBuilder {
     /**
      * Returns the single instance and never returns null.
      */
-    public static Analytics isInitialized() {
+    public static Analytics getInstance() {
         return instance;
     }
 

@@ -131,7 +131,7 @@ public class CatalogFragment extends LazyFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.isInitialized().logAccess(activity, "category");
+        Analytics.getInstance().logAccess(activity, "category");
     }
 
     private int getCategoryCount() {

@@ -77,7 +77,7 @@ public class DownloadEventHandler implements TaskListener {
 		}
 		FileLogger.logError("finishDownload---taskId:"+task.getInfo().getTaskId());
 		task.getInfo().setState(TaskInfo.TaskState.FINISHED);
-		Analytics.isInitialized()
+		Analytics.getInstance()
 				.logDownloadFinish(
 						context,
 						task.prepare().getId(),

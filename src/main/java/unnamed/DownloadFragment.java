@@ -77,7 +77,7 @@ public class DownloadFragment extends LazyFragment {
 		// that is not registered throws IllegalArgumentException.
 		registerFinishReceiver();
 
-        Analytics.isInitialized().logAccess(tabsActivity, "download");
+        Analytics.getInstance().logAccess(tabsActivity, "download");
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class DownloadFragment extends LazyFragment {
 											   int position, long id) {
                     showEditMode();
                     adapter.selectItem(position);
-                    Analytics.isInitialized().logClick(tabsActivity, "download", "list", "longclick", null, null);
+                    Analytics.getInstance().logClick(tabsActivity, "download", "list", "longclick", null, null);
                     return true;
 				}
 			});
@@ -331,7 +331,7 @@ public class DownloadFragment extends LazyFragment {
                 // 切换到编辑模式
                 showEditMode();
             }
-			Analytics.isInitialized().logClick(tabsActivity, "download", "edit_button", null, null, null);
+			Analytics.getInstance().logClick(tabsActivity, "download", "edit_button", null, null, null);
 		}
     };
 }

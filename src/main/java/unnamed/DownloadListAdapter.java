@@ -94,7 +94,7 @@ public class DownloadListAdapter extends BaseListAdapter {
             @Override
             public void onClick(View v) {
                 InfoActivity.launch(context, viewholder.bean.prepare());
-                Analytics.isInitialized()
+                Analytics.getInstance()
                     .logClick(context, "download", "list", "play", null, null);
             }
         });

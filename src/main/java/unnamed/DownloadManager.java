@@ -92,7 +92,7 @@ public class DownloadManager {
 			DownloadTask3 taskBean = new DownloadTask3(gameBean.getDownloadUrl(), downloadPath, info, newListener(context), gameBean);
 
 			if (toStop || taskBean.restart()) {
-				Analytics.isInitialized().logDownloadAdd(context,gameBean.getId(),gameBean.getName(),gameBean.getDownloadUrl());
+				Analytics.getInstance().logDownloadAdd(context,gameBean.getId(),gameBean.getName(),gameBean.getDownloadUrl());
 				TaskRegistry.pendingTasks.put(taskId, taskBean);
 				taskStore.insertRecord(taskBean);
 

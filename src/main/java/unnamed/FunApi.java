@@ -54,7 +54,7 @@ public class FunApi {
             String url = httpParameter.getUrl() + httpParameter.getParamString();
             String path = Uri.parse(url).getPath();
             long cost = System.currentTimeMillis() - startTime;
-            Analytics.isInitialized().logRequestTime(FunApplication.getInstance(), path, cost);
+            Analytics.getInstance().logRequestTime(FunApplication.getInstance(), path, cost);
         } catch (Exception e) {
         }
         return result;

@@ -65,7 +65,7 @@ public abstract class GameListAdapterBase extends BaseListAdapter {
                     bindDownloadingButton(viewholder);
                 }
 
-                Analytics.isInitialized().logClick(context, getPageName(),
+                Analytics.getInstance().logClick(context, getPageName(),
                         getSourceName(), "download", null, null);
             }
         });
@@ -106,7 +106,7 @@ public abstract class GameListAdapterBase extends BaseListAdapter {
             public void onClick(View v) {
                 InfoActivity.launch(context, bean);
 
-                Analytics.isInitialized().logClick(context, getPageName(),
+                Analytics.getInstance().logClick(context, getPageName(),
                         getSourceName(), "play", bean.getName(), String.valueOf(position));
             }
         });

@@ -174,19 +174,19 @@ public class H5GameListAdapter extends GameListAdapterBase {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(ad.link));
                     context.startActivity(intent);
-                    Analytics.isInitialized().logClick(context, getPageName(), "list_ad",
+                    Analytics.getInstance().logClick(context, getPageName(), "list_ad",
                             "link", ad.link, String.valueOf(position));
                 } else if (ad.type.equals("tag")) {
                     // Tag and theme ads differ only in the int passed to
                     // CatalogDetailActivity.start: 0 versus 1.
                     CatalogDetailActivity.start(context, 0, ad.link,
                             ad.content);
-                    Analytics.isInitialized().logClick(context, getPageName(), "list_ad",
+                    Analytics.getInstance().logClick(context, getPageName(), "list_ad",
                             "tag", ad.link, String.valueOf(position));
                 } else if (ad.type.equals("theme")) {
                     CatalogDetailActivity.start(context, 1, ad.link,
                             ad.content);
-                    Analytics.isInitialized().logClick(context, getPageName(), "list_ad",
+                    Analytics.getInstance().logClick(context, getPageName(), "list_ad",
                             "theme", ad.link, String.valueOf(position));
                 }
             }

@@ -102,7 +102,7 @@ public class HistoryFragment extends LazyFragment {
 		new LoadHistoryTask(getActivity()).execute();
 		refreshIfChanged();
 		registerFinishReceiver();
-        Analytics.isInitialized().logAccess(activity, "history");
+        Analytics.getInstance().logAccess(activity, "history");
 	}
 
 	@Override

@@ -174,7 +174,7 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         // Paired with the unregister in onPause, so the receiver is only registered while the
         // fragment is resumed.
         registerReceiver2();
-        Analytics.isInitialized().logAccess(activity, "home");
+        Analytics.getInstance().logAccess(activity, "home");
     }
 
     @Override

@@ -148,10 +148,10 @@ public class HomeHeaderView extends LinearLayout implements View.OnClickListener
         // this banner was bound to.
         if (focusView1 == v) {
             InfoActivity.launch(getContext(), games.get(0));
-            Analytics.isInitialized().logClick(getContext(), "home", "focus", "1", null, null);
+            Analytics.getInstance().logClick(getContext(), "home", "focus", "1", null, null);
         } else if (focusView2 == v) {
             InfoActivity.launch(getContext(), games.get(1));
-            Analytics.isInitialized().logClick(getContext(), "home", "focus", "2", null, null);
+            Analytics.getInstance().logClick(getContext(), "home", "focus", "2", null, null);
         }
     }
 }

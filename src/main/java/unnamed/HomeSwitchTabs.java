@@ -39,7 +39,7 @@ public class HomeSwitchTabs extends LinearLayout {
                 // Selects first, then logs. The listener fires on every click, even if the tab is
                 // already selected.
                 selectLeft();
-                Analytics.isInitialized().logClick(context, "home", "tabs", "left", null, null);
+                Analytics.getInstance().logClick(context, "home", "tabs", "left", null, null);
             }
         });
         leftBackground = root.findViewById(R.id.left_bg);
@@ -49,7 +49,7 @@ public class HomeSwitchTabs extends LinearLayout {
             @Override
             public void onClick(View v) {
                 selectRight();
-                Analytics.isInitialized().logClick(context, "home", "tabs", "right", null, null);
+                Analytics.getInstance().logClick(context, "home", "tabs", "right", null, null);
             }
         });
         rightBackground = root.findViewById(R.id.right_bg);

@@ -148,22 +148,22 @@ public class RecentPlayedView extends LinearLayout implements ImageLoadingListen
         // the current list, so it must still hold the entry that slot was bound to.
         if (games != null) {
             if (moreLink == v) {
-                Analytics.isInitialized().logClick(getContext(), "home", "history", "more", null, null);
+                Analytics.getInstance().logClick(getContext(), "home", "history", "more", null, null);
                 HistoryActivity.start(getContext());
             } else if (recentPlayed1 == v) {
-                Analytics.isInitialized().logClick(getContext(), "home", "history", "1", null, null);
+                Analytics.getInstance().logClick(getContext(), "home", "history", "1", null, null);
                 InfoActivity.launch(getContext(), games.get(0));
             } else if (recentPlayed2 == v) {
-                Analytics.isInitialized().logClick(getContext(), "home", "history", "2", null, null);
+                Analytics.getInstance().logClick(getContext(), "home", "history", "2", null, null);
                 InfoActivity.launch(getContext(), games.get(1));
             } else if (recentPlayed3 == v) {
-                Analytics.isInitialized().logClick(getContext(), "home", "history", "3", null, null);
+                Analytics.getInstance().logClick(getContext(), "home", "history", "3", null, null);
                 InfoActivity.launch(getContext(), games.get(2));
             } else if (recentPlayed4 == v) {
-                Analytics.isInitialized().logClick(getContext(), "home", "history", "4", null, null);
+                Analytics.getInstance().logClick(getContext(), "home", "history", "4", null, null);
                 InfoActivity.launch(getContext(), games.get(3));
             } else if (recentPlayed5 == v) {
-                Analytics.isInitialized().logClick(getContext(), "home", "history", "5", null, null);
+                Analytics.getInstance().logClick(getContext(), "home", "history", "5", null, null);
                 InfoActivity.launch(getContext(), games.get(4));
             }
         }

@@ -27,7 +27,7 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 					// without the query, is logged.
 					long usedTime = System.currentTimeMillis() - baseRequest.getStartTime();
 					String apiPath = Uri.parse(baseRequest.getUrl()).getPath();
-					Analytics.isInitialized().logRequestTime(FunApplication.getAppContext(), apiPath, usedTime);
+					Analytics.getInstance().logRequestTime(FunApplication.getAppContext(), apiPath, usedTime);
 					
 				}
 			}

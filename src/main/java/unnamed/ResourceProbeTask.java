@@ -68,7 +68,7 @@ public class ResourceProbeTask extends DialogLoadTask<Void>{
 			countBytes(is);
 			long t3 = SystemClock.elapsedRealtime() - t2;
 			
-			Analytics.isInitialized().logNetSpeed(FunApplication.getInstance(), downloadedSize, t1, t3);
+			Analytics.getInstance().logNetSpeed(FunApplication.getInstance(), downloadedSize, t1, t3);
 			ConfigPrefs.getInstance().saveLastSpeedTestDay();
 			Log.e("jsmith", "文件大小:" + downloadedSize);
 			Log.e("jsmith", "链接时间:" + t1);

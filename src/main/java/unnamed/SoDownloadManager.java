@@ -146,7 +146,7 @@ public class SoDownloadManager {
 			if (SoDownloadTask.isMd5Valid(md5)) {
 				return true;
 			} else {
-                Analytics.isInitialized().logSoLibError(FunApplication.getInstance(),"MD5ERROR");
+                Analytics.getInstance().logSoLibError(FunApplication.getInstance(),"MD5ERROR");
 				soFile.delete();
 				return false;
 			}

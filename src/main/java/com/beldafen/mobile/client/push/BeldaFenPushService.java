@@ -368,7 +368,7 @@ public class BeldaFenPushService extends Service {
             ConfigPrefs.getInstance().increasePushedCountToday();
             if (at == 1) {
                 showPushNotification(context, pushBean);
-                Analytics.isInitialized().logPushShow(context, pushBean.getId(),
+                Analytics.getInstance().logPushShow(context, pushBean.getId(),
                         pushBean.getName(),
                         pushBean.getPlayUrl(),
                         pushBean.getTagId());
@@ -380,7 +380,7 @@ public class BeldaFenPushService extends Service {
                             pushBean.getTitle(),
                             pushBean.getMsg(),
                             pushBean.getShowImage());
-                    Analytics.isInitialized().logPushShow(context, pushBean.getId(),
+                    Analytics.getInstance().logPushShow(context, pushBean.getId(),
                             pushBean.getName(),
                             pushBean.getPlayUrl(),
                             pushBean.getTagId());

@@ -20,7 +20,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             PushBean pushBean = (PushBean) intent.getParcelableExtra("pushBean");
-            Analytics.isInitialized().logPushClick(context, pushBean.getId(),
+            Analytics.getInstance().logPushClick(context, pushBean.getId(),
                     pushBean.getName(),
                     pushBean.getPlayUrl(),
                     pushBean.getTagId());

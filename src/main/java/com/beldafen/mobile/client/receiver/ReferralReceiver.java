@@ -54,7 +54,7 @@ public class ReferralReceiver extends BroadcastReceiver {
                 String referrer = intent.getStringExtra("referrer");
                 Map<String, String> map = parseReferrer(referrer);
                 ConfigPrefs.getInstance().setGpSource(map.get("source"));
-                Analytics.isInitialized().logActivate(context, map.get("source"), map.get("content"), map.get("campaign"), map.get("term"));
+                Analytics.getInstance().logActivate(context, map.get("source"), map.get("content"), map.get("campaign"), map.get("term"));
                 Log.e("ReferralReceiver", referrer);
             }
         }

@@ -151,7 +151,7 @@ public class WebViewAdapter extends ViewAdapter {
                         webView.stopLoading();
                         DaoManager.getInstance().getGameHistoryDao().save(gameBean);
                         activity.startGame();
-                        Analytics.isInitialized().logPlayGame(activity, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
+                        Analytics.getInstance().logPlayGame(activity, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
                     }
                 }
             }, new unnamed.ConfirmCallback() {

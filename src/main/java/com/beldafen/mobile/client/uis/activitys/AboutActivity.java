@@ -35,6 +35,6 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.isInitialized().logAccess(this,"about");
+		Analytics.getInstance().logAccess(this,"about");
 	}
 }

@@ -96,7 +96,7 @@ public class FeedbackActivity extends BaseActivity{
     @Override    
     protected void onResume() {        
         super.onResume();        
-        Analytics.isInitialized().logAccess(this,"feedback");
+        Analytics.getInstance().logAccess(this,"feedback");
     }        
         
     class FeedbackSubmitTask extends DataLoadTask<FeedBackBean> {        

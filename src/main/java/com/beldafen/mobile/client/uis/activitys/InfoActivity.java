@@ -115,7 +115,7 @@ public class InfoActivity extends Activity {
             }
         });
         FunApplication.requestQueue.add(infoDataRequest);
-        Analytics.isInitialized().logAccess(this, "info");
+        Analytics.getInstance().logAccess(this, "info");
     }
 
     @Override
@@ -185,7 +185,7 @@ public class InfoActivity extends Activity {
                 // launch() may go straight to PlayActivity instead of a new info screen, depending
                 // on the game's isCpGame.
                 InfoActivity.launch(InfoActivity.this, game);
-                Analytics.isInitialized().logClick(InfoActivity.this, "info", "recommend", null, null, null);
+                Analytics.getInstance().logClick(InfoActivity.this, "info", "recommend", null, null, null);
             }
         });
     }
@@ -220,7 +220,7 @@ public class InfoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 PlayActivity.launch(InfoActivity.this, gameBean);
-                Analytics.isInitialized().logClick(InfoActivity.this, "info", "play", null, null, null);
+                Analytics.getInstance().logClick(InfoActivity.this, "info", "play", null, null, null);
             }
         });
         applyRecentItemSizes();
@@ -251,7 +251,7 @@ public class InfoActivity extends Activity {
                         downloadButton.setText(R.string.gamelist_downloading);
                         downloadButton.setBackgroundResource(R.color.color_ffa1a1a1);
                     }
-                    Analytics.isInitialized().logClick(InfoActivity.this, "info", "download", null, null, null);
+                    Analytics.getInstance().logClick(InfoActivity.this, "info", "download", null, null, null);
                 }
             });
         } else {
@@ -264,7 +264,7 @@ public class InfoActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         PlayActivity.launch(InfoActivity.this, gameBean);
-                        Analytics.isInitialized().logClick(InfoActivity.this, "info", "download_play", null, null, null);
+                        Analytics.getInstance().logClick(InfoActivity.this, "info", "download_play", null, null, null);
                     }
                 });
             } else {
@@ -384,7 +384,7 @@ public class InfoActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         PlayActivity.launch(InfoActivity.this, gameBean);
-                        Analytics.isInitialized().logClick(InfoActivity.this, "info", "download_play", null, null, null);
+                        Analytics.getInstance().logClick(InfoActivity.this, "info", "download_play", null, null, null);
                     }
                 });
             }
@@ -409,7 +409,7 @@ public class InfoActivity extends Activity {
     protected void onResume() {
         super.onResume();
         registerFinishReceiver();
-        Analytics.isInitialized().logAccess(this, "info");
+        Analytics.getInstance().logAccess(this, "info");
     }
 
     @Override
@@ -437,13 +437,13 @@ public class InfoActivity extends Activity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(ad.link));
                     startActivity(intent);
-                    Analytics.isInitialized().logClick(InfoActivity.this, "info", "ad", "link", ad.link, null);
+                    Analytics.getInstance().logClick(InfoActivity.this, "info", "ad", "link", ad.link, null);
                 } else if (ad.type.equals("tag")) {
                     CatalogDetailActivity.start(InfoActivity.this, 0, ad.link, ad.content);
-                    Analytics.isInitialized().logClick(InfoActivity.this, "info", "ad", "tag", ad.link, null);
+                    Analytics.getInstance().logClick(InfoActivity.this, "info", "ad", "tag", ad.link, null);
                 } else if (ad.type.equals("theme")) {
                     CatalogDetailActivity.start(InfoActivity.this, 1, ad.link, ad.content);
-                    Analytics.isInitialized().logClick(InfoActivity.this, "info", "ad", "theme", ad.link, null);
+                    Analytics.getInstance().logClick(InfoActivity.this, "info", "ad", "theme", ad.link, null);
                 }
             }
         }
@@ -533,7 +533,7 @@ public class InfoActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     showLargePic(position);
-                    Analytics.isInitialized().logClick(InfoActivity.this, "info", "screenshots", null, null, null);
+                    Analytics.getInstance().logClick(InfoActivity.this, "info", "screenshots", null, null, null);
                 }
             });
         }

@@ -109,7 +109,7 @@ public class MainTabsActivity extends BaseActivity implements
         // Assigned before onResume registers the preference listener on it.
         preferences = getSharedPreferences("configure", Context.MODE_PRIVATE);
         checkUpdate();
-        Analytics.isInitialized().logAccess(this, "main");
+        Analytics.getInstance().logAccess(this, "main");
     }
 
     private void setupTabs() {
@@ -135,7 +135,7 @@ public class MainTabsActivity extends BaseActivity implements
                 }
                 if (tabId.equals(recommendTabId)) {
                 }
-                Analytics.isInitialized().logClick(MainTabsActivity.this, "main", "main_tabs", tabId, null, null);
+                Analytics.getInstance().logClick(MainTabsActivity.this, "main", "main_tabs", tabId, null, null);
             }
         });
         // Set after addTab, so this replaces the tab widget's own click listener on this

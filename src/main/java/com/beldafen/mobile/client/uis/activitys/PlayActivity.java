@@ -257,7 +257,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
 
                 @Override
                 public void onAdClicked(Ad arg0) {
-                    Analytics.isInitialized().logClick(PlayActivity.this, "play", "fb-ad", String.valueOf(adPlacement), null, null);
+                    Analytics.getInstance().logClick(PlayActivity.this, "play", "fb-ad", String.valueOf(adPlacement), null, null);
                 }
             });
 
@@ -293,7 +293,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
 
                 @Override
                 public void onAdClicked(Ad arg0) {
-                    Analytics.isInitialized().logClick(PlayActivity.this, "play", "fb-ad", String.valueOf(adPlacement), null, null);
+                    Analytics.getInstance().logClick(PlayActivity.this, "play", "fb-ad", String.valueOf(adPlacement), null, null);
                 }
             });
             facebookBottomAd.loadAd();
@@ -391,7 +391,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
         try {
             gameView.loadGame(gameBean);
         } catch (Exception e) {
-            Analytics.isInitialized().logSoLibError(this, e.getMessage());
+            Analytics.getInstance().logSoLibError(this, e.getMessage());
         }
 
         loadingImage = (ImageView) findViewById(R.id.loading_image);
@@ -591,7 +591,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
             gameBean.setFileSize(intent.getStringExtra("gameBean.size"));
             gameBean.setTips(intent.getStringExtra("gameBean.tips"));
             gameBean.setIsCpGame(intent.getIntExtra("gameBean.iscpgame",0));
-            Analytics.isInitialized().logShortcutClick(this, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
+            Analytics.getInstance().logShortcutClick(this, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
         }
         isPush = intent.getBooleanExtra("isPush", false);
         if (isPush) {
@@ -666,7 +666,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
                 if (!TextUtils.isEmpty(localPlayUrl)) {
                     isLocal = true;
                 }
-                Analytics.isInitialized().logPlayGameEnd(PlayActivity.this, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl(), loadtime, starttime, playTime, playState, isLocal);
+                Analytics.getInstance().logPlayGameEnd(PlayActivity.this, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl(), loadtime, starttime, playTime, playState, isLocal);
 
             }
         } catch (Exception e) {
@@ -740,7 +740,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
                         if (gameBean != null) {
                             FunApplication.getInstance().allowMobileData();
                             startGame();
-                            Analytics.isInitialized().logPlayGame(PlayActivity.this, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
+                            Analytics.getInstance().logPlayGame(PlayActivity.this, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
                         }
                     }
                 }, new ConfirmCallback() {
@@ -964,7 +964,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
                 if (!showed && gameBean != null) {
                     startGame();
 
-                    Analytics.isInitialized().logPlayGame(context, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
+                    Analytics.getInstance().logPlayGame(context, gameBean.getId(), gameBean.getName(), gameBean.getPlayUrl());
 
                 }
             }

@@ -194,13 +194,13 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(hotWord.link));
                 startActivity(intent);
-                Analytics.isInitialized().logClick(SearchActivity.this,"search","hotword","link",hotWord.link,null);
+                Analytics.getInstance().logClick(SearchActivity.this,"search","hotword","link",hotWord.link,null);
             }else if (hotWord.type.equals("tag")){
                 CatalogDetailActivity.start(SearchActivity.this, 0, hotWord.link,hotWord.content);
-                Analytics.isInitialized().logClick(SearchActivity.this,"search","hotword","tag",hotWord.link,null);
+                Analytics.getInstance().logClick(SearchActivity.this,"search","hotword","tag",hotWord.link,null);
             }else if (hotWord.type.equals("theme")){
                 CatalogDetailActivity.start(SearchActivity.this, 1, hotWord.link,hotWord.content);
-                Analytics.isInitialized().logClick(SearchActivity.this,"search","hotword","theme",hotWord.link,null);
+                Analytics.getInstance().logClick(SearchActivity.this,"search","hotword","theme",hotWord.link,null);
             }else {
                 TextView tv = (TextView) v;
                 requestQueue.cancelAll(SearchActivity.this);
@@ -211,7 +211,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                 searchInput.setSelection(searchInput.getText().length());
                 performSearch(tv.getText().toString(), true);
                 UiUtils.hideKeyboard(SearchActivity.this);
-                Analytics.isInitialized().logClick(SearchActivity.this,"search","hotword","search",hotWord.link,null);
+                Analytics.getInstance().logClick(SearchActivity.this,"search","hotword","search",hotWord.link,null);
             }
         }
     }
@@ -428,7 +428,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         // The receiver is registered in onResume and unregistered in onPause, so it only listens
         // while the activity is in the foreground and each unregister has a matching register.
         registerFinishReceiver();
-        Analytics.isInitialized().logAccess(this,"search");
+        Analytics.getInstance().logAccess(this,"search");
     }
 
     @Override

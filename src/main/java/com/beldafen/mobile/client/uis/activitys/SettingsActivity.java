@@ -57,7 +57,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
 		// Toggles are re-read from ConfigPrefs on each resume, so changes made elsewhere show when
 		// returning here.
 		refreshToggles();
-		Analytics.isInitialized().logAccess(this,"settings");
+		Analytics.getInstance().logAccess(this,"settings");
 	}
 
 	private void bindViews() {

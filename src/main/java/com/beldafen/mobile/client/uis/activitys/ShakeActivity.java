@@ -109,7 +109,7 @@ public class ShakeActivity extends BaseActivity {
         findViews();
         bindCloseListener();
         requestResult();
-        Analytics.isInitialized().logAccess(this, "shake");
+        Analytics.getInstance().logAccess(this, "shake");
     }
 
     /**
@@ -255,7 +255,7 @@ public class ShakeActivity extends BaseActivity {
                     public void onClick(View v) {
                         PlayActivity.launch(ShakeActivity.this,
                                 shakeResult.shakeGames.get(randomIndex));
-                        Analytics.isInitialized().logClick(ShakeActivity.this, "shake", "game",
+                        Analytics.getInstance().logClick(ShakeActivity.this, "shake", "game",
                                 null, null, null);
                     }
                 });
@@ -275,7 +275,7 @@ public class ShakeActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(shakeResult.shakeAds.get(adIndex).url));
                     startActivity(intent);
-                    Analytics.isInitialized().logClick(ShakeActivity.this, "shake", "ad", null,
+                    Analytics.getInstance().logClick(ShakeActivity.this, "shake", "ad", null,
                             null, null);
                 }
             });

@@ -56,7 +56,7 @@ public class WelcomeActivity extends BaseActivity {
             BeldaFenPushService.startPolling(WelcomeActivity.this);
             // The welcome screen stays up for at least 3 seconds before it moves on.
             handler.sendEmptyMessageDelayed(1, 3000);
-            Analytics.isInitialized().logLaunch(context);
+            Analytics.getInstance().logLaunch(context);
             return null;
         }
 

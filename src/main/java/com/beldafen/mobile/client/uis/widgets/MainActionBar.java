@@ -116,18 +116,18 @@ public class MainActionBar extends RelativeLayout implements View.OnClickListene
         // analytics event.
         if (menuView == v) {
             showMenu();
-            Analytics.isInitialized().logClick(getContext(), "main", "actionbar", "menu", null, null);
+            Analytics.getInstance().logClick(getContext(), "main", "actionbar", "menu", null, null);
         } else if (feedbackView == v) {
             FeedbackActivity.start(getContext());
-            Analytics.isInitialized().logClick(getContext(), "main", "actionbar", "feedback", null, null);
+            Analytics.getInstance().logClick(getContext(), "main", "actionbar", "feedback", null, null);
             dismissMenu();
         } else if (settingsView == v) {
             SettingsActivity.start(getContext());
-            Analytics.isInitialized().logClick(getContext(), "main", "actionbar", "settings", null, null);
+            Analytics.getInstance().logClick(getContext(), "main", "actionbar", "settings", null, null);
             dismissMenu();
         } else if (aboutView == v) {
             AboutActivity.start(getContext());
-            Analytics.isInitialized().logClick(getContext(), "main", "actionbar", "about", null, null);
+            Analytics.getInstance().logClick(getContext(), "main", "actionbar", "about", null, null);
             dismissMenu();
         } else if (praiseView == v) {
             DeviceInfo.openPlayStore(getContext());
@@ -141,10 +141,10 @@ public class MainActionBar extends RelativeLayout implements View.OnClickListene
                 rightClickListener.onClick(rightText);
             }
         } else if (searchView == v) {
-            Analytics.isInitialized().logClick(getContext(), "main", "actionbar", "search", null, null);
+            Analytics.getInstance().logClick(getContext(), "main", "actionbar", "search", null, null);
             SearchActivity.start(getContext());
         } else if (shakeView == v) {
-            Analytics.isInitialized().logClick(getContext(), "main", "actionbar", "shake", null, null);
+            Analytics.getInstance().logClick(getContext(), "main", "actionbar", "shake", null, null);
             ShakeActivity.start(getContext());
             // Saving the click time first is what initViews and setShakeDotShow compare against,
             // keeping the dot hidden until a later show time.
