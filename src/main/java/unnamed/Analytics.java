@@ -275,10 +275,10 @@ public class Analytics extends EventLogBuilder {
      * Goes to the tracker from FunApplication, separate from the EventLogTask path.
      */
     public void trackScreen(String screenName) {
-        sr tracker = FunApplication.getInstance().getTracker(
+        Tracker tracker = FunApplication.getInstance().getTracker(
                 FunApplication.TrackerName.APP_TRACKER);
-        tracker.a(screenName);
-        tracker.a(new so.a().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**

@@ -21,7 +21,7 @@ import unnamed.RequestQueue;
 import unnamed.StartupTask2;
 import unnamed.StringRequest;
 import unnamed.ToolboxInitializer;
-import unnamed.sr;
+import unnamed.Tracker;
 
 /**
  * The game app's Application. Its start sets the common request parameters, starts the shared
@@ -41,7 +41,7 @@ public class FunApplication extends Application {
      */
     public static RequestQueue requestQueue;
 
-    private final Map<TrackerName, sr> trackers = new HashMap<TrackerName, sr>();
+    private final Map<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
 
     /**
      * Set once the user agrees to play on mobile data; the prompt is then not shown again until the
@@ -75,10 +75,10 @@ public class FunApplication extends Application {
         ToolboxInitializer.initialize(this, AppConfig.isDebug());
     }
 
-    public synchronized sr getTracker(TrackerName trackerName) {
-        sr tracker = trackers.get(trackerName);
+    public synchronized Tracker getTracker(TrackerName trackerName) {
+        Tracker tracker = trackers.get(trackerName);
         if (tracker == null) {
-            tracker = new sr();
+            tracker = new Tracker();
             trackers.put(trackerName, tracker);
         }
         return tracker;
