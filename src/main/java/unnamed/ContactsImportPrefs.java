@@ -8,22 +8,23 @@ import android.annotation.SuppressLint;
  * CONTACTS_CONTACTS_UPLOADED - number of contacts uploaded
  */
 public class ContactsImportPrefs {
-    private final aqv prefs = new aqw(aou.a(mh.class));
+    private final PreferenceStore prefs =
+            new KitPreferenceStore(KitRegistry.getKitContext(Digits.class));
 
     @SuppressLint("CommitPrefEdits")
     public void setImportPermission() {
-        // The lint warning is suppressed because the editor is handed to prefs.a instead of being
-        // committed or applied here.
-        prefs.a(prefs.b().putBoolean("CONTACTS_IMPORT_PERMISSION", true));
+        // The lint warning is suppressed because the editor is handed to prefs.save instead of
+        // being committed or applied here.
+        prefs.save(prefs.edit().putBoolean("CONTACTS_IMPORT_PERMISSION", true));
     }
 
     @SuppressLint("CommitPrefEdits")
     public void setReadTimestamp(long timestamp) {
-        prefs.a(prefs.b().putLong("CONTACTS_READ_TIMESTAMP", timestamp));
+        prefs.save(prefs.edit().putLong("CONTACTS_READ_TIMESTAMP", timestamp));
     }
 
     @SuppressLint("CommitPrefEdits")
     public void setUploadedCount(int count) {
-        prefs.a(prefs.b().putInt("CONTACTS_CONTACTS_UPLOADED", count));
+        prefs.save(prefs.edit().putInt("CONTACTS_CONTACTS_UPLOADED", count));
     }
 }

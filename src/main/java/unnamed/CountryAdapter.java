@@ -18,7 +18,7 @@ public class CountryAdapter extends ArrayAdapter<CountryInfo> implements Section
     private String[] sectionTitles;
 
     public CountryAdapter(Context context) {
-        super(context, mu.c.dgts__country_row, android.R.id.text1);
+        super(context, DigitsR.layout.dgts__country_row, android.R.id.text1);
     }
 
     /**

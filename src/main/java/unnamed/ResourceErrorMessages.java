@@ -2,11 +2,11 @@ package unnamed;
 
 import android.content.res.Resources;
 
-class ResourceErrorMessages extends mm {
+class ResourceErrorMessages extends BaseErrorMessages {
 
     ResourceErrorMessages(Resources resources) {
         super(resources);
         // Maps error code 44 to the try-again confirmation string.
-        a.put(44, mu.d.dgts__try_again_confirmation);
+        messageIds.put(44, DigitsR.string.dgts__try_again_confirmation);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Passes the message and numeric code unchanged to its parent constructor.
  */
-class ServerException extends mn {
+class ServerException extends DigitsException {
     public ServerException(String message, int code) {
         super(message, code);
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Receives either the session with its response text, or the failure.
  */
 public interface SessionCallback {
-    public void onSuccess(mo session, String response);
+    public void onSuccess(DigitsSession session, String response);
 
-    public void onFailure(mn exception);
+    public void onFailure(DigitsException exception);
 }

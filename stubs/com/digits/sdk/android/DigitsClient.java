@@ -2,13 +2,13 @@
 // server here to check the code: the number it is given is signed in.
 package com.digits.sdk.android;
 
-import unnamed.aln;
-import unnamed.alr;
-import unnamed.amy;
+import unnamed.DigitsCallback;
+import unnamed.DigitsResult;
+import unnamed.VerifyCodeResponse;
 
 public class DigitsClient {
 
-    public void a(String code, String phoneNumber, aln<amy> callback) {
-        callback.a(new alr<amy>(new amy(phoneNumber)));
+    public void verifyCode(String code, String phoneNumber, DigitsCallback<VerifyCodeResponse> callback) {
+        callback.success(new DigitsResult<VerifyCodeResponse>(new VerifyCodeResponse(phoneNumber)));
     }
 }

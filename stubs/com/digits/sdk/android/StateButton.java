@@ -1,6 +1,6 @@
-// Stand-in for the Digits phone sign-in SDK's progress button: not the real SDK. a() is the
-// "working" state, b() the "done" state; the stand-in is a plain button that is disabled while
-// working.
+// Stand-in for the Digits phone sign-in SDK's progress button: not the real SDK. showProgress()
+// is the "working" state, showFinish() the "done" state; the stand-in is a plain button that is
+// disabled while working.
 package com.digits.sdk.android;
 
 import android.content.Context;
@@ -12,11 +12,11 @@ public class StateButton extends Button {
         super(context);
     }
 
-    public void a() {
+    public void showProgress() {
         setEnabled(false);
     }
 
-    public void b() {
+    public void showFinish() {
         setEnabled(true);
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for the Fabric SDK's kit registry (scrambled aou): not the real SDK. a(kit) gives the
+// Stand-in for the Fabric SDK's kit registry: not the real SDK. getKitContext(kit) gives the
 // context of a started kit; nothing in this app starts one, so there is none to give.
 package unnamed;
 
 import android.content.Context;
 
-public class aou {
+public class KitRegistry {
 
-    public static Context a(Class<?> kit) {
+    public static Context getKitContext(Class<?> kit) {
         throw new IllegalStateException("No kit started: " + kit.getName());
     }
 }

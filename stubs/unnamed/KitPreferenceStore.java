@@ -1,25 +1,25 @@
-// Stand-in for the Digits/Fabric SDK's preference store (scrambled aqw): not the real SDK. It
+// Stand-in for the Digits/Fabric SDK's preference store: not the real SDK. It
 // keeps the preferences of a kit in that kit's own shared preferences file.
 package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class aqw implements aqv {
+public class KitPreferenceStore implements PreferenceStore {
 
     private final SharedPreferences prefs;
 
-    public aqw(Context kitContext) {
+    public KitPreferenceStore(Context kitContext) {
         prefs = kitContext.getSharedPreferences("digits", Context.MODE_PRIVATE);
     }
 
     @Override
-    public SharedPreferences.Editor b() {
+    public SharedPreferences.Editor edit() {
         return prefs.edit();
     }
 
     @Override
-    public void a(SharedPreferences.Editor editor) {
+    public void save(SharedPreferences.Editor editor) {
         editor.apply();
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the Digits SDK's error messages: not the real SDK.
+package unnamed;
+
+public interface ErrorMessages {
+}
