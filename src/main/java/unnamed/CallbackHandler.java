@@ -18,11 +18,12 @@ public final class CallbackHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Code 17 routes to a() and 18 to b(). Any other code reaches only the base handler.
+		// Code 17 routes to onSuccess() and 18 to onFailure(). Any other code reaches only the base
+		// handler.
 		if (msg.what == 17) {
-			this.callback.a();
+			this.callback.onSuccess();
 		} else if (msg.what == 18) {
-			this.callback.b();
+			this.callback.onFailure();
 		}
 		super.handleMessage(msg);
 	}

@@ -14,16 +14,16 @@ public class FeedCallback implements HttpCallBack {
 	}
 
 	@Override
-	public void a() {
-		// a() shows the success text and closes the screen. b() shows the failure text and leaves
-		// it open.
+	public void onSuccess() {
+		// onSuccess() shows the success text and closes the screen. onFailure() shows the failure
+		// text and leaves it open.
 		activity.dis();
 		Toast.makeText(activity, activity.backStyle.getSendSuccess(), Toast.LENGTH_SHORT).show();
 		activity.finish();
 	}
 
 	@Override
-	public void b() {
+	public void onFailure() {
 		activity.dis();
 		Toast.makeText(activity, activity.backStyle.getSendFail(), Toast.LENGTH_SHORT).show();
 	}

@@ -1,9 +1,10 @@
-// Stand-in for the Baidu feedback SDK's send callback: not the real SDK. a() sent, b() failed.
+// Stand-in for the Baidu feedback SDK's send callback: not the real SDK. onSuccess() sent,
+// onFailure() failed.
 package com.baidu.batsdk.sender;
 
 public interface HttpCallBack {
 
-    void a();
+    void onSuccess();
 
-    void b();
+    void onFailure();
 }
