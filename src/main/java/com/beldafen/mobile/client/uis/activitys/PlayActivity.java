@@ -577,7 +577,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
         gameBean = (H5GameBean) intent.getSerializableExtra("gameBean");
 
         if (gameBean == null) {
-            AppsFlyerLib.a(getApplicationContext());
+            AppsFlyerLib.sendTracking(getApplicationContext());
             gameBean = new H5GameBean();
             gameBean.setId(intent.getStringExtra("gameBean.id"));
             gameBean.setName(intent.getStringExtra("gameBean.name"));
@@ -595,7 +595,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
         }
         isPush = intent.getBooleanExtra("isPush", false);
         if (isPush) {
-            AppsFlyerLib.a(getApplicationContext());
+            AppsFlyerLib.sendTracking(getApplicationContext());
         }
     }
 

@@ -84,7 +84,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         //初始化AppsFlyer
-        AppsFlyerLib.a(getApplicationContext());
+        AppsFlyerLib.sendTracking(getApplicationContext());
         //初始化SO管理类
         SoDownloadManager.getInstance();
         startService(new Intent(this, DownloadSoService.class));
