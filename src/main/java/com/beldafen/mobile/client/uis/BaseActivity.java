@@ -3,9 +3,9 @@ package com.beldafen.mobile.client.uis;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import unnamed.ImageLoader4;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class BaseActivity extends FragmentActivity {
     public Gson helper;
@@ -15,7 +15,9 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         helper = new Gson();
-        ImageLoader4.init(this, null);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
         destroyed = false;
     }
 
