@@ -41,7 +41,7 @@ public class BackActionBar extends RelativeLayout implements View.OnClickListene
         titleText = (TextView) findViewById(R.id.action_title);
         // The layout must contain this id, because a click listener is set on it below without a
         // null check.
-        rightText = (TextView) findViewById(com.facebook.android.R.id.right);
+        rightText = (TextView) findViewById(R.id.right);
 
         setBackgroundResource(R.drawable.title_bg);
 

@@ -63,7 +63,7 @@ public class MainActionBar extends RelativeLayout implements View.OnClickListene
         }
         // This id may be absent from the layout, hence the null check. hideRightText and
         // setRightText dereference it without one, so they need it present.
-        rightText = (TextView) findViewById(com.facebook.android.R.id.right);
+        rightText = (TextView) findViewById(R.id.right);
 
         setBackgroundResource(R.drawable.title_bg);
 
