@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         String hotWordsJson = AppCache.getCache(this,
                 "key_cache_hot_words_list");
         try {
-            hotWords = DeviceInfo.toList(helper.fromJson(hotWordsJson,
+            hotWords = DeviceInfo.toList(gson.fromJson(hotWordsJson,
                     HotSearchWordBean[].class));
         } catch (JsonParseException e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                         // 缓存
                         AppCache.putCache(SearchActivity.this,
                                 "key_cache_hot_words_list",
-                                helper.toJson(response,
+                                gson.toJson(response,
                                         HotSearchWordBean[].class));
                         SearchActivity.this.hotWords = DeviceInfo.toList(response);
                         renderHotWords();
