@@ -157,23 +157,23 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
     protected void onCreate(Bundle savedInstanceState) {
         useWebView = true;
         int contentLayout = R.layout.activity_play;
-        int contentLayout2 = R.layout.activity_play_land;
+        int landContentLayout = R.layout.activity_play_land;
         if (useWebView) {
             contentLayout = R.layout.activity_play_webview;
-            contentLayout2 = R.layout.activity_play_land_webview;
+            landContentLayout = R.layout.activity_play_land_webview;
         }
 
         readGameBean();
 
-        if (gameBean.getOrientation() == 0) {
+        if (gameBean.getOrientation() == H5GameBean.PORTRAIT) {
             UiUtils.setPortrait(this);
-        } else if (gameBean.getOrientation() == 1) {
+        } else if (gameBean.getOrientation() == H5GameBean.LANDSCAPE) {
             UiUtils.setLandscape(this);
         }
 
         super.onCreate(savedInstanceState);
 
-        setContentView(gameBean.getOrientation() != 0 ? contentLayout2 : contentLayout);
+        setContentView(gameBean.getOrientation() != H5GameBean.PORTRAIT ? landContentLayout : contentLayout);
         initWebView();
 
         if(gameBean.getIsCpGame()==1){
@@ -205,7 +205,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
         Map<String, String> map = null;
 
         try {
-            map = (Map<String, String>) gson.fromJson(json, paramType);
+            map = gson.fromJson(json, paramType);
             if (map == null) {
                 map = new HashMap<String, String>();
             }
@@ -527,7 +527,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
             houtieLayout.setVisibility(View.VISIBLE);
             houtieAdTimer.setBackgroundResource(0);
             houtieAdTimer.setOnClickListener(null);
-            houtieAdTimer.setText(String.valueOf("3"));
+            houtieAdTimer.setText("3");
             new CountDownTimer(4000, 1000) {
                 int remaining = 3;
 
@@ -583,7 +583,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
             gameBean.setName(intent.getStringExtra("gameBean.name"));
             gameBean.setDownloadUrl(intent.getStringExtra("gameBean.downloadUrl"));
             gameBean.setImage(intent.getStringExtra("gameBean.icon_pic"));
-            gameBean.setOrientation(intent.getIntExtra("gameBean.isHorizontal", 0));
+            gameBean.setOrientation(intent.getIntExtra("gameBean.isHorizontal", H5GameBean.PORTRAIT));
             gameBean.setPlayNum(intent.getStringExtra("gameBean.playNum"));
             gameBean.setPlayUrl(intent.getStringExtra("gameBean.play_url"));
             gameBean.setScore(intent.getFloatExtra("gameBean.score", 0));
@@ -892,7 +892,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
     }
 
     /**
-     * Runs showProgressDialog in the background and then, on the result, builds the tool panel and
+     * Runs prepareLocalGame in the background and then, on the result, builds the tool panel and
      * starts the game unless the mobile-data dialog takes over.
      */
     class LoadGameTask extends DialogLoadTask {
@@ -901,7 +901,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
             super(context);
         }
 
-        public Void showProgressDialog() {
+        public Void prepareLocalGame() {
             // Only a FINISHED download is used. If its extracted folder exists, the game plays
             // from disk. If only the zip exists, it is unzipped and checked again. If neither
             // exists, the task and its files are removed and the game plays from its remote URL.
@@ -914,7 +914,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
                     needsNetworkCheck = false;
                     localPlayUrl = "file://localhost" + gamePath;
                 } else if(zipFile.exists()){
-                    dismissProgressDialog();
+                    unzipGame();
                     // When unzipping fails, the exception is only printed, so the folder is still
                     // missing here and the download is treated as corrupt.
                     if (!gameFile.exists()) {
@@ -931,7 +931,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
             return null;
         }
 
-        private void dismissProgressDialog(){
+        private void unzipGame(){
             try {
                 FileUtils.unzipGame(downloadTask.getPath(), DownloadConfig.gamesDir, downloadTask.prepare().getId());
             } catch (ZipException e) {
@@ -972,7 +972,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
 
         @Override
         public Object doInBackground() {
-            return showProgressDialog();
+            return prepareLocalGame();
         }
 
         @Override
