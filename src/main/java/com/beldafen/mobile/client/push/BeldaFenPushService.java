@@ -246,7 +246,7 @@ public class BeldaFenPushService extends Service {
 
             DataResponse<PushBean> bean = FunApi.fetchPush(0, lastDataKey);
 
-            if (bean.getCode() == 259)//成功
+            if (bean.getCode() == DataResponse.SUCCESS)//成功
             {
                 if (lastDataKey != null) {
                     if (lastDataKey.equals(bean.getDataKey()))//与上次的数据标识相同，说明没有新消息
