@@ -73,6 +73,6 @@ final public class AppInfo extends DataBlock<AppInfo> {
         fieldsMap.put("appVersion", this.appVersion);
         fieldsMap.put("appId", this.appId);
         fieldsMap.put("appInstallerId", this.appInstallerId);
-        return format((Object) fieldsMap);
+        return format(fieldsMap);
     }
 }

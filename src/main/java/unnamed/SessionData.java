@@ -46,7 +46,7 @@ final public class SessionData {
         while(iterator.hasNext()) {
             Map.Entry<Class<? extends DataBlock>, DataBlock> entry = (Map.Entry)iterator.next();
             DataBlock clone = newDataInstance(entry.getKey());
-            ((DataBlock)entry.getValue()).copyTo(clone);
+            entry.getValue().copyTo(clone);
             this.dataByType.put(entry.getKey(), clone);
         }
 

@@ -67,10 +67,10 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
 		versionUpdateLayout = (RelativeLayout) findViewById(R.id.settings_version_update_layout);
 		pushLayout = (RelativeLayout) findViewById(R.id.settings_push_layout);
 		shortcutLayout = (RelativeLayout) findViewById(R.id.settings_shortcut_layout);
-		netRemindSwitch = (View) findViewById(R.id.settings_net_remind);
-		downloadNetRemindSwitch = (View) findViewById(R.id.settings_download_net_remind);
-		pushSwitch = (View) findViewById(R.id.settings_push);
-		shortcutSwitch = (View) findViewById(R.id.settings_shortcut);
+		netRemindSwitch = findViewById(R.id.settings_net_remind);
+		downloadNetRemindSwitch = findViewById(R.id.settings_download_net_remind);
+		pushSwitch = findViewById(R.id.settings_push);
+		shortcutSwitch = findViewById(R.id.settings_shortcut);
 		versionUpdateText = (TextView) findViewById(R.id.settings_version_update);
 		titleBar.setTitle(R.string.settings_title);
 		updateChecker=new UpdateChecker(this);
