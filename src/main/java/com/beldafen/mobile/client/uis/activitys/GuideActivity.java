@@ -56,7 +56,7 @@ public class GuideActivity extends BaseActivity {
         indicator.setViewFlow(viewPager);
         // The dot count is taken from the same list given to the pager, so adding an image here
         // keeps the dots and the pages in step.
-        indicator.setTotle(guideImages.size());
+        indicator.setTotal(guideImages.size());
     }
 
     // The back key is swallowed while the guide is shown.

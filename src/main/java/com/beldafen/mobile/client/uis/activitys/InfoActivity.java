@@ -228,7 +228,7 @@ public class InfoActivity extends Activity {
         viewPager.setAdapter(pictureAdapter);
         // An 8 dip gap between full-size pages, converted to pixels.
         viewPager.setPageMargin(UiUtils.dipToPx(8));
-        // The indicator must be assigned before setPictures calls setTotle. That happens only
+        // The indicator must be assigned before setPictures calls setTotal. That happens only
         // after the response, which comes later than this.
         indicator = (CircleViewPagerIndicator) findViewById(R.id.indicator);
         indicator.setViewFlow(viewPager);
@@ -502,7 +502,7 @@ public class InfoActivity extends Activity {
             pictures = data;
             notifyDataSetChanged();
             // The dot count follows the page count, which is 0 when pictures is null.
-            indicator.setTotle(getCount());
+            indicator.setTotal(getCount());
         }
     }
 

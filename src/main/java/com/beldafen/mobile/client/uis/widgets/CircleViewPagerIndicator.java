@@ -149,19 +149,19 @@ public class CircleViewPagerIndicator extends View implements Animation.Animatio
         viewWidth = this.viewPager.getWidth();
     }
 
-    public int getTotle() {
+    public int getTotal() {
         return totalCount;
     }
 
     /**
      * 页面总数
      */
-    public void setTotle(final int totle) {
-        // setViewFlow must come first when totle > 0, since the pager is dereferenced. The pager's
+    public void setTotal(final int total) {
+        // setViewFlow must come first when total > 0, since the pager is dereferenced. The pager's
         // previous page-change listener is replaced.
         startFade();
-        totalCount = totle;
-        if (totle > 0) {
+        totalCount = total;
+        if (total > 0) {
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset,
@@ -170,9 +170,9 @@ public class CircleViewPagerIndicator extends View implements Animation.Animatio
 
                 @Override
                 public void onPageSelected(int position) {
-                    // Modulo wraps pager positions onto the dot count. totle is at least 1 here,
+                    // Modulo wraps pager positions onto the dot count. total is at least 1 here,
                     // so the division is safe.
-                    currentIndex = position % totle;
+                    currentIndex = position % total;
                     invalidate();
                 }
 

@@ -31,7 +31,7 @@ public class GuideTest {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
         GuideAdapter pages = (GuideAdapter) pager.getAdapter();
         assertEquals(2, pages.getCount());
-        assertEquals(2, ((CircleViewPagerIndicator) guide.findViewById(R.id.indicator)).getTotle());
+        assertEquals(2, ((CircleViewPagerIndicator) guide.findViewById(R.id.indicator)).getTotal());
         assertEquals(View.GONE, pages.getItem(0).getView().findViewById(R.id.go).getVisibility());
 
         pager.setCurrentItem(1, false);
