@@ -19,7 +19,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            PushBean pushBean = (PushBean) intent.getParcelableExtra("pushBean");
+            PushBean pushBean = intent.getParcelableExtra("pushBean");
             Analytics.getInstance().logPushClick(context, pushBean.getId(),
                     pushBean.getName(),
                     pushBean.getPlayUrl(),

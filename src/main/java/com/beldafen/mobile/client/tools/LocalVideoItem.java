@@ -99,8 +99,7 @@ public class LocalVideoItem  implements Parcelable {
 		}
 
 		public LocalVideoItem readFromParcel(Parcel in) {
-			LocalVideoItem p = new LocalVideoItem(in);
-			return p;
+			return new LocalVideoItem(in);
 		}
 
 		public LocalVideoItem[] createArray(int size) {
