@@ -53,10 +53,10 @@ public class DownloadSoService extends Service {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, filter);
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("DOWNLOAD_SO_FINISH");
+        IntentFilter finishFilter = new IntentFilter();
+        finishFilter.addAction("DOWNLOAD_SO_FINISH");
         soFinishReceiver = new DownloadSoReceiver();
-        registerReceiver(soFinishReceiver, filter1);
+        registerReceiver(soFinishReceiver, finishFilter);
     }
 
     @Override

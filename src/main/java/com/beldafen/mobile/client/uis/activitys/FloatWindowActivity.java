@@ -60,13 +60,13 @@ public class FloatWindowActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void bindGame(View view, H5GameBean H5GameBean) {
+    private void bindGame(View view, H5GameBean game) {
         view.setVisibility(View.VISIBLE);
         ImageView image = (ImageView) view.findViewById(R.id.image);
         TextView title = (TextView) view.findViewById(R.id.title);
 
-        title.setText(H5GameBean.getName());
-        ImageLoader.getInstance().displayImage(H5GameBean.getImage(), image);
+        title.setText(game.getName());
+        ImageLoader.getInstance().displayImage(game.getImage(), image);
 
         view.setOnClickListener(this);
     }

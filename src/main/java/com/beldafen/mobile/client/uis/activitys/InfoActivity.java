@@ -525,10 +525,10 @@ public class InfoActivity extends Activity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-            ScreenShotViewHolder viewHolder1 = (ScreenShotViewHolder) viewHolder;
+            ScreenShotViewHolder screenShotHolder = (ScreenShotViewHolder) viewHolder;
             // Thumbnails load internal_picture, while the pager loads original_picture.
             Picasso.with(InfoActivity.this).load(screenShots.get(position).internal_picture)
-                    .placeholder(R.drawable.screenshot_vertical).fit().centerCrop().into(viewHolder1.image);
+                    .placeholder(R.drawable.screenshot_vertical).fit().centerCrop().into(screenShotHolder.image);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

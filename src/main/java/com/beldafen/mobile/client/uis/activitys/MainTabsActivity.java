@@ -248,11 +248,11 @@ public class MainTabsActivity extends BaseActivity implements
             netStateReceiver = new NetStateReceiver();
             registerReceiver(netStateReceiver, filter);
 
-            IntentFilter filter1 = new IntentFilter();
-            filter1.addAction("com.beldafen.mobile.client.historychange");
-            filter1.addAction("com.beldafen.mobile.client.downloadchange");
+            IntentFilter stateFilter = new IntentFilter();
+            stateFilter.addAction("com.beldafen.mobile.client.historychange");
+            stateFilter.addAction("com.beldafen.mobile.client.downloadchange");
             stateReceiver = new StateReceiver();
-            registerReceiver(stateReceiver, filter1);
+            registerReceiver(stateReceiver, stateFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }

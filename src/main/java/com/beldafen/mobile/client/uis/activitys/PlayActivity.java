@@ -383,9 +383,9 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
     }
 
     private void initWebView() {
-        View ableView = findViewById(R.id.webview);
+        View webView = findViewById(R.id.webview);
         gameView = ViewAdapterFactory.create(useWebView, this);
-        gameView.attachToContainer(ableView);
+        gameView.attachToContainer(webView);
         // A failure to load the game is logged as a so-lib error, and setup goes on with the rest
         // of the view.
         try {
