@@ -12,7 +12,7 @@ public abstract class BaseTask2 implements PrioritizedTask {
         ImageLoaderOptionsBuilder builder = new ImageLoaderOptionsBuilder();
         builder.setThreadCount(6);
         builder.setRetryCount(10);
-        builder.setThreadPriority(1);
+        builder.setThreadPriority(Thread.MIN_PRIORITY);
         builder.setDelayMillis(1000);
         builder.setCacheEnabled(false);
         builder.setQueueOrder(ImageLoaderOptionsBuilder.QueueOrder.FIFO);

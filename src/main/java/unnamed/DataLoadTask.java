@@ -87,13 +87,13 @@ public abstract class DataLoadTask<T extends TaskData> extends BaseTask2 impleme
                                         errorMessage = dataHull.getErrorMessage();
                                         // 259 (success) delivers the data, even after a cache was
                                         // shown.
-                                        if (dataHull.getStatusCode() == 259) {
+                                        if (dataHull.getStatusCode() == DataResponse.SUCCESS) {
                                             onDataReceived(dataHull.getStatusCode(), dataHull.getData());
-                                        } else if (dataHull.getStatusCode() == 263) {
+                                        } else if (dataHull.getStatusCode() == DataResponse.SERVER_ERROR) {
                                             if (!cachedShown) {
                                                 onServerError(dataHull.getErrorCode(), errorMessage);
                                             }
-                                        } else if(dataHull.getStatusCode() == 265){
+                                        } else if(dataHull.getStatusCode() == DataResponse.NO_UPDATE){
                                             if(!cachedShown){
                                                 onRedirect();
                                             }

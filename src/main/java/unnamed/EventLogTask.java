@@ -42,7 +42,7 @@ public class EventLogTask extends DataLoadTask<TaskData> {
 		params.putString("type", "event_info");
 		params.putString("json", str);
 		HttpParameter<StartUpBean, JSONObject> httpParameter = new HttpParameter<StartUpBean, JSONObject>(
-				url, params, 8194, null, 0);
+				url, params, BaseHttpParameter.MODE_GET, null, 0);
 		sendRequest(httpParameter);
 	}
 }

@@ -91,7 +91,7 @@ public class FunApi {
         String url = apiUrl + "/startup";
         Bundle params = commonParams();
         HttpParameter<StartUpBean, JSONObject> httpParameter = new HttpParameter<StartUpBean, JSONObject>(url, params,
-                8194, new StartUpParser(), updateId);
+                BaseHttpParameter.MODE_GET, new StartUpParser(), updateId);
         return execute(httpParameter);
     }
 
@@ -100,7 +100,7 @@ public class FunApi {
         Bundle params = commonParams();
         params.putString("data_key", dataKey);
         HttpParameter<PushBean, JSONObject> httpParameter = new HttpParameter<PushBean, JSONObject>(url, params,
-                8194, new PushParser(), updateId);
+                BaseHttpParameter.MODE_GET, new PushParser(), updateId);
         return execute(httpParameter);
     }
 
@@ -121,7 +121,7 @@ public class FunApi {
         params.putString("mobile_app_version", mobile_app_version);
         params.putString("mobile_net_type", mobile_net_type);
         HttpParameter<FeedBackBean, JSONObject> httpParameter = new HttpParameter<FeedBackBean, JSONObject>(url, params,
-                8193, new FeedBackParser(), updateId);
+                BaseHttpParameter.MODE_POST, new FeedBackParser(), updateId);
         return execute(httpParameter);
     }
 
@@ -136,7 +136,7 @@ public class FunApi {
         params.putString("step", "1");
         params.putString("func", isSet ? "1" : "0");
         HttpParameter<LikeCountBean, JSONObject> httpParameter = new HttpParameter<LikeCountBean, JSONObject>(url, params,
-                8194, new LikeParser(), 0);
+                BaseHttpParameter.MODE_GET, new LikeParser(), 0);
         return execute(httpParameter);
     }
 
