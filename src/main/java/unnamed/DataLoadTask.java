@@ -95,7 +95,7 @@ public abstract class DataLoadTask<T extends TaskData> extends BaseTask2 impleme
                                             }
                                         } else if(dataHull.getStatusCode() == DataResponse.NO_UPDATE){
                                             if(!cachedShown){
-                                                onRedirect();
+                                                onNoUpdate();
                                             }
                                         } else {
                                             if (!cachedShown) {
@@ -150,16 +150,16 @@ public abstract class DataLoadTask<T extends TaskData> extends BaseTask2 impleme
     }
 
     public final void execute() {
-        // When shouldExecute returns false, the task is never queued and only onStart2 runs.
+        // When shouldExecute returns false, the task is never queued and only onSkipped runs.
         finished = !shouldExecute();
 
-        // If finished, run onStart2 on the main thread,
+        // If finished, run onSkipped on the main thread,
         // otherwise queue this task to fetch data in the background.
         if(finished) {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    onStart2();
+                    onSkipped();
                 }
             });
         } else {
@@ -167,7 +167,7 @@ public abstract class DataLoadTask<T extends TaskData> extends BaseTask2 impleme
         }
     }
 
-    public void onStart2() {}
+    public void onSkipped() {}
 
     public void onNoNetwork() {}
 
@@ -175,7 +175,7 @@ public abstract class DataLoadTask<T extends TaskData> extends BaseTask2 impleme
 
     public void onServerError(int errorCode, String errorMessage){}
     
-    public void onRedirect(){}
+    public void onNoUpdate(){}
 
     public void onCacheLoaded(T data) {
     }

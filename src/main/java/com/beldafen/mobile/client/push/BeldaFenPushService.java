@@ -295,8 +295,8 @@ public class BeldaFenPushService extends Service {
         }
 
         @Override
-        public void onRedirect() {
-            super.onRedirect();
+        public void onNoUpdate() {
+            super.onNoUpdate();
             requesting = false;
             if (enabled) {
                 scheduleAlarm(context, nextPollTime);
