@@ -8,7 +8,7 @@ public class AppInfo2 {
     public static class Info {
         public static String channelCode = AppConfig.getChannelCode();
         public static String deviceId = unnamed.DeviceInfo.getHardwareId();
-        public static String imei = unnamed.DeviceInfo.getDeviceId2();
+        public static String imei = unnamed.DeviceInfo.getDeviceId();
         public static String imsi = unnamed.DeviceInfo.getSubscriberId();
         public static String deviceKey = unnamed.DeviceInfo.getNetworkCountryIso();
         public static final String appVersion = unnamed.DeviceInfo.getVersionName();

@@ -38,7 +38,7 @@ public final class CommonParams {
 				commonParams.add(new BasicNameValuePair("dpi", String.valueOf(UiUtils.getDensityDpi())));
 				commonParams.add(new BasicNameValuePair("sv", "1.0.0"));
 				commonParams.add(new BasicNameValuePair("svn", "V1.0.0"));
-				commonParams.add(new BasicNameValuePair("pkg", DeviceInfo.getPackageName2()));
+				commonParams.add(new BasicNameValuePair("pkg", DeviceInfo.getPackageName()));
 				commonParams.add(new BasicNameValuePair("v", String.valueOf(DeviceInfo.getVersionCode())));
 				commonParams.add(new BasicNameValuePair("vn", DeviceInfo.getVersionName()));
 				commonParams.add(new BasicNameValuePair("lc", "YOUR_LICENSE_KEY"));

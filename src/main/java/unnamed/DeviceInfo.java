@@ -42,14 +42,14 @@ public class DeviceInfo {
      * This is built once when the class loads, so FunApplication.getInstance() must already return
      * the application the first time DeviceInfo is touched.
      */
-    public static final String PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=" + getPackageName2();
+    public static final String PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=" + getPackageName();
 
     /**
      * Adds the current time to the id, so every call gives a different hash, even on the same
      * device.
      */
     public static String getTimeBasedId() {
-        String uid = getDeviceId2() + System.currentTimeMillis();
+        String uid = getDeviceId() + System.currentTimeMillis();
         return HashUtils.md5(uid);
     }
 
@@ -58,11 +58,11 @@ public class DeviceInfo {
      * the same only while all four values do.
      */
     public static String getHardwareId() {
-        String uid = getDeviceId2() +  getModel() + getBrand() + getMacAddress();
+        String uid = getDeviceId() +  getModel() + getBrand() + getMacAddress();
         return HashUtils.md5(uid);
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return FunApplication.getInstance().getPackageName();
     }
 
@@ -70,7 +70,7 @@ public class DeviceInfo {
      * Returns "" rather than null when the telephony id is missing or any exception is thrown,
      * including a missing phone-state permission. Spaces are removed from a non-empty id.
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         String deviceId = "";
         try {
             TelephonyManager tm = (TelephonyManager) FunApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
@@ -88,7 +88,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Uses the same "" fallback as getDeviceId2, but a non-empty value is returned unchanged.
+     * Uses the same "" fallback as getDeviceId, but a non-empty value is returned unchanged.
      */
     public static String getSubscriberId() {
         String subscriberId = "";
@@ -501,7 +501,7 @@ public class DeviceInfo {
     public static long getFirstInstallTime(){
         long firstInstallTime = 0;
         try {
-            firstInstallTime = FunApplication.getInstance().getPackageManager().getPackageInfo(getPackageName2(), PackageManager.GET_PERMISSIONS).firstInstallTime;
+            firstInstallTime = FunApplication.getInstance().getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).firstInstallTime;
 
         } catch (NameNotFoundException e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public class EventLogBuilder {
     private synchronized void loadDeviceInfo() {
         channelCode = AppConfig.getChannelCode();
         deviceId = DeviceInfo.getHardwareId();
-        imei = DeviceInfo.getDeviceId2();
+        imei = DeviceInfo.getDeviceId();
         appVersion = DeviceInfo.getVersionName();
         osName = DeviceInfo.getOsName();
         osVersion = DeviceInfo.getOsVersion();

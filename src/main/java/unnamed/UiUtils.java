@@ -186,7 +186,7 @@ public class UiUtils {
                 String oldShortcutUri = cursor.getString(cursor.getColumnIndex("intent"));
                 // Matches on the package name inside the stored intent URI, so shortcuts from
                 // other apps with the same title are left alone.
-                if (oldShortcutUri.contains(DeviceInfo.getPackageName2())) {
+                if (oldShortcutUri.contains(DeviceInfo.getPackageName())) {
                     try {
                         // If parsing fails, the broadcast still goes out with whatever extras the
                         // shortcut intent holds from earlier rows, or none.
