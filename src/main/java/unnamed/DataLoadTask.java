@@ -8,7 +8,7 @@ import android.os.Looper;
  * Loads data through the shared queue: optional cache first, then fetchData. Every callback goes
  * to the main thread.
  */
-public abstract class DataLoadTask<T extends TaskData> extends BaseTask2 implements DataSource<T> {
+public abstract class DataLoadTask<T extends TaskData> extends BackgroundTask implements DataSource<T> {
     private String errorMessage;
     private Handler handler;
     /**
@@ -163,7 +163,7 @@ public abstract class DataLoadTask<T extends TaskData> extends BaseTask2 impleme
                 }
             });
         } else {
-            imageOptions.add(this);
+            taskQueue.add(this);
         }
     }
 

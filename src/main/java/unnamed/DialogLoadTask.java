@@ -11,7 +11,7 @@ import com.dugame.mobile.app.R;
  * Runs doInBackground through the shared queue, with an optional loading dialog on the main
  * thread.
  */
-public abstract class DialogLoadTask<T> extends BaseTask2 implements TaskCallback<T> {
+public abstract class DialogLoadTask<T> extends BackgroundTask implements TaskCallback<T> {
 
     private boolean showDialog = false;
     private Handler handler;
@@ -91,7 +91,7 @@ public abstract class DialogLoadTask<T> extends BaseTask2 implements TaskCallbac
                 showProgressDialog();
             }
         });
-        imageOptions.add(this);
+        taskQueue.add(this);
     }
 
     private void showProgressDialog() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Makes the task queues of BaseTask and BaseTask2.
+ * Makes the task queues of BaseTask and BackgroundTask.
  */
 public class ImageLoaderFactory {
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * 执行任务前，你必须实现doInBackground，然后才能使用该类。
  */
-public abstract class ProgressTask<Progress, Result> extends BaseTask2 {
+public abstract class ProgressTask<Progress, Result> extends BackgroundTask {
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -15,7 +15,7 @@ public abstract class ProgressTask<Progress, Result> extends BaseTask2 {
      */
     public final void execute(){
         onPreExecute();
-        imageOptions.add(this);
+        taskQueue.add(this);
     }
 
     protected void onPreExecute(){}

@@ -64,7 +64,7 @@ public class DownloadGamesTest {
         ConfigPrefs.getInstance().setAutoCreateShortcut(true);
         // The app's start-up task reloads the download lists from the database: it ends before a
         // download starts, as it does on a phone long before the user taps one.
-        TaskQueue startUp = ReflectionHelpers.getStaticField(BaseTask2.class, "imageOptions");
+        TaskQueue startUp = ReflectionHelpers.getStaticField(BackgroundTask.class, "taskQueue");
         TestServers.waitFor(() -> {
             synchronized (startUp) {
                 return ReflectionHelpers.<List<?>>getField(startUp, "pending").isEmpty()

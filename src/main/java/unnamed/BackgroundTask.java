@@ -4,9 +4,9 @@ package unnamed;
  * Base for queued tasks. All subclasses share one static queue, and comparePriority returning 0
  * makes every task compare equal.
  */
-public abstract class BaseTask2 implements PrioritizedTask {
+public abstract class BackgroundTask implements PrioritizedTask {
 
-    protected static final TaskQueue imageOptions;
+    protected static final TaskQueue taskQueue;
 
     static {
         ImageLoaderOptionsBuilder builder = new ImageLoaderOptionsBuilder();
@@ -17,7 +17,7 @@ public abstract class BaseTask2 implements PrioritizedTask {
         builder.setCacheEnabled(false);
         builder.setQueueOrder(ImageLoaderOptionsBuilder.QueueOrder.FIFO);
 
-        imageOptions = ImageLoaderFactory.create(builder);
+        taskQueue = ImageLoaderFactory.create(builder);
     }
 
     protected boolean finished = false;
@@ -36,8 +36,8 @@ public abstract class BaseTask2 implements PrioritizedTask {
      */
     public void cancel() {
         finished = true;
-        if (imageOptions != null) {
-            imageOptions.remove(this);
+        if (taskQueue != null) {
+            taskQueue.remove(this);
         }
     }
     
