@@ -15,28 +15,28 @@ public class DownloadEventHandler implements TaskListener {
 	
 	@Override
 	public void onAdded(DownloadTask task) {
-		handleError((DownloadTask3) task);
+		handleError((GameDownloadTask) task);
 		
 	}
 
 	@Override
 	public void onPaused(DownloadTask task) {
-		finishDownload((DownloadTask3) task);
+		finishDownload((GameDownloadTask) task);
 	}
 
 	@Override
 	public void onFinished(DownloadTask task) {
-		updateProgress((DownloadTask3) task);
+		updateProgress((GameDownloadTask) task);
 	}
 
 	@Override
 	public void onStarted(DownloadTask task) {
-		startDownload((DownloadTask3) task);
+		startDownload((GameDownloadTask) task);
 	}
 
 	@Override
 	public boolean shouldStart(DownloadTask task) {
-		return checkNetwork((DownloadTask3) task);
+		return checkNetwork((GameDownloadTask) task);
 	}
 
 	public DownloadEventHandler(Context context) {
@@ -45,7 +45,7 @@ public class DownloadEventHandler implements TaskListener {
 		taskStore=DaoManager.getInstance().getGameRecordDao();
 	}
 	
-	public boolean checkNetwork(DownloadTask3 task){
+	public boolean checkNetwork(GameDownloadTask task){
 		if (!NetworkUtils2.isNetworkAvailable()) {
 			// 没有网络连接
 			return false;
@@ -54,7 +54,7 @@ public class DownloadEventHandler implements TaskListener {
 		}
 	}
 
-	public void startDownload(DownloadTask3 task) {
+	public void startDownload(GameDownloadTask task) {
 		FileLogger.logError("startDownload---taskId:"+task.getInfo().getTaskId());
 		task.getInfo().setState(TaskInfo.TaskState.STARTED);
 		taskStore.updateRecord(task);
@@ -63,13 +63,13 @@ public class DownloadEventHandler implements TaskListener {
 		context.sendBroadcast(intent);
 	}
 
-	public void updateProgress(DownloadTask3 task) {
+	public void updateProgress(GameDownloadTask task) {
 		
 	}
 
-	public void finishDownload(DownloadTask3 task) {
+	public void finishDownload(GameDownloadTask task) {
 		try {
-			FileUtils.unzipGame(task.getPath(), DownloadConfig.gamesDir,task.prepare().getId());
+			FileUtils.unzipGame(task.getPath(), DownloadConfig.gamesDir,task.getGameBean().getId());
 		} catch (ZipException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -80,9 +80,9 @@ public class DownloadEventHandler implements TaskListener {
 		Analytics.getInstance()
 				.logDownloadFinish(
 						context,
-						task.prepare().getId(),
-						task.prepare().getName(),
-						task.prepare().getDownloadUrl(),task.getInfo().getTotal(),System.currentTimeMillis()-task.getInfo().getStartTime());
+						task.getGameBean().getId(),
+						task.getGameBean().getName(),
+						task.getGameBean().getDownloadUrl(),task.getInfo().getTotal(),System.currentTimeMillis()-task.getInfo().getStartTime());
 		
 		synchronized(taskStore)
 		{
@@ -94,10 +94,10 @@ public class DownloadEventHandler implements TaskListener {
 		Intent intent = new Intent();
 		intent.setAction("BROADCAST_FINISH");
 		context.sendBroadcast(intent);
-		UiUtils.addGameShortcut(context, task.prepare());
+		UiUtils.addGameShortcut(context, task.getGameBean());
 	}
 	
-	public void handleError(DownloadTask3 task){
+	public void handleError(GameDownloadTask task){
 		FileLogger.logError("errorDownload---taskId:"+task.getInfo().getTaskId());
 		if (!NetworkUtils2.isNetworkAvailable()) {
 			task.getInfo().setState(TaskInfo.TaskState.TOSTART);

@@ -159,7 +159,7 @@ public class DownloadFragment extends LazyFragment {
 		// The data-empty state shows first. It is replaced below by the content or by the
 		// download-empty state.
 		contentView.showDataEmpty();
-		ArrayList<DownloadTask3> list = TaskRegistry.allTasks();
+		ArrayList<GameDownloadTask> list = TaskRegistry.allTasks();
 		if (list != null && list.size() > 0) {
 			// The adapter and its count listener are created once per ListView. Later calls only
 			// replace the data.
@@ -260,10 +260,10 @@ public class DownloadFragment extends LazyFragment {
 	 */
 	class DownloadDeleteTask extends DialogLoadTask<Void> {
 
-		private ArrayList<DownloadTask3> items;
+		private ArrayList<GameDownloadTask> items;
 
 		public DownloadDeleteTask(Context context,
-								  ArrayList<DownloadTask3> items) {
+								  ArrayList<GameDownloadTask> items) {
 			super(context, true);
 			this.items = items;
 		}
@@ -274,14 +274,14 @@ public class DownloadFragment extends LazyFragment {
 			// file existed and was deleted. The game's directory under gamesDir is deleted either
 			// way.
 			DownloadManager.getInstance().removeTasks(items);
-			for (DownloadTask3 bean : items) {
+			for (GameDownloadTask bean : items) {
 				File file = new File(bean.getPath());
 				// 如果删除成功，则删除桌面图标
 				if (file.exists() && file.delete()) {
 					UiUtils.removeGameShortcut(FunApplication.getInstance(),
-                            bean.prepare());
+                            bean.getGameBean());
 				}
-				File dir = new File(DownloadConfig.gamesDir, bean.prepare()
+				File dir = new File(DownloadConfig.gamesDir, bean.getGameBean()
 						.getId());
 				FileUtils.deleteRecursively(dir);
 			}

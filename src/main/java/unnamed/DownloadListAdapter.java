@@ -19,10 +19,10 @@ import java.util.ArrayList;
  */
 public class DownloadListAdapter extends BaseListAdapter {
     /**
-     * Membership is tested with contains and remove, so it follows DownloadTask3.equals. selectItem
+     * Membership is tested with contains and remove, so it follows GameDownloadTask.equals. selectItem
      * never adds a duplicate.
      */
-    private ArrayList<DownloadTask3> selectedItems = new ArrayList<DownloadTask3>();
+    private ArrayList<GameDownloadTask> selectedItems = new ArrayList<GameDownloadTask>();
 
     private boolean selectMode;
     private OnSelectedCountListener countListener;
@@ -33,7 +33,7 @@ public class DownloadListAdapter extends BaseListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final DownloadTask3 bean = (DownloadTask3) items.get(position);
+        final GameDownloadTask bean = (GameDownloadTask) items.get(position);
         final ViewHolder viewholder;
         if (convertView == null) {
             convertView = UiUtils.inflateView(context,
@@ -57,8 +57,8 @@ public class DownloadListAdapter extends BaseListAdapter {
         // after the row view is recycled.
         viewholder.bean = bean;
         
-        viewholder.title.setText(bean.prepare().getName());
-        viewholder.fileSize.setText(bean.prepare().getFileSize());
+        viewholder.title.setText(bean.getGameBean().getName());
+        viewholder.fileSize.setText(bean.getGameBean().getFileSize());
 
         viewholder.root.setLongClickable(true);
 
@@ -71,7 +71,7 @@ public class DownloadListAdapter extends BaseListAdapter {
         }
 
         ImageLoaderRequest.with(context)
-                .load(bean.prepare().getImage())
+                .load(bean.getGameBean().getImage())
                 .defaults()
                 .centerCrop()
                 .into(viewholder.image);
@@ -81,7 +81,7 @@ public class DownloadListAdapter extends BaseListAdapter {
 
     private void bindNormalMode(final ViewHolder viewholder) {
         viewholder.checkBox.setVisibility(View.GONE);
-        if (DownloadManager.getInstance().isFinished(viewholder.bean.prepare().getId())) {
+        if (DownloadManager.getInstance().isFinished(viewholder.bean.getGameBean().getId())) {
             viewholder.finishView.setVisibility(View.VISIBLE);
             viewholder.loadingView.setVisibility(View.GONE);
         } else {
@@ -93,7 +93,7 @@ public class DownloadListAdapter extends BaseListAdapter {
 
             @Override
             public void onClick(View v) {
-                InfoActivity.launch(context, viewholder.bean.prepare());
+                InfoActivity.launch(context, viewholder.bean.getGameBean());
                 Analytics.getInstance()
                     .logClick(context, "download", "list", "play", null, null);
             }
@@ -170,14 +170,14 @@ public class DownloadListAdapter extends BaseListAdapter {
         return selectMode;
     }
 
-    public boolean isSelected(DownloadTask3 bean) {
+    public boolean isSelected(GameDownloadTask bean) {
         return selectedItems.contains(bean);
     }
 
     /**
      * Returns the live list. Changes made through it skip the count listener.
      */
-    public ArrayList<DownloadTask3> getSelectedItems() {
+    public ArrayList<GameDownloadTask> getSelectedItems() {
         return selectedItems;
     }
 
@@ -230,7 +230,7 @@ public class DownloadListAdapter extends BaseListAdapter {
         if(selectedItems.contains(getItems().get(position))){
             return;
         }
-        selectedItems.add((DownloadTask3) getItems().get(position));
+        selectedItems.add((GameDownloadTask) getItems().get(position));
         notifySelectedCount();
     }
 
@@ -243,6 +243,6 @@ public class DownloadListAdapter extends BaseListAdapter {
         View loadingView;
         TextView fileSize;
 
-        DownloadTask3 bean;
+        GameDownloadTask bean;
     }
 }

@@ -41,10 +41,10 @@ public class DownloadManager {
 	}
 
 	private synchronized void loadPendingTasks() {
-		ArrayList<DownloadTask3> taskList =taskStore.getUnfinishedRecords();
+		ArrayList<GameDownloadTask> taskList =taskStore.getUnfinishedRecords();
 		TaskRegistry.pendingTasks.clear();
 
-		for (DownloadTask3 downloadTaskBean : taskList) {
+		for (GameDownloadTask downloadTaskBean : taskList) {
 			TaskRegistry.pendingTasks.put(
 					downloadTaskBean.getInfo().getTaskId(), downloadTaskBean);
 		}
@@ -54,10 +54,10 @@ public class DownloadManager {
 	 * 从本地池和数据库中加载任务到内存
 	 */
 	private synchronized void loadFinishedTasks() {
-		ArrayList<DownloadTask3> taskList = taskStore.getRecords();
+		ArrayList<GameDownloadTask> taskList = taskStore.getRecords();
 		TaskRegistry.finishedTasks.clear();
 
-		for (DownloadTask3 downloadTaskBean : taskList) {
+		for (GameDownloadTask downloadTaskBean : taskList) {
 			TaskRegistry.finishedTasks.put(downloadTaskBean.getInfo()
 					.getTaskId(), downloadTaskBean);
 		}
@@ -89,7 +89,7 @@ public class DownloadManager {
 			TaskInfo info = new TaskInfo(taskId);
 			info.setCreateTime(System.currentTimeMillis());
 			info.setStartTime(System.currentTimeMillis());
-			DownloadTask3 taskBean = new DownloadTask3(gameBean.getDownloadUrl(), downloadPath, info, newListener(context), gameBean);
+			GameDownloadTask taskBean = new GameDownloadTask(gameBean.getDownloadUrl(), downloadPath, info, newListener(context), gameBean);
 
 			if (toStop || taskBean.restart()) {
 				Analytics.getInstance().logDownloadAdd(context,gameBean.getId(),gameBean.getName(),gameBean.getDownloadUrl());
@@ -129,7 +129,7 @@ public class DownloadManager {
 		{
 			if(TaskRegistry.pendingTasks.containsKey(taskId))
 			{
-				DownloadTask3 task=TaskRegistry.pendingTasks.get(taskId);
+				GameDownloadTask task=TaskRegistry.pendingTasks.get(taskId);
 				if(task.getInfo().getState()!=TaskInfo.TaskState.STARTED&&task.getInfo().getState()!=TaskInfo.TaskState.TOSTART)
 				{
 					continue;
@@ -141,8 +141,8 @@ public class DownloadManager {
 		}
 	}
 
-	public synchronized void removeTasks(ArrayList<DownloadTask3> list) {
-		for (DownloadTask3 taskBean : list) {
+	public synchronized void removeTasks(ArrayList<GameDownloadTask> list) {
+		for (GameDownloadTask taskBean : list) {
 			taskBean.cancel();
 			TaskRegistry.pendingTasks.remove(taskBean.getInfo().getTaskId());
 			TaskRegistry.finishedTasks.remove(taskBean.getInfo().getTaskId());
@@ -153,7 +153,7 @@ public class DownloadManager {
 	public synchronized void deleteTask(String taskId,boolean isDownloaded)
 	{
 		
-		LinkedHashMap<String, DownloadTask3> taskList=null;
+		LinkedHashMap<String, GameDownloadTask> taskList=null;
 		if(isDownloaded)
 		{
 			taskList=TaskRegistry.finishedTasks;
@@ -163,7 +163,7 @@ public class DownloadManager {
 		if(taskList.containsKey(taskId))
 		{
 			
-			DownloadTask3 task=taskList.get(taskId);
+			GameDownloadTask task=taskList.get(taskId);
 			task.cancel();
 			File file=new File(task.getPath());
 			if(file.exists())
@@ -189,17 +189,17 @@ public class DownloadManager {
 			runningTaskId=TaskRegistry.runningTask.getInfo().getTaskId();
 			if(TaskRegistry.pendingTasks.containsKey(runningTaskId))
 			{
-				DownloadTask3 runnigTask=TaskRegistry.pendingTasks.get(runningTaskId);
+				GameDownloadTask runnigTask=TaskRegistry.pendingTasks.get(runningTaskId);
 				if (runnigTask.restart()) {
 					  taskStore.updateRecord(runnigTask);
 				}
 			}
 			TaskRegistry.runningTask=null;
 		}
-		Iterator<DownloadTask3> it = TaskRegistry.pendingTasks.values().iterator();
+		Iterator<GameDownloadTask> it = TaskRegistry.pendingTasks.values().iterator();
 		while (it.hasNext()) {
 			
-			DownloadTask3 task = it.next();
+			GameDownloadTask task = it.next();
 			//重新开始状态为TOSTART或STARTED的任务（上面已处理的任务除外）
 			if ((task.getInfo().getState()==TaskInfo.TaskState.TOSTART
 					|| task.getInfo().getState()==TaskInfo.TaskState.STARTED)
@@ -212,7 +212,7 @@ public class DownloadManager {
 		}
 	}
 	
-	public DownloadTask3 getTask(String key){
+	public GameDownloadTask getTask(String key){
 		try {
 			String taskId = DownloadConfig.toTaskId(key);
 			if (TaskRegistry.finishedTasks.containsKey(taskId)){

@@ -32,15 +32,15 @@ public class GameRecordDao {
 		return result;
 	}
 
-	public void updateRecord(DownloadTask3 dbBean) {
+	public void updateRecord(GameDownloadTask dbBean) {
 		try {
 			ContentValues values = new ContentValues();
-			values.put("gid", dbBean.prepare().getId());
-			values.put("name", dbBean.prepare().getName());
-			values.put("orientation", dbBean.prepare().getOrientation());
-			values.put("score", dbBean.prepare().getScore());
-			values.put("imageurl", dbBean.prepare().getImage());
-			values.put("playurl", dbBean.prepare().getPlayUrl());
+			values.put("gid", dbBean.getGameBean().getId());
+			values.put("name", dbBean.getGameBean().getName());
+			values.put("orientation", dbBean.getGameBean().getOrientation());
+			values.put("score", dbBean.getGameBean().getScore());
+			values.put("imageurl", dbBean.getGameBean().getImage());
+			values.put("playurl", dbBean.getGameBean().getPlayUrl());
 			values.put("createdTime", dbBean.getInfo().getCreateTime());
 			values.put("startTime", dbBean.getInfo().getStartTime());
 			values.put("usedTime", dbBean.getInfo().getUsedTime());
@@ -55,8 +55,8 @@ public class GameRecordDao {
 		}
 	}
 
-	public ArrayList<DownloadTask3> getRecords() {
-		ArrayList<DownloadTask3> result = null;
+	public ArrayList<GameDownloadTask> getRecords() {
+		ArrayList<GameDownloadTask> result = null;
 		try {
 			Cursor c = context.getContentResolver().query(DBContentProvider.duplayerDownloadUri, null, "state=?", new String[]{"" + TaskInfo.TaskState.FINISHED.getValue()}, "createdTime");
 			result = parseCursor(c);
@@ -70,10 +70,10 @@ public class GameRecordDao {
 		H5GameListBean result = null;
 		try {
 			Cursor c = context.getContentResolver().query(DBContentProvider.duplayerDownloadUri, null, "state=?", new String[]{"" + TaskInfo.TaskState.FINISHED.getValue()}, "createdTime");
-			ArrayList<DownloadTask3> dbBeans = parseCursor(c);
+			ArrayList<GameDownloadTask> dbBeans = parseCursor(c);
 			result = new H5GameListBean();
-			for (DownloadTask3 bean : dbBeans) {
-				result.add(bean.prepare());
+			for (GameDownloadTask bean : dbBeans) {
+				result.add(bean.getGameBean());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -82,8 +82,8 @@ public class GameRecordDao {
 		return result;
 	}
 	
-	public ArrayList<DownloadTask3> getUnfinishedRecords() {
-		ArrayList<DownloadTask3> result = null;
+	public ArrayList<GameDownloadTask> getUnfinishedRecords() {
+		ArrayList<GameDownloadTask> result = null;
 		try {
 			Cursor c = context.getContentResolver().query(DBContentProvider.duplayerDownloadUri, null, "state<>?", new String[]{"" + TaskInfo.TaskState.FINISHED.getValue()}, "createdTime");
 			result = parseCursor(c);
@@ -93,7 +93,7 @@ public class GameRecordDao {
 		return result;
 	}
 
-	public void insertRecord(DownloadTask3 dbBean) {
+	public void insertRecord(GameDownloadTask dbBean) {
 		try {
 			ContentValues values = new ContentValues();
 			fillValues(values, dbBean);
@@ -104,8 +104,8 @@ public class GameRecordDao {
 		}
 	}
 
-	private ArrayList<DownloadTask3> parseCursor(Cursor c) {
-		ArrayList<DownloadTask3> result = new ArrayList<DownloadTask3>();
+	private ArrayList<GameDownloadTask> parseCursor(Cursor c) {
+		ArrayList<GameDownloadTask> result = new ArrayList<GameDownloadTask>();
 		if (c == null) {
 			return result;
 		}
@@ -134,7 +134,7 @@ public class GameRecordDao {
 				int stateValue = Integer.parseInt(c.getString(c.getColumnIndex("state")));
 				String url = c.getString(c.getColumnIndex("downloadUrl"));
 				TaskInfo info = new TaskInfo(id, createTime, startTime, usedTime, downloaded, total, TaskInfo.TaskState.fromValue(stateValue));
-				DownloadTask3 dbBean = new DownloadTask3(url, filePath, info, new DownloadEventHandler(context),gmeBean);
+				GameDownloadTask dbBean = new GameDownloadTask(url, filePath, info, new DownloadEventHandler(context),gmeBean);
 				result.add(dbBean);
 				c.moveToNext();
 			}
@@ -145,14 +145,14 @@ public class GameRecordDao {
 		return result;
 	}
 
-	private static void fillValues(ContentValues values, DownloadTask3 dbBean) {
+	private static void fillValues(ContentValues values, GameDownloadTask dbBean) {
 		values.put("taskId", dbBean.getInfo().getTaskId());
-		values.put("gid", dbBean.prepare().getId());
-		values.put("name", dbBean.prepare().getName());
-		values.put("orientation", dbBean.prepare().getOrientation());
-		values.put("score", dbBean.prepare().getScore());
-		values.put("imageurl", dbBean.prepare().getImage());
-		values.put("playurl", dbBean.prepare().getPlayUrl());
+		values.put("gid", dbBean.getGameBean().getId());
+		values.put("name", dbBean.getGameBean().getName());
+		values.put("orientation", dbBean.getGameBean().getOrientation());
+		values.put("score", dbBean.getGameBean().getScore());
+		values.put("imageurl", dbBean.getGameBean().getImage());
+		values.put("playurl", dbBean.getGameBean().getPlayUrl());
 		values.put("createdTime", dbBean.getInfo().getCreateTime());
 		values.put("startTime", dbBean.getInfo().getStartTime());
 		values.put("usedTime", dbBean.getInfo().getUsedTime());
@@ -161,6 +161,6 @@ public class GameRecordDao {
 		values.put("state", dbBean.getInfo().getState().getValue());
 		values.put("downloadUrl", dbBean.getUri());
 		values.put("path", dbBean.getPath());
-		values.put("fileSize", dbBean.prepare().getFileSize());
+		values.put("fileSize", dbBean.getGameBean().getFileSize());
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SoDownloadTask extends DownloadTask2 {
+public class SoDownloadTask extends FileDownloadTask {
     public static final String tmpPath = DownloadConfig.downloadDir
             + "/libxwalkcore.so.tmp";
     private static final String soUrl = DeviceInfo.getCpuArch().equals("arm") ?

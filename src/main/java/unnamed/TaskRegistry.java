@@ -8,12 +8,12 @@ import java.util.LinkedHashMap;
  * 任务池
  */
 public class TaskRegistry {
-	public static LinkedHashMap<String, DownloadTask3> finishedTasks = new LinkedHashMap<String, DownloadTask3>();
-	public static LinkedHashMap<String, DownloadTask3> pendingTasks = new LinkedHashMap<String, DownloadTask3>();
-	public static DownloadTask3  runningTask;
+	public static LinkedHashMap<String, GameDownloadTask> finishedTasks = new LinkedHashMap<String, GameDownloadTask>();
+	public static LinkedHashMap<String, GameDownloadTask> pendingTasks = new LinkedHashMap<String, GameDownloadTask>();
+	public static GameDownloadTask  runningTask;
 	
-	public synchronized static ArrayList<DownloadTask3> allTasks() {
-		ArrayList<DownloadTask3> list = new ArrayList<DownloadTask3>();
+	public synchronized static ArrayList<GameDownloadTask> allTasks() {
+		ArrayList<GameDownloadTask> list = new ArrayList<GameDownloadTask>();
 		if (!finishedTasks.isEmpty()) {
 			Iterator<String> iterator = finishedTasks.keySet().iterator();
 			while (iterator.hasNext()) {

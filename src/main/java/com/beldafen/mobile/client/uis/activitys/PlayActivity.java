@@ -67,7 +67,7 @@ import unnamed.DaoManager;
 import unnamed.DialogLoadTask;
 import unnamed.DownloadConfig;
 import unnamed.DownloadManager;
-import unnamed.DownloadTask3;
+import unnamed.GameDownloadTask;
 import unnamed.FileUtils;
 import unnamed.FunApi;
 import unnamed.LoginCallback;
@@ -96,7 +96,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
 
     private ViewAdapter gameView;
     private PlayToolPanel toolPanel;
-    private DownloadTask3 downloadTask;
+    private GameDownloadTask downloadTask;
 
     private String localPlayUrl;
     private UiLifecycleHelper uiLifecycleHelper;
@@ -907,7 +907,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
             // exists, the task and its files are removed and the game plays from its remote URL.
             downloadTask = DownloadManager.getInstance().getTask(gameBean.getId());
             if (downloadTask != null && downloadTask.getInfo().getState() == TaskInfo.TaskState.FINISHED) {
-                String gamePath = FileUtils.buildGamePath(downloadTask.getPath(), downloadTask.prepare().getId());
+                String gamePath = FileUtils.buildGamePath(downloadTask.getPath(), downloadTask.getGameBean().getId());
                 File gameFile = new File(gamePath);
                 File zipFile = new File(downloadTask.getPath());
                 if (gameFile.exists()) {
@@ -933,7 +933,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
 
         private void unzipGame(){
             try {
-                FileUtils.unzipGame(downloadTask.getPath(), DownloadConfig.gamesDir, downloadTask.prepare().getId());
+                FileUtils.unzipGame(downloadTask.getPath(), DownloadConfig.gamesDir, downloadTask.getGameBean().getId());
             } catch (ZipException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -951,7 +951,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
             if (file.exists()) {
                 file.delete();
             }
-            File gameFile = new File(DownloadConfig.gamesDir, downloadTask.prepare().getId());
+            File gameFile = new File(DownloadConfig.gamesDir, downloadTask.getGameBean().getId());
             FileUtils.deleteRecursively(gameFile);
         }
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import support.TestServers;
 import unnamed.DaoManager;
-import unnamed.DownloadTask3;
+import unnamed.GameDownloadTask;
 import unnamed.GameRecordDao;
 import unnamed.TaskInfo;
 
@@ -89,7 +89,7 @@ public class QuickLauncherTest {
         TaskInfo info = new TaskInfo("task-104");
         info.setState(TaskInfo.TaskState.FINISHED);
         GameRecordDao records = DaoManager.getInstance().getGameRecordDao();
-        records.insertRecord(new DownloadTask3("http://games.example/zip/104.zip", "/sdcard/104.zip", info, null, TestServers.game("104")));
+        records.insertRecord(new GameDownloadTask("http://games.example/zip/104.zip", "/sdcard/104.zip", info, null, TestServers.game("104")));
         played("101", "102", "103", "104", "105", "106", "107");
         for (String id : new String[] {"108", "109"}) {
             ContentValues row = new ContentValues();

@@ -4,18 +4,18 @@ import com.beldafen.mobile.client.beans.H5GameBean;
 
 import java.io.Serializable;
 
-public class DownloadTask3 extends DownloadTask2 implements Serializable{
+public class GameDownloadTask extends FileDownloadTask implements Serializable{
 	private H5GameBean gameBean;
 	
 	
 	
-	public DownloadTask3(String url, String path, TaskInfo info ,
+	public GameDownloadTask(String url, String path, TaskInfo info ,
 			TaskListener listener, H5GameBean gameBean) {
 		super(url, path, info, listener);
 		this.gameBean=gameBean;
 	}
 
-	public H5GameBean prepare() {
+	public H5GameBean getGameBean() {
 		return gameBean;
 	}
 
@@ -25,7 +25,7 @@ public class DownloadTask3 extends DownloadTask2 implements Serializable{
 	}
 
 	public int compareOrder(TaskOrderable another) {
-		return Long.compare(getInfo().getCreateTime(), ((DownloadTask3) another).getInfo().getCreateTime());
+		return Long.compare(getInfo().getCreateTime(), ((GameDownloadTask) another).getInfo().getCreateTime());
 	}
 	
 

@@ -18,11 +18,11 @@ import org.apache.http.client.methods.HttpGet;
  * follows 302 redirects, recovers from 416 responses and retries until it succeeds, is cancelled
  * or fails too often.
  */
-public abstract class DownloadTask2 extends DownloadTask
+public abstract class FileDownloadTask extends DownloadTask
 {
     protected String url;
 
-    public DownloadTask2(String url, String destDir, TaskInfo info, TaskListener<DownloadTask> listener)
+    public FileDownloadTask(String url, String destDir, TaskInfo info, TaskListener<DownloadTask> listener)
     {
         super(url, destDir, info, listener);
         this.url = url;
