@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+/**
+ * Only stores the context given at construction.
+ */
 public class ContextHolder {
 	private Context context;
 

@@ -5,7 +5,7 @@ import com.beldafen.mobile.client.FunApplication;
 public class DaoManager {
     private static DaoManager instance = new DaoManager();
     private ContextHolder contextHolder;
-    private ContextHolder2 cacheStore;
+    private ContextHolder cacheStore;
     private PushDao recordStore;
     private GameHistoryDao taskStore;
     private ShortcutDao bookmarkStore;
@@ -14,7 +14,7 @@ public class DaoManager {
 
     private DaoManager() {
         contextHolder = new ContextHolder(FunApplication.getInstance());
-        cacheStore = new ContextHolder2(FunApplication.getInstance());
+        cacheStore = new ContextHolder(FunApplication.getInstance());
         recordStore = new PushDao(FunApplication.getInstance());
         taskStore = new GameHistoryDao(FunApplication.getInstance());
         bookmarkStore = new ShortcutDao(FunApplication.getInstance());
