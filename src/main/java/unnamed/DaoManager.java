@@ -6,19 +6,19 @@ public class DaoManager {
     private static DaoManager instance = new DaoManager();
     private ContextHolder contextHolder;
     private ContextHolder cacheStore;
-    private PushDao recordStore;
-    private GameHistoryDao taskStore;
-    private ShortcutDao bookmarkStore;
-    private GameRecordDao gameDao;
+    private PushDao pushDao;
+    private GameHistoryDao gameHistoryDao;
+    private ShortcutDao shortcutDao;
+    private GameRecordDao gameRecordDao;
     private LikeDao likeDao;
 
     private DaoManager() {
         contextHolder = new ContextHolder(FunApplication.getInstance());
         cacheStore = new ContextHolder(FunApplication.getInstance());
-        recordStore = new PushDao(FunApplication.getInstance());
-        taskStore = new GameHistoryDao(FunApplication.getInstance());
-        bookmarkStore = new ShortcutDao(FunApplication.getInstance());
-        gameDao = new GameRecordDao(FunApplication.getInstance());
+        pushDao = new PushDao(FunApplication.getInstance());
+        gameHistoryDao = new GameHistoryDao(FunApplication.getInstance());
+        shortcutDao = new ShortcutDao(FunApplication.getInstance());
+        gameRecordDao = new GameRecordDao(FunApplication.getInstance());
         likeDao = new LikeDao(FunApplication.getInstance());
     }
 
@@ -27,19 +27,19 @@ public class DaoManager {
     }
 
     public GameHistoryDao getGameHistoryDao() {
-        return taskStore;
+        return gameHistoryDao;
     }
 
     public PushDao getPushDao() {
-        return recordStore;
+        return pushDao;
     }
 
     public ShortcutDao getShortcutDao() {
-        return bookmarkStore;
+        return shortcutDao;
     }
     
     public GameRecordDao getGameRecordDao(){
-    	return gameDao;
+    	return gameRecordDao;
     }
     
     public LikeDao getLikeDao(){
