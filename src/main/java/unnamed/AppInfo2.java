@@ -15,7 +15,7 @@ public class AppInfo2 {
         public static final int versionCode = unnamed.DeviceInfo.getVersionCode();
         public static final DisplayMetrics displayMetrics =
                 FunApplication.getInstance().getResources().getDisplayMetrics();
-        public static final String screenResolution = String.valueOf(UiUtils.getScreenWidth() + "*" + UiUtils.getScreenHeight());
+        public static final String screenResolution = UiUtils.getScreenWidth() + "*" + UiUtils.getScreenHeight();
         public static final String language = unnamed.DeviceInfo.getLanguage();
         public static final long firstInstallTime = unnamed.DeviceInfo.getFirstInstallTime();
     }

@@ -213,14 +213,14 @@ public class DownloadFragment extends LazyFragment {
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BROADCAST_FINISH");
-		((Activity) getActivity()).registerReceiver(finishReceiver, filter);
+		getActivity().registerReceiver(finishReceiver, filter);
 	}
 
 	private void unregisterFinishReceiver() {
 		if (this == null) {
 			return;
 		}
-		((Activity) getActivity()).unregisterReceiver(finishReceiver);
+		getActivity().unregisterReceiver(finishReceiver);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class EventLogBuilder {
         appVersion = DeviceInfo.getVersionName();
         osName = DeviceInfo.getOsName();
         osVersion = DeviceInfo.getOsVersion();
-        resolution = String.valueOf(UiUtils.getScreenWidth() + "*" + UiUtils.getScreenHeight());
+        resolution = UiUtils.getScreenWidth() + "*" + UiUtils.getScreenHeight();
         brand = DeviceInfo.getBrand();
         model = DeviceInfo.getModel();
         netProvider = DeviceInfo.getNetworkOperatorName();
