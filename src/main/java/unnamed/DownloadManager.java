@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 
 public class DownloadManager {
-	private long startTime=System.currentTimeMillis();
+	private long downloadUpdateTime=System.currentTimeMillis();
 	public static DownloadManager instance;
 	private GameRecordDao taskStore;
 
@@ -258,11 +258,11 @@ public class DownloadManager {
 		return new DownloadEventHandler(context);
 	}
 	
-	public long getStartTime() {
-		return startTime;
+	public long getDownloadUpdateTime() {
+		return downloadUpdateTime;
 	}
 	
-	public void setStartTime(long downloadUpdata) {
-			startTime = downloadUpdata;
+	public void setDownloadUpdateTime(long downloadUpdata) {
+			downloadUpdateTime = downloadUpdata;
 	}
 }

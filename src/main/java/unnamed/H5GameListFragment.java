@@ -50,7 +50,7 @@ public class H5GameListFragment extends LazyFragment implements
     // 数据加载或页面销毁时唤醒等待的线程
     private Object lock = new Object();
     /**
-     * Holds the download start time seen at the last refresh. refreshIfChanged compares against
+     * Holds the download update time seen at the last refresh. refreshIfChanged compares against
      * it.
      */
     private long lastUpdateTime;// 上次刷新时的下载开始时间
@@ -137,12 +137,12 @@ public class H5GameListFragment extends LazyFragment implements
      * 如果当前数据有改动，则刷新当前数据。
      */
     public void refreshIfChanged() {
-        // Rows are redrawn only when a download started after the last refresh and rows exist.
-        // Saving the start time makes later broadcasts for the same start a no-op.
-        if (DownloadManager.getInstance().getStartTime() > lastUpdateTime
+        // Rows are redrawn only when a download changed after the last refresh and rows exist.
+        // Saving the update time makes later broadcasts for the same change a no-op.
+        if (DownloadManager.getInstance().getDownloadUpdateTime() > lastUpdateTime
                 && adapter != null && adapter.getCount() > 0) {
             adapter.refreshVisibleItems(listView);
-            lastUpdateTime = DownloadManager.getInstance().getStartTime();
+            lastUpdateTime = DownloadManager.getInstance().getDownloadUpdateTime();
         }
     }
 
@@ -254,7 +254,7 @@ public class H5GameListFragment extends LazyFragment implements
             //显示"没有更多数据了"
             showFooterEnd();
         }
-        lastUpdateTime = DownloadManager.getInstance().getStartTime();
+        lastUpdateTime = DownloadManager.getInstance().getDownloadUpdateTime();
         if (refreshList != null && refreshList.isRefreshing()) {
             refreshList.onRefreshComplete();
         }

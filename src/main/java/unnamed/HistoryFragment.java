@@ -132,11 +132,11 @@ public class HistoryFragment extends LazyFragment {
 	 * 如果当前数据有改动，则刷新当前数据。
 	 */
 	public void refreshIfChanged() {
-		// Rows are redrawn only when a download started after the last refresh and rows exist.
-		// Saving the start time makes later broadcasts for the same start a no-op.
-		if (DownloadManager.getInstance().getStartTime() > lastUpdateTime&& adapter != null && adapter.getCount() > 0) {
+		// Rows are redrawn only when a download changed after the last refresh and rows exist.
+		// Saving the update time makes later broadcasts for the same change a no-op.
+		if (DownloadManager.getInstance().getDownloadUpdateTime() > lastUpdateTime&& adapter != null && adapter.getCount() > 0) {
 			adapter.refreshVisibleItems(listView);
-			lastUpdateTime = DownloadManager.getInstance().getStartTime();
+			lastUpdateTime = DownloadManager.getInstance().getDownloadUpdateTime();
 		}
 	}
 

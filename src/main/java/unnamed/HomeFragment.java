@@ -287,9 +287,9 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         } else {
             hideFooter();
         }
-        // Recording the start time here keeps refreshLatest from redrawing rows that were just
+        // Recording the update time here keeps refreshLatest from redrawing rows that were just
         // bound.
-        lastLatestTime = DownloadManager.getInstance().getStartTime();
+        lastLatestTime = DownloadManager.getInstance().getDownloadUpdateTime();
         if (refreshListView != null && refreshListView.isRefreshing()) {
             refreshListView.onRefreshComplete();
         }
@@ -314,11 +314,11 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
     }
 
     public void refreshLatest() {
-        // Visible rows are redrawn only when the download start time has advanced since the last
+        // Visible rows are redrawn only when the download update time has advanced since the last
         // check, and only when the list has rows.
-        if (DownloadManager.getInstance().getStartTime() > lastLatestTime && latestAdapter != null && latestAdapter.getCount() > 0) {
+        if (DownloadManager.getInstance().getDownloadUpdateTime() > lastLatestTime && latestAdapter != null && latestAdapter.getCount() > 0) {
             latestAdapter.refreshVisibleItems(listView);
-            lastLatestTime = DownloadManager.getInstance().getStartTime();
+            lastLatestTime = DownloadManager.getInstance().getDownloadUpdateTime();
         }
     }
 

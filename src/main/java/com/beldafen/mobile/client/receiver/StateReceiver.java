@@ -15,7 +15,7 @@ public class StateReceiver extends BroadcastReceiver {
             H5GameCache.refreshGames(context);
             H5GameCache.getInstance().setHistoryUpdateTime(System.currentTimeMillis());
         } else {
-            DownloadManager.getInstance().setStartTime(System.currentTimeMillis());
+            DownloadManager.getInstance().setDownloadUpdateTime(System.currentTimeMillis());
         }
     }
 

@@ -438,12 +438,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
     }
 
     public void refreshOnUpdate() {
-        // A refresh happens only when a download started after the last refresh and the adapter
+        // A refresh happens only when a download changed after the last refresh and the adapter
         // has items. lastRefreshTime advances only when a refresh actually ran.
-        if (DownloadManager.getInstance().getStartTime() > lastRefreshTime) {
+        if (DownloadManager.getInstance().getDownloadUpdateTime() > lastRefreshTime) {
             if (resultAdapter != null && resultAdapter.getCount() > 0) {
                 resultAdapter.refreshVisibleItems(resultList);
-                lastRefreshTime = DownloadManager.getInstance().getStartTime();
+                lastRefreshTime = DownloadManager.getInstance().getDownloadUpdateTime();
             }
         }
     }
