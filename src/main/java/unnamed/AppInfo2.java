@@ -10,7 +10,7 @@ public class AppInfo2 {
         public static String deviceId = unnamed.DeviceInfo.getHardwareId();
         public static String imei = unnamed.DeviceInfo.getDeviceId();
         public static String imsi = unnamed.DeviceInfo.getSubscriberId();
-        public static String deviceKey = unnamed.DeviceInfo.getNetworkCountryIso();
+        public static String networkCountryIso = unnamed.DeviceInfo.getNetworkCountryIso();
         public static final String appVersion = unnamed.DeviceInfo.getVersionName();
         public static final int versionCode = unnamed.DeviceInfo.getVersionCode();
         public static final DisplayMetrics displayMetrics =
