@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G8: games downloaded from the tool panel, listed in the download tab, played from disk, deleted. */
+/** Games downloaded from the tool panel, listed in the download tab, played from disk, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadGamesTest {
 

@@ -40,7 +40,7 @@ import stubs.GameFilesServer;
 import stubs.StubServer;
 import support.TestServers;
 
-/** G15: at the start /startup brings the update prompt (the APK goes to the installer) or the rating prompt. */
+/** At the start /startup brings the update prompt (the APK goes to the installer) or the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
 

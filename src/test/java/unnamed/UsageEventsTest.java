@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import support.TestServers;
 
-/** G24: what the user does is posted to the usage log server as events. */
+/** What the user does is posted to the usage log server as events. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageEventsTest {
 
