@@ -185,11 +185,11 @@ public class ConfigPrefs extends PreferenceHelper {
         putString(pushSpace, "lastDataKey", key);
     }
 
-    public boolean isFlagOn() {
+    public boolean isNetRemindEnabled() {
         return getDefaultBoolean(settingsSpace, true);
     }
 
-    public void setFlag(boolean flag) {
+    public void setNetRemind(boolean flag) {
         putDefaultBoolean(settingsSpace, flag);
     }
 

@@ -232,7 +232,7 @@ public class DownloadGamesTest {
     @Test
     public void mobileDataDownloadRefusedOrLeftForWifi() throws Exception {
         TestServers.network(ConnectivityManager.TYPE_MOBILE);
-        ConfigPrefs.getInstance().setFlag(false);
+        ConfigPrefs.getInstance().setNetRemind(false);
         H5GameBean bean = TestServers.game("105");
         tapDownload(bean);
         assertEquals("Mobile data", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());

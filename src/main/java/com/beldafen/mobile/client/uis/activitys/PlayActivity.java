@@ -109,7 +109,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
     public int playState;
     private boolean isPush;
 
-    private boolean needsNetworkCheck = ConfigPrefs.getInstance().isFlagOn() && FunApplication.getInstance().isMobileDataPromptEnabled();
+    private boolean needsNetworkCheck = ConfigPrefs.getInstance().isNetRemindEnabled() && FunApplication.getInstance().isMobileDataPromptEnabled();
     private boolean useWebView;
     private ViewGroup houtieLayout;
     private TextView houtieAdTimer;

@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void refreshToggles() {
-		boolean netFlag = ConfigPrefs.getInstance().isFlagOn();
+		boolean netFlag = ConfigPrefs.getInstance().isNetRemindEnabled();
 		boolean pushFlag = ConfigPrefs.getInstance().isPushEnabled();
 		boolean downloadFlag = ConfigPrefs.getInstance()
 				.isDownloadRemindEnabled();
@@ -118,10 +118,10 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
 			// Each switch's selected state mirrors its preference. A tap writes the inverted value
 			// to ConfigPrefs and then to the view.
 			if (netRemindSwitch.isSelected()) {
-				ConfigPrefs.getInstance().setFlag(false);
+				ConfigPrefs.getInstance().setNetRemind(false);
 				netRemindSwitch.setSelected(false);
 			} else {
-				ConfigPrefs.getInstance().setFlag(true);
+				ConfigPrefs.getInstance().setNetRemind(true);
 				netRemindSwitch.setSelected(true);
 			}
 			break;

@@ -50,7 +50,7 @@ public class PlayGameTest {
     @Before
     public void setUp() throws Exception {
         TestServers.start();
-        ConfigPrefs.getInstance().setFlag(true);
+        ConfigPrefs.getInstance().setNetRemind(true);
     }
 
     /** Opens the game as the app's own launch does. */
