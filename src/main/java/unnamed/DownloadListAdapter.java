@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dugame.mobile.app.R;
 import com.beldafen.mobile.client.uis.activitys.InfoActivity;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -70,9 +71,9 @@ public class DownloadListAdapter extends BaseListAdapter {
             bindNormalMode(viewholder);
         }
 
-        ImageLoaderRequest.with(context)
+        Picasso.with(context)
                 .load(bean.getGameBean().getImage())
-                .defaults()
+                .fit()
                 .centerCrop()
                 .into(viewholder.image);
 

@@ -17,6 +17,7 @@ import com.beldafen.mobile.client.beans.H5GameAd;
 import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.uis.activitys.CatalogDetailActivity;
 import com.beldafen.mobile.client.uis.widgets.DownloadButton;
+import com.squareup.picasso.Picasso;
 
 /**
  * Game list with an optional list ad and promotion block per row. Rows with isCpGame 1 hide
@@ -74,7 +75,7 @@ public class H5GameListAdapter extends GameListAdapterBase {
         }
         viewholder.bean = bean;
 
-        ImageLoaderRequest.with(context).load(bean.getImage()).defaults()
+        Picasso.with(context).load(bean.getImage()).fit()
                 .centerCrop().into(viewholder.image);
 
         viewholder.title.setText(bean.getName());
@@ -85,9 +86,9 @@ public class H5GameListAdapter extends GameListAdapterBase {
             // Visibility is set in both branches, since a recycled row may still show the previous
             // row's ad.
             viewholder.adLayout.setVisibility(View.VISIBLE);
-            ImageLoaderRequest.with(context)
+            Picasso.with(context)
                     .load(bean.ad.image)
-                    .defaults()
+                    .fit()
                     .centerCrop()
                     .into(viewholder.adImage);
 
@@ -112,9 +113,9 @@ public class H5GameListAdapter extends GameListAdapterBase {
         	viewholder.promotionIntro.setText(bean.gameLikeAd.intro);
         	
         	if (!TextUtils.isEmpty(bean.gameLikeAd.icon_image_url)) {
-	            ImageLoaderRequest.with(context)
+	            Picasso.with(context)
 	                    .load(bean.gameLikeAd.icon_image_url)
-	                    .defaults()
+	                    .fit()
 	                    .centerCrop()
 	                    .into(viewholder.promotionImage);
         	}

@@ -12,6 +12,7 @@ import com.dugame.mobile.app.R;
 import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.uis.activitys.InfoActivity;
 import com.beldafen.mobile.client.uis.widgets.DownloadButton;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,9 +76,9 @@ public class HistoryListAdapter extends H5GameListAdapter {
             bindNormalMode(viewholder);
         }
 
-        ImageLoaderRequest.with(context)
+        Picasso.with(context)
                 .load(bean.getImage())
-                .defaults()
+                .fit()
                 .centerCrop()
                 .into(viewholder.image);
 

@@ -46,6 +46,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +85,6 @@ import unnamed.TaskInfo;
 import unnamed.UiUtils;
 import unnamed.ViewAdapter;
 import unnamed.ViewAdapterFactory;
-import unnamed.ImageLoaderRequest;
 import de.greenrobot.event.EventBus;
 
 public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPanelButtonListener {
@@ -319,7 +319,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
                 }
                 ImageView image = (ImageView) LayoutInflater.from(PlayActivity.this).inflate(R.layout.ad_image, layout, false);
 
-                ImageLoaderRequest.with(PlayActivity.this).load(response.banner_image_url).fade().cache().into(image);
+                Picasso.with(PlayActivity.this).load(response.banner_image_url).into(image);
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
