@@ -36,7 +36,7 @@ public class Analytics extends EventLogBuilder {
     }
 
     /**
-     * "net" holds the code from NetworkUtils2.getNetworkType(): 0 none, 1 Wi-Fi, 2 slow mobile, 3
+     * "net" holds the code from NetworkUtils.getNetworkType(): 0 none, 1 Wi-Fi, 2 slow mobile, 3
      * faster mobile. The "id" key holds fileName and "name" holds filePath.
      */
     public void logDownloadAdd(Context host, String fileName, String filePath,
@@ -48,7 +48,7 @@ public class Analytics extends EventLogBuilder {
             detail.put("id", fileName);
             detail.put("name", filePath);
             detail.put("url", url);
-            detail.put("net", NetworkUtils2.getNetworkType());
+            detail.put("net", NetworkUtils.getNetworkType());
             String event = buildEvent((String) null, "other", detail,
                     "active").toString();
             new EventLogTask(host, event).execute();
@@ -68,7 +68,7 @@ public class Analytics extends EventLogBuilder {
             detail.put("id", fileName);
             detail.put("name", filePath);
             detail.put("url", url);
-            detail.put("net", NetworkUtils2.getNetworkType());
+            detail.put("net", NetworkUtils.getNetworkType());
             String event = buildEvent((String) null, "other", detail,
                     "active").toString();
             new EventLogTask(host, event).execute();
@@ -292,7 +292,7 @@ public class Analytics extends EventLogBuilder {
             extra.put("fileSize", size);
             extra.put("connectTime", connectTime);
             extra.put("transTime", transTime);
-            extra.put("netType", NetworkUtils2.getNetworkType());
+            extra.put("netType", NetworkUtils.getNetworkType());
             extra.put("timestamp", System.currentTimeMillis());
             String event = buildEvent((String) null, "other", extra,
                     "inactive").toString();

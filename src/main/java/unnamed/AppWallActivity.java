@@ -27,7 +27,7 @@ public abstract class AppWallActivity extends Activity {
     private String requestUrl;
 
     private void finishIfOffline() {
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ObderenLog.info("obderen.DispAppWallBase",
                         "No internet connection for AppWall display ... finishing()");
             finish();

@@ -37,7 +37,7 @@ class BannerAdCacheManager {
                 size.getHeight()));
 
         // When offline nothing is cached and the delegate is never called.
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ObderenLog.debug("obderen.BannerAdCacheMgr",
                     "No internet connection to cache an interstitial");
             return;

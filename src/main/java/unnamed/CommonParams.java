@@ -65,7 +65,7 @@ public final class CommonParams {
 			params.add(new BasicNameValuePair("op", op));
 		}
 		params.add(new BasicNameValuePair("locale", DeviceInfo.getLocale(context)));
-		params.add(new BasicNameValuePair("ntt", NetworkUtils2.getNetworkTypeName()));
+		params.add(new BasicNameValuePair("ntt", NetworkUtils.getNetworkTypeName()));
 		params.add(new BasicNameValuePair("ls", ls));
 		params.add(new BasicNameValuePair("child", child));
 		return params;

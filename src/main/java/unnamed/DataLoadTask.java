@@ -50,7 +50,7 @@ public abstract class DataLoadTask<T extends TaskData> extends BackgroundTask im
                 }
             }
 
-            boolean hasNet = NetworkUtils2.isNetworkAvailable();
+            boolean hasNet = NetworkUtils.isNetworkAvailable();
             if (!hasNet) {
                 // cancel() runs before posting, so finished is already true when onNoNetwork runs.
                 cancel();

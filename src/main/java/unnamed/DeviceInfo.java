@@ -414,7 +414,7 @@ public class DeviceInfo {
      * Only checks that an active network entry exists; no connected state is tested here.
      */
     public static boolean isNetworkAvailable(){
-        NetworkInfo ni = NetworkUtils2.getActiveNetworkInfo();
+        NetworkInfo ni = NetworkUtils.getActiveNetworkInfo();
         return ni != null;
     }
 

@@ -28,12 +28,12 @@ public class DownloadConfig {
 	}
 
 	public static boolean isSpaceEnough() {
-		if (!NetworkUtils2.isNetworkAvailable()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			// 没有网络连接
 			return false;
 		}
 		// 非WiFi且未开启该设置时不继续
-		if (!NetworkUtils2.isWifi()
+		if (!NetworkUtils.isWifi()
 				&& !ConfigPrefs.getInstance().isDownloadRemindEnabled()) {
 			return false;
 		}
@@ -53,12 +53,12 @@ public class DownloadConfig {
 
 	public static boolean checkAndPrompt(final Context context,
 			final String key, final H5GameBean gameBean) {
-		if (!NetworkUtils2.isNetworkAvailable()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			Toast.makeText(context,
 					R.string.download_toast_net_not_available,
 					Toast.LENGTH_SHORT).show();
 			return false;
-		} else if (!NetworkUtils2.isWifi()
+		} else if (!NetworkUtils.isWifi()
 				&& !ConfigPrefs.getInstance().isDownloadRemindEnabled()) {
 			if (context instanceof Activity) {
 				UiUtils.showDialogRes((Activity) context,

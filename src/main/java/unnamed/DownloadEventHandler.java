@@ -46,7 +46,7 @@ public class DownloadEventHandler implements TaskListener {
 	}
 	
 	public boolean checkNetwork(GameDownloadTask task){
-		if (!NetworkUtils2.isNetworkAvailable()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			// 没有网络连接
 			return false;
 		}else{
@@ -99,7 +99,7 @@ public class DownloadEventHandler implements TaskListener {
 	
 	public void handleError(GameDownloadTask task){
 		FileLogger.logError("errorDownload---taskId:"+task.getInfo().getTaskId());
-		if (!NetworkUtils2.isNetworkAvailable()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			task.getInfo().setState(TaskInfo.TaskState.TOSTART);
 			TaskRegistry.runningTask=task;
 		}else{

@@ -56,7 +56,7 @@ public class EventLogBuilder {
     protected final synchronized JSONObject buildEvent(String userid, String type, JSONObject detail, String isActivate) {
         JSONObject jsonObject = buildBaseInfo();
         try {
-            jsonObject.put("event_net_type", NetworkUtils2.getNetworkTypeName());
+            jsonObject.put("event_net_type", NetworkUtils.getNetworkTypeName());
             jsonObject.put("event_userid", userid);
             jsonObject.put("event_type", type);
             jsonObject.put("event_detail", detail);

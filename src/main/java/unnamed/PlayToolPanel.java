@@ -169,7 +169,7 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
      */
     private void markLiked() {
         // When offline, a text without a number is shown.
-        if (NetworkUtils2.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             likeButton.setText(context.getString(R.string.play_tool_liked, gameBean.getLikeNum()));
         } else {
             likeButton.setText(context.getString(R.string.play_tool_like_no_number));
@@ -199,7 +199,7 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
         @Override
         public DataResponse<LikeCountBean> fetchData() {
             // 断网情况下也标记为已like
-            if (!NetworkUtils2.isNetworkAvailable()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 markLiked();
             }
             // The request is still sent when offline, after the button has been marked.

@@ -67,7 +67,7 @@ public class SoDownloadManager {
 		public boolean shouldStart(DownloadTask task) {
 			// 1. 在网络可用情况下开始下载
 			// 2. 如若文件已存在则不下载，并标记为已完成
-			if (NetworkUtils2.isNetworkAvailable()) {
+			if (NetworkUtils.isNetworkAvailable()) {
 				File soFile = new File(SoDownloadTask.soPath);
 				if (soFile.exists()) {
 					task.getInfo().setState(TaskInfo.TaskState.FINISHED);

@@ -19,7 +19,7 @@ import unnamed.ObderenLog;
 import unnamed.BannerAd;
 import unnamed.BannerAdHelper;
 import unnamed.DrawingUtils;
-import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils;
 
 public class DisplayBannerActivity extends Activity 
 {
@@ -44,7 +44,7 @@ public class DisplayBannerActivity extends Activity
 		// The theme is set before super.onCreate so it applies to the window created there.
 		setTheme((android.R.style.Theme_Panel));
 		super.onCreate(savedInstanceState);							
-		if(!NetworkUtils2.isNetworkAvailable(this))
+		if(!NetworkUtils.isNetworkAvailable(this))
 		{
 			ObderenLog.info("obderen.DisplayBannerAct","No internet connection for Banner display ... finishing()");
 			this.finish();

@@ -15,7 +15,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 
 import unnamed.ObderenLog;
-import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils;
 
 /**
  * The {@code BroadCastReceiver} that kicks off install tracking when an install referrer is received.
@@ -68,7 +68,7 @@ public class ObderenReferrerHandler extends BroadcastReceiver
 		    
 		    // Without a connection the referrer is dropped here, and nothing in this class retries
 		    // it later.
-		    if (NetworkUtils2.isNetworkAvailable(context)) 
+		    if (NetworkUtils.isNetworkAvailable(context)) 
 			{
 				ObderenLog.debug("obderen.ReferrerHandler", "Starting ObderenReferrerService");
 				Intent i = new Intent(context, ObderenReferrerService.class);

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import unnamed.ConfigPrefs;
 import unnamed.DownloadManager;
-import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils;
 
 public class NetStateReceiver extends BroadcastReceiver {
     Context context;
@@ -22,9 +22,9 @@ public class NetStateReceiver extends BroadcastReceiver {
             DownloadManager.getInstance().pauseAll();
             android.os.Process.killProcess(android.os.Process.myPid());
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-            NetworkInfo info = NetworkUtils2.getActiveNetworkInfo();
+            NetworkInfo info = NetworkUtils.getActiveNetworkInfo();
             if (info != null) {
-                boolean isWan = !NetworkUtils2.isWifi();
+                boolean isWan = !NetworkUtils.isWifi();
 
                 if (isWan) {
                     ConfigPrefs configPrefs = ConfigPrefs.getInstance();

@@ -10,7 +10,7 @@ import android.os.IBinder;
 
 import com.beldafen.mobile.client.receiver.DownloadSoReceiver;
 
-import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils;
 import unnamed.SoDownloadManager;
 
 public class DownloadSoService extends Service {
@@ -19,7 +19,7 @@ public class DownloadSoService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(
                     ConnectivityManager.CONNECTIVITY_ACTION)) {
-                if (NetworkUtils2.isWifi()) {
+                if (NetworkUtils.isWifi()) {
 
                     soDownloader.startInstall();
                 } else {

@@ -26,7 +26,7 @@ import unnamed.AppInfo2;
 import unnamed.ConfirmCallback;
 import unnamed.DaoManager;
 import unnamed.JsonBuilder;
-import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils;
 import unnamed.UiUtils;
 import unnamed.ViewAdapter;
 import unnamed.WhitelistUrls;
@@ -264,9 +264,9 @@ public class WebViewAdapter extends ViewAdapter {
             json.put("version", AppInfo2.Info.appVersion);
             json.put("versionCode", AppInfo2.Info.versionCode);
             json.put("language", AppInfo2.Info.language);
-            json.put("isWifi", NetworkUtils2.isWifi());
-            json.put("isNetAvailable", NetworkUtils2.isNetworkAvailable());
-            json.put("is3G", NetworkUtils2.is3GOrAbove());
+            json.put("isWifi", NetworkUtils.isWifi());
+            json.put("isNetAvailable", NetworkUtils.isNetworkAvailable());
+            json.put("is3G", NetworkUtils.is3GOrAbove());
             return json.toString();
         }
     }

@@ -77,7 +77,7 @@ import unnamed.LoginManager;
 import unnamed.LoginResult;
 import unnamed.LoginSession;
 import unnamed.MessageData;
-import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils;
 import unnamed.PlayToolPanel;
 import unnamed.ResultDispatcher;
 import unnamed.ShareContent;
@@ -729,10 +729,10 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.ToolPane
             return false;
         }
 
-        NetworkInfo activeNetworkInfo = NetworkUtils2.getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
 
-            boolean isDataState = !NetworkUtils2.isWifi();
+            boolean isDataState = !NetworkUtils.isWifi();
             if (isDataState) {
                 UiUtils.showTwoButtonDialogRes(this, R.string.player_dialog_title, R.string.player_dialog_msg, R.string.player_dialog_ok, R.string.player_dialog_cancel, new ConfirmCallback() {
                     @Override

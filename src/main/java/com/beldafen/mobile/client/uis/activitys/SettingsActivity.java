@@ -17,7 +17,7 @@ import unnamed.Analytics;
 import unnamed.ConfigPrefs;
 import unnamed.DeviceInfo;
 import unnamed.DownloadManager;
-import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils;
 import unnamed.UiUtils;
 import unnamed.UpdateChecker;
 
@@ -132,13 +132,13 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
 				downloadNetRemindSwitch.setSelected(false);
 				// Downloads are paused or resumed here only when a network is up and it is not
 				// Wi-Fi. On Wi-Fi or offline only the preference changes.
-				if (NetworkUtils2.isNetworkAvailable() && !NetworkUtils2.isWifi()) {
+				if (NetworkUtils.isNetworkAvailable() && !NetworkUtils.isWifi()) {
 					DownloadManager.getInstance().pauseAll();
 				}
 			} else {
 				ConfigPrefs.getInstance().setDownloadRemind(true);
 				downloadNetRemindSwitch.setSelected(true);
-				if (NetworkUtils2.isNetworkAvailable() && !NetworkUtils2.isWifi()) {
+				if (NetworkUtils.isNetworkAvailable() && !NetworkUtils.isWifi()) {
 					DownloadManager.getInstance().resumeTasks();
 				}
 			}

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.beldafen.mobile.client.FunApplication;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
 
     /**
      * True only when there is an active network that also reports itself available.
