@@ -125,7 +125,7 @@ public class ApkDownloadTask extends ProgressTask<Integer, Void> {
 		// 设置ProgressDialog 进度条最大值
 		progressDialog.setMax(100);
 		// 设置ProgressDialog 信息
-		progressDialog.setMessage(StringResources.getString3(R.string.update_download));
+		progressDialog.setMessage(StringResources.getString(R.string.update_download));
 		progressDialog.setButton(activity.getString(R.string.udpate_version_exit), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

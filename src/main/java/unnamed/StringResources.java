@@ -7,7 +7,7 @@ public class StringResources {
     /**
      * Resolves through the application-wide instance, not a caller's context.
      */
-    public static String getString3(int resId) {
+    public static String getString(int resId) {
         return FunApplication.getInstance().getString(resId);
     }
 
