@@ -26,7 +26,7 @@ public abstract class BaseTask implements TaskOrderable {
 	}
 	
 	@Override
-	public boolean isCancelled2() {
+	public boolean isCancelled() {
 		return cancelled;
 	}
 

@@ -49,7 +49,7 @@ public abstract class DownloadTask extends BaseTask {
 
 	private boolean prepare() {
 		// A listener veto or a cancel leaves the state unchanged and skips download.
-		if ((listener == null || listener.shouldStart(this)) && !isCancelled2()) {
+		if ((listener == null || listener.shouldStart(this)) && !isCancelled()) {
 			file = new File(this.path);
 			// 建立该文件所在目录
 			if (!file.getParentFile().exists()) {

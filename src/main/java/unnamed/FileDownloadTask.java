@@ -42,7 +42,7 @@ public abstract class FileDownloadTask extends DownloadTask
         // Kept across retries: the next request is sent without a Range header after a 416
         boolean r416 = false;
         int count = 0;
-        while (!sucess && !isCancelled2())
+        while (!sucess && !isCancelled())
         {
             HttpClient httpclient = null;
             HttpGet httpRequest = null;
@@ -177,7 +177,7 @@ public abstract class FileDownloadTask extends DownloadTask
                 int cByte = -1;
                 while ((cByte = input.read(b_size)) != -1)
                 {
-                    if (isCancelled2())
+                    if (isCancelled())
                     {
                         break;
                     }
@@ -202,7 +202,7 @@ public abstract class FileDownloadTask extends DownloadTask
                     }
                 }
                 // A read loop ended by cancellation leaves sucess false.
-                if (!isCancelled2())
+                if (!isCancelled())
                 {
                     sucess = true;
                 }
@@ -210,7 +210,7 @@ public abstract class FileDownloadTask extends DownloadTask
             {
                 // Exceptions after cancellation end the loop instead of counting as a failed
                 // attempt.
-                if (isCancelled2())
+                if (isCancelled())
                 {
                     break;
                 }
@@ -273,8 +273,8 @@ public abstract class FileDownloadTask extends DownloadTask
         }
 
 
-        log("FileDownloader:" + "isCancelled():" + isCancelled2() + ",finish:" + sucess);
-        if (isCancelled2())
+        log("FileDownloader:" + "isCancelled():" + isCancelled() + ",finish:" + sucess);
+        if (isCancelled())
         {
             log("info.getDownloaded():" + info.getDownloaded() + ",info.getTotal():" + info.getTotal() + " cancelled ");
         } else

@@ -108,7 +108,7 @@ public class SoDownloadManager {
 			return;
 		}
 
-		if (soTask == null || soTask.isCancelled2()) {
+		if (soTask == null || soTask.isCancelled()) {
 			soTask = new SoDownloadTask(listener);
 		}
 

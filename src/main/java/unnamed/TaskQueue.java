@@ -115,7 +115,7 @@ public class TaskQueue {
 
     private static boolean isCancelled(Object task) {
         if (task instanceof TaskOrderable) {
-            return ((TaskOrderable) task).isCancelled2();
+            return ((TaskOrderable) task).isCancelled();
         }
         return ((PrioritizedTask) task).isFinished();
     }
