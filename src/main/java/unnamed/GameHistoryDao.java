@@ -29,7 +29,7 @@ public class GameHistoryDao {
 			// Check-then-write: only calls on this same object are serialized, so the exists check
 			// and the write are not atomic across other instances.
 			if (exists(bean.getId())) {
-				update2(bean);
+				update(bean);
 			} else {
 				ContentValues values = toContentValues(bean);
 				context.getContentResolver().insert(
@@ -44,7 +44,7 @@ public class GameHistoryDao {
 		return result;
 	}
 
-	private void update2(H5GameBean bean) {
+	private void update(H5GameBean bean) {
 		if (bean != null) {
 
 			ContentValues values = toContentValues(bean);
@@ -159,7 +159,7 @@ public class GameHistoryDao {
 		return values;
 	}
 
-	public synchronized int delete2(String id) {
+	public synchronized int delete(String id) {
 		try {
 			return context.getContentResolver().delete(
 					DBContentProvider.historyUri, "gid= ?",

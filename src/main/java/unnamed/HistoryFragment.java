@@ -378,7 +378,7 @@ public class HistoryFragment extends LazyFragment {
 			// A null list deletes nothing. Otherwise each id is deleted in its own call.
 			if (games != null) {
                 for (int i = 0; i < games.size(); i++) {
-                    DaoManager.getInstance().getGameHistoryDao().delete2(games.get(i).getId());
+                    DaoManager.getInstance().getGameHistoryDao().delete(games.get(i).getId());
                 }
 			}
 			return null;

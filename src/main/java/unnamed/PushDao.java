@@ -54,7 +54,7 @@ public class PushDao {
 						pushBean.getShowImage());
 				contentValues.put("orientation",
 						pushBean.getOrientation());
-				// gid is written only on insert. update3 leaves an existing row's gid unchanged.
+				// gid is written only on insert. update leaves an existing row's gid unchanged.
 				contentValues.put("gid",
 						pushBean.getId());
 				contentValues.put("downloadUrl",
@@ -67,7 +67,7 @@ public class PushDao {
 				context.getContentResolver().insert(
 						DBContentProvider.pushUri, contentValues);
 			} else {
-				update3(pushBean);
+				update(pushBean);
 			}
 		}
 
@@ -77,7 +77,7 @@ public class PushDao {
 	 * Rewrites every stored column except gid for the row matching the datakey, and resets
 	 * savetime to now. If no row matches, nothing changes.
 	 */
-	public void update3(PushBean pushBean) {
+	public void update(PushBean pushBean) {
 
 		ContentValues contentValues = new ContentValues();
 		contentValues

@@ -69,8 +69,8 @@ public class HomeFeedTest {
                     .map(g -> g.name).collect(Collectors.toList()), names(adapter(list).getItems()));
         } finally {
             // The history table outlives this test (DaoManager keeps the first application's).
-            history.delete2(data.games.get(4).id);
-            history.delete2(data.games.get(6).id);
+            history.delete(data.games.get(4).id);
+            history.delete(data.games.get(6).id);
         }
     }
 
@@ -88,7 +88,7 @@ public class HomeFeedTest {
             ListView list = openHome(Robolectric.buildActivity(MainTabsActivity.class).setup().get());
             assertTrue(texts(header(list, RecentPlayedView.class)).contains(data.games.get(4).name));
         } finally {
-            history.delete2(data.games.get(4).id);
+            history.delete(data.games.get(4).id);
         }
     }
 
