@@ -162,7 +162,7 @@ public class H5GameListFragment extends LazyFragment implements
     private void initViews() {
         refreshList = (PullToRefreshListView) contentView
                 .findViewById(R.id.pulltorefreshlistview);
-        contentView.setmRefreshData(this);
+        contentView.setRetryListener(this);
         listView = refreshList.getRefreshableView();
         footerView = new LoadMoreFooterView(getActivity());
         footerView.setVisibility(View.INVISIBLE);

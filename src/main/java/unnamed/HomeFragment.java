@@ -173,17 +173,17 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         refreshRecommendHeader();
         // Paired with the unregister in onPause, so the receiver is only registered while the
         // fragment is resumed.
-        registerReceiver2();
+        registerRefreshReceiver();
         Analytics.getInstance().logAccess(activity, "home");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        unregisterReceiver2();
+        unregisterRefreshReceiver();
     }
 
-    private void registerReceiver2() {
+    private void registerRefreshReceiver() {
         if (this != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("BROADCAST_FINISH");
@@ -192,14 +192,14 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         }
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterRefreshReceiver() {
         if (this != null) {
             getActivity().unregisterReceiver(refreshReceiver);
         }
     }
 
     private void initViews() {
-        homeView.setmRefreshData(this);
+        homeView.setRetryListener(this);
         refreshListView = (PullToRefreshListView) homeView.findViewById(R.id.pulltorefreshlistview);
         listView = refreshListView.getRefreshableView();
         refreshListView.setOnRefreshListener(this);

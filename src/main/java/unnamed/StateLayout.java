@@ -24,11 +24,11 @@ public class StateLayout extends FrameLayout {
 	/**
 	 * Gets and sets the listener that the error button calls.
 	 */
-	public RetryListener getmRefreshData() {
+	public RetryListener getRetryListener() {
 		return retryListener;
 	}
 
-	public void setmRefreshData(RetryListener retryListener) {
+	public void setRetryListener(RetryListener retryListener) {
 		this.retryListener = retryListener;
 	}
 
