@@ -47,12 +47,12 @@ public abstract class LoaderManager {
      * @param args Optional arguments to supply to the loader.
      * @param callback Interface the LoaderManager will call to report about changes in the state of the loader.
      */
-    public abstract <D> Loader<D> a(int id, Bundle args, LoaderCallbacks<D> callback);
+    public abstract <D> Loader<D> initLoader(int id, Bundle args, LoaderCallbacks<D> callback);
 
     /**
      * Returns false unless overridden.
      */
-    public boolean a() {
+    public boolean hasRunningLoaders() {
         return false;
     }
 }
