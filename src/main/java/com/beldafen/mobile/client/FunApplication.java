@@ -18,14 +18,14 @@ import unnamed.AppInfo2;
 import unnamed.ConfigPrefs;
 import unnamed.FunApi;
 import unnamed.RequestQueue;
-import unnamed.StartupTask2;
+import unnamed.AppStartupTask;
 import unnamed.StringRequest;
 import unnamed.ToolboxInitializer;
 import unnamed.Tracker;
 
 /**
  * The game app's Application. Its start sets the common request parameters, starts the shared
- * request queue, runs StartupTask2, fetches the Facebook ad channels and the shake dot time, and
+ * request queue, runs AppStartupTask, fetches the Facebook ad channels and the shake dot time, and
  * initialises the toolbox.
  */
 public class FunApplication extends Application {
@@ -69,7 +69,7 @@ public class FunApplication extends Application {
                 new BasicNetwork(new HurlStack()));
         requestQueue.start();
 
-        new StartupTask2(this).execute();
+        new AppStartupTask(this).execute();
         fetchFbAdChannels();
         fetchShakeDot();
         ToolboxInitializer.initialize(this, AppConfig.isDebug());

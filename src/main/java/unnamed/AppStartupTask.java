@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public class StartupTask2 extends DialogLoadTask<Void>{
+public class AppStartupTask extends DialogLoadTask<Void>{
 	
-	public StartupTask2(Context context) {
+	public AppStartupTask(Context context) {
 		super(context);
 	}
 
