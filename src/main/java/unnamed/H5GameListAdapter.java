@@ -140,8 +140,8 @@ public class H5GameListAdapter extends GameListAdapterBase {
             viewholder.ratingBox.setVisibility(View.VISIBLE);
             viewholder.fileSizeBox.setVisibility(View.VISIBLE);
 
-            // Casting before dividing keeps halves: a score of 7 gives 3.5 stars.
-            viewholder.ratingBar.setRating((float) bean.getScore() / 2);
+            // The score is a float, so halves are kept: a score of 7 gives 3.5 stars.
+            viewholder.ratingBar.setRating(bean.getScore() / 2);
             viewholder.fileSizeText.setText(bean.getFileSize());
             viewholder.tipText.setVisibility(View.GONE);
             viewholder.overlayText.setVisibility(View.GONE);

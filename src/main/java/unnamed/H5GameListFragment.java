@@ -19,8 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.util.List;
-
 /**
  * H5游戏列表
  */
@@ -234,7 +232,7 @@ public class H5GameListFragment extends LazyFragment implements
     }
 
     private void clearItems() {
-        adapter.setData((List) null);
+        adapter.setData(null);
     }
 
     private void onDataLoaded(H5ListDataBean data) {

@@ -209,7 +209,7 @@ public class HistoryFragment extends LazyFragment {
 	}
 
 	private void initEditViews() {
-		editLayout = (View) contentView.findViewById(R.id.edit_layout);
+		editLayout = contentView.findViewById(R.id.edit_layout);
 		//编辑框布局
 		checkAllBox = (CheckBox) contentView.findViewById(R.id.checkall);
 		checkAllText = (TextView) contentView.findViewById(R.id.checkalltext);

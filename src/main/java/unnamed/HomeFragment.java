@@ -23,8 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
-import java.util.List;
-
 public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRefreshListener<ListView>, StateLayout.RetryListener {
 
     /**
@@ -437,9 +435,8 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
     }
 
     private void clearListData() {
-        // The cast selects the List overload of setData.
-        recommendAdapter.setData((List) null);
-        latestAdapter.setData((List) null);
+        recommendAdapter.setData(null);
+        latestAdapter.setData(null);
     }
 
     @Override
