@@ -65,7 +65,7 @@ public class HttpClientStack implements HttpStack {
 		 // Method codes -1 to 7 are mapped to HttpClient request classes; any other code throws
 		 // IllegalStateException.
 		 switch(request.getMethod()) {
-		 case -1: {
+		 case Request.Method.DEPRECATED_GET_OR_POST: {
 			// POST when the request has a post body, GET otherwise
 			byte[] bytes = request.getPostBody();
 			if (bytes != null) {
@@ -78,10 +78,10 @@ public class HttpClientStack implements HttpStack {
 			}
 			return new HttpGet(request.getUrl());
 		 }
-		 case 0: {
+		 case Request.Method.GET: {
 			return new HttpGet(request.getUrl());
 		 }
-		 case 1: {
+		 case Request.Method.POST: {
 			HttpPost httpPost = new HttpPost(request.getUrl());
 			// Either header map can override this Content-Type, because setHeader replaces it
 			// later.
@@ -89,25 +89,25 @@ public class HttpClientStack implements HttpStack {
 			addBody(httpPost, request);
 			return httpPost;
 		 }
-		 case 2: {
+		 case Request.Method.PUT: {
 			HttpPut httpPut = new HttpPut(request.getUrl());
 			httpPut.addHeader("Content-Type", request.getBodyContentType());
 			addBody(httpPut, request);
 			return httpPut;
 		 }
-		 case 3: {
+		 case Request.Method.DELETE: {
 			return new HttpDelete(request.getUrl());
 		 }
-		 case 4: {
+		 case Request.Method.HEAD: {
 			return new HttpHead(request.getUrl());
 		 }
-		 case 5: {
+		 case Request.Method.OPTIONS: {
 			return new HttpOptions(request.getUrl());
 		 }
-		 case 6: {
+		 case Request.Method.TRACE: {
 			return new HttpTrace(request.getUrl());
 		 }
-		 case 7: {
+		 case Request.Method.PATCH: {
 			HttpPatch httpPatch = new HttpPatch(request.getUrl());
 			httpPatch.addHeader("Content-Type", request.getBodyContentType());
 			addBody(httpPatch, request);

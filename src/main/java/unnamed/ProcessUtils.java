@@ -13,7 +13,7 @@ public class ProcessUtils {
     }
 
     public static String getProcessName(Context context, int pid) {
-        List<ActivityManager.RunningAppProcessInfo> procs = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> procs = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (procs != null) {
             Iterator iterator = procs.iterator();
 

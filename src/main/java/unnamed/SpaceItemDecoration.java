@@ -17,7 +17,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
      * Defaults to vertical spacing.
      */
     public SpaceItemDecoration(int space) {
-        this(space, 1);
+        this(space, RecyclerView.VERTICAL);
     }
 
     public SpaceItemDecoration(int space, int orientation) {
@@ -33,7 +33,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         boolean isGridLayout = parent.getLayoutManager() instanceof GridLayoutManager;
-        if (orientation == 0) {//水平
+        if (orientation == RecyclerView.HORIZONTAL) {//水平
             outRect.right = space;
             if (isGridLayout && isInFirstRow(parent,
                     (GridLayoutManager) parent.getLayoutManager(), view)) {

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 public class StringRequest extends BaseRequest<String> {
 
 	public StringRequest(String url) {
-		this(0, url, null);
+		this(Method.GET, url, null);
 	}
 
 	public StringRequest(int method, String url, Response.ErrorListener listener) {

@@ -42,7 +42,7 @@ public class UpdateChecker {
             public void onResult(int code) {
                 // Only code 1 is handled; for any other code the callback is never called.
                 switch (code) {
-                case 1:
+                case RETRY_SHOW_MAINACTIVITY:
                     updateBean = StartUpBean.getInstance().getUpdateBean();
                     callback.onResult(updateBean != null && updateBean.getUpdate() > 0);
                     break;
@@ -77,7 +77,7 @@ public class UpdateChecker {
             @Override
             public void onResult(int code) {
                 switch (code) {
-                case 1:
+                case RETRY_SHOW_MAINACTIVITY:
                     updateBean = StartUpBean.getInstance().getUpdateBean();
                     rateBean = StartUpBean.getInstance().getRateBean();
                     // Re-enters with the fetched beans, so the choice below runs on the new data.
