@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G19: the launcher shortcut UiUtils makes for a game opens PlayActivity on that game. */
+/** The launcher shortcut UiUtils makes for a game opens PlayActivity on that game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShortcutTest {
 

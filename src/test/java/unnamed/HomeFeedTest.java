@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G3: the home tab shows the focus banners, the recently played row and the recommended games
+ * The home tab shows the focus banners, the recently played row and the recommended games
  * from /h5, switches to the latest games, and falls back to its offline copy when /h5 fails.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G7: the tool panel over a playing game: like and share (its download button: DownloadGamesTest). */
+/** The tool panel over a playing game: like and share (its download button: DownloadGamesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ToolPanelTest {
 
