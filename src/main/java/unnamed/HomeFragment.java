@@ -61,7 +61,7 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
                             requestListData();
                         } else if (listView.getFooterViewsCount() > 0
                                 && currentAdapter().getCount() >= currentTotalCount() && currentTotalCount() != 0) {
-                            hideFooter();
+                            showFooterEnd();
                         }
                     }
                     break;
@@ -88,7 +88,7 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
     private ListView listView;
     private HomeSwitchTabs switchHeader;
     private H5GameListAdapter latestAdapter, recommendAdapter;
-    private RecentPlayedView recommendHeader;
+    private RecentPlayedView recentHeader;
     private HomeHeaderView focusHeader;
     private StateLayout homeView;
     private FragmentActivity activity;
@@ -168,7 +168,7 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
     public void onResume() {
         super.onResume();
         refreshLatest();
-        refreshRecommendHeader();
+        refreshRecentHeader();
         // Paired with the unregister in onPause, so the receiver is only registered while the
         // fragment is resumed.
         registerRefreshReceiver();
@@ -221,8 +221,8 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         if (focusHeader == null) {
             initFocusHeader();
         }
-        if (recommendHeader == null) {
-            initRecommendHeader();
+        if (recentHeader == null) {
+            initRecentHeader();
         }
         if (switchHeader == null) {
             initSwitchHeader();
@@ -252,9 +252,9 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         listView.addHeaderView(focusHeader, null, false);
     }
 
-    private void initRecommendHeader() {
-        recommendHeader = new RecentPlayedView(getActivity());
-        listView.addHeaderView(recommendHeader, null, false);
+    private void initRecentHeader() {
+        recentHeader = new RecentPlayedView(getActivity());
+        listView.addHeaderView(recentHeader, null, false);
     }
 
     @Override
@@ -276,14 +276,14 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         footerView.setVisibility(View.VISIBLE);
         // A missing list or zero total ends paging and shows the finished footer.
         if (mH5GameList.list == null || mH5GameList.count == 0) {
-            hideFooter();
+            showFooterEnd();
             return;
         }
         adapter.addData(mH5GameList.list);
         if (adapter.getCount() < mH5GameList.count) {
             showFooterLoading();
         } else {
-            hideFooter();
+            showFooterEnd();
         }
         // Recording the update time here keeps refreshLatest from redrawing rows that were just
         // bound.
@@ -320,11 +320,11 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         }
     }
 
-    private void refreshRecommendHeader() {
+    private void refreshRecentHeader() {
         // Uses >= so the first resume, with both values at 0, still fills the header.
-        if (H5GameCache.getInstance().getHistoryUpdateTime() >= lastDataTime && recommendHeader != null) {
-            recommendHeader.setData(H5GameCache.getInstance().getGameList());
-            recommendHeader.refresh();
+        if (H5GameCache.getInstance().getHistoryUpdateTime() >= lastDataTime && recentHeader != null) {
+            recentHeader.setData(H5GameCache.getInstance().getGameList());
+            recentHeader.refresh();
             lastDataTime = H5GameCache.getInstance().getHistoryUpdateTime();
         }
     }
@@ -456,7 +456,7 @@ public class HomeFragment extends LazyFragment implements PullToRefreshBase.OnRe
         }
     }
 
-    private void hideFooter() {
+    private void showFooterEnd() {
         if (footerView != null) {
             footerView.showFinish();
         }
