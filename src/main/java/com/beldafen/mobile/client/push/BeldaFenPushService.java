@@ -31,7 +31,6 @@ import unnamed.FunApi;
 import unnamed.DeviceLogger;
 import unnamed.ConfigPrefs;
 import unnamed.Analytics;
-import unnamed.NotificationHelper;
 
 public class BeldaFenPushService extends Service {
 
@@ -414,7 +413,7 @@ public class BeldaFenPushService extends Service {
         ImageLoader imageLoader = ImageLoader.getInstance();
         Bitmap bitmap = imageLoader.loadImageSync(pic);
 
-        NotificationHelper.Builder builder = new NotificationHelper.Builder(this)
+        Notification.Builder builder = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(bitmap)
                 .setContentTitle(title)
