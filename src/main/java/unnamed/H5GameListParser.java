@@ -10,10 +10,10 @@ public class H5GameListParser extends BaseResponseParser<H5GameListBean> {
 	
 	@Override
 	public H5GameListBean parse(JSONObject json) throws Exception {
-		H5GameListBean shortcutBean = null;
+		H5GameListBean listBean = null;
 
 		if (json != null) {
-			shortcutBean = new H5GameListBean();
+			listBean = new H5GameListBean();
 
             if (this.hasKey(json, "list")) {
                 JSONArray items = readArray(json, "list");
@@ -30,12 +30,12 @@ public class H5GameListParser extends BaseResponseParser<H5GameListBean> {
                             h5GameBean.setDownloadUrl(readString(item, "downloadUrl"));
                             h5GameBean.setOrientation(readInt(item, "orientation"));
                             h5GameBean.setLikeNum(readInt(item, "praiseNum"));
-                            shortcutBean.add(h5GameBean);
+                            listBean.add(h5GameBean);
                         }
                     }
                 }
             }
 		}
-		return shortcutBean;
+		return listBean;
 	}
 }
