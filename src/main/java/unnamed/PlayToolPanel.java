@@ -104,7 +104,7 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
     private void initViews() {
         // Orientation 0 picks the portrait layout and any other value picks landscape. The opener
         // drawables and togglePanel use the same test, so all three must stay in step.
-        if (gameBean.getOrientation() == 0) {
+        if (gameBean.getOrientation() == H5GameBean.PORTRAIT) {
             UiUtils.inflateView(context, R.layout.play_tool_panel, this, true);
         } else {
             UiUtils.inflateView(context, R.layout.play_tool_panel_land, this, true);
@@ -136,8 +136,8 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
             }
         });
 
-        openerBackgroundRes = gameBean.getOrientation() == 0 ? R.drawable.play_tool_opener : R.drawable.play_tool_opener_land;
-        openerPressedRes = gameBean.getOrientation() == 0 ? R.drawable.play_tool_opener1 : R.drawable.play_tool_opener1_land;
+        openerBackgroundRes = gameBean.getOrientation() == H5GameBean.PORTRAIT ? R.drawable.play_tool_opener : R.drawable.play_tool_opener_land;
+        openerPressedRes = gameBean.getOrientation() == H5GameBean.PORTRAIT ? R.drawable.play_tool_opener1 : R.drawable.play_tool_opener1_land;
         openerButton.setOnTouchListener(this);
         spaceView.setOnTouchListener(this);
         panelContent.setOnTouchListener(this);
@@ -258,10 +258,10 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
      * slides it out the same distance.
      */
     private void togglePanel() {
-        TranslateAnimation ta = expanded ? gameBean.getOrientation() == 0 ?
+        TranslateAnimation ta = expanded ? gameBean.getOrientation() == H5GameBean.PORTRAIT ?
                 new TranslateAnimation(0, 0, 0, contentHeight) :
                 new TranslateAnimation(0, contentWidth, 0, 0) : 
-                    gameBean.getOrientation() == 0 ?
+                    gameBean.getOrientation() == H5GameBean.PORTRAIT ?
                       new TranslateAnimation(0, 0, contentHeight, 0) : 
                       new TranslateAnimation(contentWidth, 0, 0, 0);
         ta.setDuration(100);
