@@ -30,8 +30,7 @@ public class HomeSwitchTabs extends LinearLayout {
 
     private void initViews() {
         View root = UiUtils.inflateView(context, R.layout.home_switch_tabs, this, true);
-        // The left and right ids come from com.facebook.android.R, not from the app's R.
-        leftTab = root.findViewById(com.facebook.android.R.id.left);
+        leftTab = root.findViewById(R.id.left);
         leftTab.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -43,7 +42,7 @@ public class HomeSwitchTabs extends LinearLayout {
             }
         });
         leftBackground = root.findViewById(R.id.left_bg);
-        rightTab = root.findViewById(com.facebook.android.R.id.right);
+        rightTab = root.findViewById(R.id.right);
         rightTab.setOnClickListener(new OnClickListener() {
 
             @Override
