@@ -14,18 +14,18 @@ public class DownloadEventHandler implements TaskListener {
 	private GameRecordDao taskStore;
 	
 	@Override
-	public void onAdded(DownloadTask task) {
+	public void onError(DownloadTask task) {
 		handleError((GameDownloadTask) task);
 		
 	}
 
 	@Override
-	public void onPaused(DownloadTask task) {
+	public void onFinished(DownloadTask task) {
 		finishDownload((GameDownloadTask) task);
 	}
 
 	@Override
-	public void onFinished(DownloadTask task) {
+	public void onProgress(DownloadTask task) {
 		updateProgress((GameDownloadTask) task);
 	}
 

@@ -189,13 +189,13 @@ public abstract class FileDownloadTask extends DownloadTask
                     downByte += cByte;
                     // Speed is recomputed about once per second as bytes * 1000 / elapsed ms, e.g.
                     // 512000 bytes in 1250 ms gives 409600 bytes/s. Progress is reported through
-                    // onFinished at the same time.
+                    // onProgress at the same time.
                     if (tend > tstart + 1000)
                     {
                         setSpeed((int) (downByte * 1000 / (tend - tstart)));//下载速度
                         if (listener != null)
                         {
-                            listener.onFinished(this);
+                            listener.onProgress(this);
                         }
                         tstart = tend;
                         downByte = 0;
@@ -254,7 +254,7 @@ public abstract class FileDownloadTask extends DownloadTask
 
 
         // Used time and the final state are only recorded when a listener is set. Success goes to
-        // onPaused and errors go to onAdded. A cancelled task gets neither call.
+        // onFinished and errors go to onError. A cancelled task gets neither call.
         if (listener != null)
         {
             info.setUsedTime(info.getUsedTime() + (System.currentTimeMillis() - usedTime));
@@ -262,12 +262,12 @@ public abstract class FileDownloadTask extends DownloadTask
             if (sucess)
             {
                 info.setState(TaskInfo.TaskState.FINISHED);
-                listener.onPaused(this);
+                listener.onFinished(this);
                 log("download finish----------");
             } else if (!cancelled)
             {
                 info.setState(TaskInfo.TaskState.ERROR);
-                listener.onAdded(this);
+                listener.onError(this);
                 log("download error----------");
             }
         }

@@ -20,7 +20,7 @@ public class SoDownloadManager {
 		}
 
 		@Override
-		public void onPaused(DownloadTask task) {
+		public void onFinished(DownloadTask task) {
 			String path = task.getPath();
 			File from = new File(path);
 			File to = new File(SoDownloadTask.zipPath);
@@ -54,13 +54,13 @@ public class SoDownloadManager {
 		}
 
 		@Override
-		public void onFinished(DownloadTask task) {
+		public void onProgress(DownloadTask task) {
 			int progress = (int) (task.getInfo().getDownloaded() * 100 / task.getInfo()
 					.getTotal());
 		}
 
 		@Override
-		public void onAdded(DownloadTask task) {
+		public void onError(DownloadTask task) {
 		}
 
 		@Override

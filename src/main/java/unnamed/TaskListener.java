@@ -5,8 +5,8 @@ package unnamed;
  */
 public interface TaskListener<T extends DownloadTask> {
 	public boolean shouldStart(T task);
-	public void onAdded(T task);
+	public void onError(T task);
 	public void onStarted(T task);
-	public void onPaused(T task);
 	public void onFinished(T task);
+	public void onProgress(T task);
 }
