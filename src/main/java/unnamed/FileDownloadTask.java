@@ -101,12 +101,12 @@ public abstract class FileDownloadTask extends DownloadTask
                     // query, with each non-empty segment URL-encoded and escapes already in it
                     // kept. URLEncoder writes a space as "+", and a literal "+" as "%2B", so the
                     // replace only touches spaces: "/a b/c" becomes "/a%20b/c".
-                    URL url2 = (new URL(location));
-                    String host = url2.getAuthority();
-                    String path = url2.getPath();
+                    URL redirectUrl = new URL(location);
+                    String host = redirectUrl.getAuthority();
+                    String path = redirectUrl.getPath();
                     String[] qs = path.split("/");
                     StringBuffer sb = new StringBuffer();
-                    sb.append(url2.getProtocol());
+                    sb.append(redirectUrl.getProtocol());
                     sb.append("://");
                     sb.append(host);
                     for (String _path : qs)
@@ -117,7 +117,7 @@ public abstract class FileDownloadTask extends DownloadTask
                             sb.append(URLEncoder.encode(_path).replace("%25", "%"));
                         }
                     }
-                    url = sb.toString().replace("+", "%20") + (url2.getQuery() != null ? "?" + url2.getQuery() : "");
+                    url = sb.toString().replace("+", "%20") + (redirectUrl.getQuery() != null ? "?" + redirectUrl.getQuery() : "");
                     // Together with the count++ in the catch, this is a net change of zero, so a
                     // redirect does not use up an attempt. Throwing runs the cleanup and retries
                     // with the new url.
